@@ -1,0 +1,37 @@
+package com.almefen.effect;
+
+import com.chat.sdk.core.model.im.message.MediaMessage;
+import com.login.session.SessionListener;
+
+/**
+ * Image version of the empty-url path: reports failure and removes the entry's url from pending.
+ */
+final class EmptyImageTask implements Runnable
+{
+	private ChatImageManager manager;
+	private final MediaMessage message;
+	private final AudioStream downloadHandler;
+
+	EmptyImageTask(ChatImageManager paramRunnable, MediaMessage localEntry, AudioStream handle)
+	{
+		this.manager = paramRunnable;
+		this.message = localEntry;
+		this.downloadHandler = handle;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (this.manager.listeners != null)
+		{
+			Object[] arrayOfObject = this.manager.listeners.toArray();
+			for (Object localObject : arrayOfObject)
+				((SessionListener) localObject).onEntryUpdated(this.message, false);
+		}
+		synchronized (this.downloadHandler.pending)
+		{
+			this.downloadHandler.pending.remove(this.message.getUrl());
+			return;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package com.almefen.effect;
+
+import com.chat.sdk.core.model.im.message.Message2;
+
+/**
+ * Receives the effect together with a level value during recording or playback.
+ */
+public interface LevelListener {
+	/**
+	 * 录放回调
+	 * @param e
+	 * @param level
+	 */
+	public void onLevel(Message2 e, float level);	
+}

@@ -1,0 +1,38 @@
+package com.app.client.net.packet.response;
+
+import com.client.sdk.api.util.StringCodec;
+import java.util.ArrayList;
+
+/**
+ * 字符串列表数据包
+ *
+ */
+public final class ListPacket extends ReadablePacket {
+
+	private long timestamp;
+	private ArrayList<String> items;
+
+	@Override
+	protected final void parse(byte[] buffer) {
+		this.timestamp = readUInt(buffer);
+
+		int count = readUnsignedByte(buffer);
+		items = new ArrayList<String>(count);
+
+		for (int i = 0; i < count; i++) {
+			byte[] name = readBytes(buffer, readUnsignedByte(buffer));
+			items.add(StringCodec.decode(name));
+		}
+
+		// 末尾的一个字节被读取但不保存
+		readUnsignedByte(buffer);
+	}
+
+	public final long getTimestamp() {
+		return timestamp;
+	}
+
+	public final ArrayList<String> getItems() {
+		return items;
+	}
+}

@@ -1,0 +1,227 @@
+package com.chat.sdk.core.net;
+
+import com.app.client.net.packet.Packet;
+import com.app.client.net.packet.PacketEvent;
+import com.app.client.net.packet.PacketListener;
+import com.app.client.net.packet.response.ErrorPacket;
+import com.app.client.net.packet.response.ReadablePacket;
+import com.client.sdk.api.net.packet.BasePacket;
+import com.client.sdk.api.util.Logger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * 链接类, 封装socket连接, 以及数据接收通知
+ */
+public final class Connection implements PacketListener {
+
+	/** 私有单例 */
+	private static Connection instance = new Connection();
+	/** 数据监听器 */
+	static ArrayList listeners = new ArrayList();
+
+	/** 键 */
+	static byte[] key;
+
+	/**
+	 * Set through SocketFactory.createSession; every write checks for null because packets may be
+	 * queued before a socket exists.
+	 */
+	SocketSession session;
+
+	/** 是否已经连接 */
+	private boolean connected = false;
+	/** 等待发送队列 */
+	private LinkedBlockingQueue waitingQueue = new LinkedBlockingQueue();
+	/** 接收数据队列 */
+	LinkedBlockingQueue sendQueue = new LinkedBlockingQueue();
+	/** 数据发送线程池 */
+	private TaskExecutor dispatcher = new TaskExecutor();
+	/** 数据接收处理线程池 */
+	private TaskExecutor sender = new TaskExecutor();
+	/** 定时器 */
+	private Timer timer = new Timer();
+	/** 心跳包 */
+	private HeartbeatTask heartbeat;
+
+	public Connection() {
+		// Registers itself so error packets reach onPacket through DispatchTask like any other
+		// listener.
+		addListener(this);
+	}
+
+	/** 获取单例Connection */
+	public static synchronized Connection getInstance() {
+		return instance;
+	}
+	/** 添加监听者 */
+	public static synchronized void addListener(PacketListener listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+	/** 设置密钥 */
+	public static void setKey(byte[] key) {
+		Connection.key = key;
+	}
+
+	public static byte[] getKey() {
+		return key;
+	}
+	/** 关闭心跳 */
+	private void cancelHeartbeat() {
+		if (heartbeat != null) {
+			heartbeat.cancel();
+		}
+		if (timer != null) {
+			timer.purge();
+		}
+	}
+	/** 设置socket session */
+	public final void setSession(SocketSession session) {
+		this.session = session;
+	}
+	/** net接收数据触发 */
+	@Override
+	public final void onPacket(PacketEvent event) {
+		ReadablePacket pkg = event.getPacket();
+		if (pkg == null) {
+			return;
+		}
+		if (pkg instanceof ErrorPacket) {
+			// 清空队列
+			int errCode = ((ErrorPacket) pkg).getErrorCode();
+			// Only error code 1 drops both queues; every error stops the pending heartbeat
+			// timeout.
+			if (errCode == 1) {
+				clear();
+				Logger.debug("", "清空队列：" + pkg.getClass().getSimpleName());
+			}
+			cancelHeartbeat();
+		}
+	}
+
+	/** 处理接收到的数据包 */
+	public final void send(ReadablePacket packet) {
+
+		// The head of the waiting queue is the request awaiting a reply; only a matching sequence
+		// removes it and sends the next one.
+		Packet p = (Packet) waitingQueue.peek();
+		if (p != null && p.isConnected()) {
+			if (packet.getSequence() == p.getSequence()) {
+				cancelHeartbeat();
+				packet.handleRequest((BasePacket) waitingQueue.poll());
+				// 接下来发下一个请求
+				TaskExecutor executor = dispatcher;
+				SendTask task = new SendTask(this);
+				executor.submit(task);
+			}
+		}
+		try {
+			// Every received packet, matched or not, is queued for listeners.
+			sendQueue.put(packet);
+		} catch (InterruptedException e) {
+			if (packet instanceof ErrorPacket) {
+				// If interrupted, an error packet is retried by running send again, which repeats
+				// the sequence match above.
+				this.send(packet);
+			}
+		}
+		// 响应包
+		sender.submit(new DispatchTask(this));
+	}
+
+	/** 加入待发送队列 */
+	public final void enqueue(BasePacket packet) {
+		try {
+			waitingQueue.put(packet);
+		} catch (InterruptedException e) {}
+		// Packets queued while not connected wait until a later enqueue or reply starts a
+		// SendTask.
+		if (connected) {
+			TaskExecutor executor = dispatcher;
+			executor.submit(new SendTask(this));
+		}
+	}
+
+	public final void setConnected(boolean connected) {
+		this.connected = connected;
+
+	}
+
+	/**
+	 * 数据发送
+	 */
+	public final boolean write2(byte[] buf, int offset, int len) {
+		try {
+			if (session != null) {
+				session.getOutputStream().write(buf, offset, len);
+				session.getOutputStream().flush();
+				return true;
+			}
+		} catch (IOException ioex) {}
+
+		return false;
+	}
+	/**
+	 * 发送队列中的数据
+	 */
+	public final synchronized void flushQueue() {
+		// A connected-mode packet is sent only once and stays at the head until its reply arrives;
+		// markSent stops resending on each flush.
+		BasePacket p1 = (BasePacket) waitingQueue.peek();
+		if (p1 != null && p1.isConnected() && !p1.isSent()) {
+			byte[] databuf = p1.process(key);
+			if (session != null) {
+				p1.markSent(true);
+				try {
+					session.getOutputStream().write(databuf, 0, databuf.length);
+					session.getOutputStream().flush();
+					// If no reply arrives within 30 seconds, HeartbeatTask closes the socket.
+					heartbeat = new HeartbeatTask(this);
+					timer.schedule(heartbeat, 30000L);
+					Logger.debug("", "send data : " + p1.getSequence());
+				} catch (IOException e) {}
+			}
+
+		} else if (p1 != null && !p1.isConnected()) {
+
+			// Packets without the connected flag are drained and sent one after another with no
+			// reply wait; with no session they are dropped.
+			BasePacket p2 = null;
+			while ((p2 = (BasePacket) waitingQueue.peek()) != null) {
+				waitingQueue.poll();
+				byte[] databuf = p2.process(key);
+				if (session == null) {
+					continue;
+				}
+				try {
+					session.getOutputStream().write(databuf, 0, databuf.length);
+					session.getOutputStream().flush();
+					Logger.debug("", "send data : " + p2.getSequence());
+				} catch (IOException e) {}
+			}
+		}
+		if (session != null) {
+			try {
+				session.getOutputStream().flush();
+			} catch (IOException e) {
+
+			}
+		}
+	}
+
+	/**
+	 * Drops queued requests and replies; those packets are lost, not resent.
+	 */
+	public final synchronized void clear() {
+
+		waitingQueue.clear();
+		sendQueue.clear();
+		cancelHeartbeat();
+	}
+}

@@ -1,0 +1,24 @@
+package com.chat.session;
+
+import com.almefen.sdk.core.chat.session.message.ChatMessage;
+import com.chat.sdk.core.model.im.message.VoiceMessage;
+
+// chat session listener
+public interface ChatListener {
+    void onVoiceStarted(VoiceMessage message);
+
+    void onVoiceStopped(VoiceMessage message);
+
+    void onVoiceProgress(VoiceMessage message, int rms, long duration);
+
+    /**
+     * Called with one of the RecordError values when recording fails.
+     */
+    void onVoiceError(RecordError error);
+
+    // delivers a received message
+    void onMessageSaved(ChatMessage message);
+
+    // reports whether a message was sent
+    void onVoiceResult(boolean result, ChatMessage message);
+}

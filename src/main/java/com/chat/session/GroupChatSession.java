@@ -1,0 +1,106 @@
+package com.chat.session;
+
+import android.os.Handler;
+
+import com.almefen.effect.player.AmrRecorder;
+import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.MessageType;
+import com.chat.sdk.core.model.im.message.VoiceMessage;
+import com.chat.sdk.core.types.MessageKind;
+import com.chat.sdk.core.net.Connection;
+import com.app.client.net.packet.Command;
+import com.client.sdk.api.net.packet.BasePacket;
+import com.client.sdk.api.net.packet.StringBytesPacket;
+
+import java.io.File;
+
+/**
+ * Session that controls group chat.
+ * <p>
+ * {@code GroupChatSession} sends messages to a group via server.
+ * </p>
+ * <p>
+ * {@code GroupChatSession} instance can be accessed via {@link ChatManager}.
+ * </p>
+ * 
+ * @see ChatManager
+ */
+public final class GroupChatSession extends MessageSender {
+
+    /**
+     * Creates a new session by a specified user name.
+     * 
+     * @param userId 
+     *            to specify the unique ID of the user.
+     * @param handler
+     *            to specify a handler for listener.
+     */
+    GroupChatSession(final String userId, Handler handler) {
+        super(ChatType.GroupChat, userId, handler);
+    }
+
+    @Override
+    final AmrRecorder createRecorder(final int volume, final float dp) {
+        // The recorder is tagged with the group chat type so it is routed as group audio.
+        return new AmrRecorder(ChatType.GroupChat, ChatManager.getInstance().getContext(), volume, dp);
+    }
+
+    @Override
+    final void onMessageReady(final Message2 message) {
+        final StringBytesPacket encodable = (StringBytesPacket) Command.C2U_REQ_GROUP_SENDMSG.create();
+
+        // Pack the message.
+        final MessageType type = message.getType();
+        // Voice messages are sent as EMT_VOICEFILE_EX; other types map by ordinal, so MessageType
+        // and MessageKind ordinals must line up.
+        final MessageKind kind = MessageType.VOICE == type ? MessageKind.EMT_VOICEFILE_EX : MessageKind.values()[message.getType().ordinal()];
+        // getContent is called twice; the length passed is the length of the same content array.
+        encodable.writeStringAndBytes(this.senderId, kind.ordinal(), message.getContent(), message.getContent().length);
+
+        // Send the packet to server.
+        Connection.getInstance().send(encodable);
+    }
+
+    @Override
+    final VoiceMessage newVoiceMessage(Object...args) {
+        // Callers must handle null: group sessions never hold an incoming voice message.
+        return null; // Not supported in group chat.
+    }
+
+    @Override
+    final void notifyVoice(final VoiceMessage message, Object...args) {
+        // IDLE NOW.
+    }
+
+    @Override
+    final void onSendNext() {
+        // IDLE NOW.
+    }
+
+    @Override
+    final void onStartNext() {
+        // IDLE NOW.
+    }
+
+    @Override
+    final void onRecordChunk(final byte[] data, Object...args) {
+        // IDLE NOW.
+    }
+
+    @Override
+    public final BasePacket parseResponse(final byte[] data, int flags, int length) {
+        // Recorded audio is not sent for group chat; the data is discarded.
+        return null;
+    }
+
+    @Override
+    final void onRecordStopped(Object...args) {
+        // IDLE NOW.
+    }
+
+    @Override
+    final File createTempFile(Object... args) {
+        // Callers get null and must not write to a file for group chat.
+        return null; // No temp file for group chat.
+    }
+}

@@ -1,0 +1,223 @@
+package com.chat.session;
+
+import android.os.Handler;
+
+import com.almefen.effect.player.AmrRecorder;
+import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.MessageType;
+import com.chat.sdk.core.model.im.message.VoiceMessage;
+import com.chat.sdk.core.types.MessageKind;
+import com.chat.sdk.core.net.Connection;
+import com.app.client.net.packet.Command;
+import com.client.sdk.api.net.packet.BasePacket;
+import com.client.sdk.api.net.packet.CounterPacket;
+import com.client.sdk.api.net.packet.IdPacket;
+import com.client.sdk.api.net.packet.ReversedLongBytesPacket;
+import com.client.sdk.api.net.packet.TimedBytesPacket;
+import com.client.sdk.api.net.packet.TimedLongPacket;
+import com.client.sdk.api.net.packet.TokenPacket;
+import com.client.sdk.api.util.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Session that controls room chat.
+ * <p>
+ * {@code RoomChatSession} sends messages and voice to a room via server and keeps a record of incoming voice for
+ * each room member.
+ * </p>
+ * <p>
+ * {@code RoomChatSession} instance can be accessed via {@link ChatManager}.
+ * </p>
+ * 
+ * @see ChatManager
+ */
+public final class RoomChatSession extends MessageSender {
+    /**
+     * Static: entering a room needs no session; only the room ID is sent.
+     */
+    public static void enterRoom(final long roomId) {
+        TimedLongPacket packet = (TimedLongPacket) Command.C2U_REQ_ENTER_ROOM.create();
+        packet.writeTimedLong(roomId);
+        Connection.getInstance().send(packet);
+    }
+
+    /**
+     * Keys are member ID strings; each record holds that member's incoming voice file and message.
+     */
+    private HashMap memberRecords;
+
+    /**
+     * Creates a new session by a specified user name.
+     * 
+     * @param userId
+     *            to specify the unique ID of the user.
+     * @param handler
+     *            to specify a handler for listener.
+     */
+    RoomChatSession(final String userId, Handler handler) {
+        super(ChatType.RoomChat, userId, handler);
+
+        this.memberRecords = new HashMap();
+        LinkedBlockingQueue test = new LinkedBlockingQueue();
+
+    }
+
+    @Override
+    final AmrRecorder createRecorder(final int volume, final float dp) {
+        return new AmrRecorder(ChatType.RoomChat, ChatManager.getInstance().getContext(), volume, dp);
+    }
+
+    @Override
+    final VoiceMessage newVoiceMessage(Object... args) {
+        // args[0] must be the member key; calling with no arguments throws
+        // ArrayIndexOutOfBoundsException.
+        final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
+        if(record!=null){
+            return record.getVoiceMessage();
+        }else{
+            Logger.debug("groupsession", "GroupMemberRecord resetIncomingVoiceFile" + record);
+        }
+        return null;
+    }
+
+    @Override
+    final void onMessageReady(final Message2 message) {
+        // Pack the message.
+        final TimedBytesPacket encodable = (TimedBytesPacket) Command.C2U_REQ_ROOM_SENDMSG.create();
+
+        // Pack the message.
+        final MessageType type = message.getType();
+        // Voice is sent as EMT_VOICEFILE_EX; other types rely on matching enum ordinals.
+        final MessageKind kind = MessageType.VOICE == type ? MessageKind.EMT_VOICEFILE_EX : MessageKind.values()[message.getType().ordinal()];
+        // The session ID must be numeric; otherwise Long.valueOf throws NumberFormatException.
+        encodable.writeTimedBytes(Long.valueOf(this.senderId), kind.ordinal(), message.getContent(), message.getContent().length);
+
+        // Send the packet to server.
+        Connection.getInstance().send(encodable);
+    }
+
+    @Override
+    final void notifyVoice(final VoiceMessage message, Object...args) {
+        // Only members that already have a record are updated; others are logged and skipped.
+        final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
+        if(record!=null){
+            record.setVoiceMessage(message);
+        }else{
+            Logger.debug("groupsession", "GroupMemberRecord resetIncomingVoiceFile" + record);
+        }
+    }
+
+    @Override
+    final void onStartNext() {
+        final IdPacket encodable = (IdPacket) Command.C2U_REQ_ROOM_VOICEBEGIN.create();
+        // Room begin packets carry the room ID parsed as a long.
+        encodable.writeId(Long.valueOf(this.senderId));
+        Connection.getInstance().send(encodable);
+    }
+
+    @Override
+    final void onSendNext() {
+        final TokenPacket encodable = (TokenPacket) Command.C2U_REQ_ROOM_VOICEEND.create();
+        encodable.writeToken(this.startTime);
+        // startTime is reset only after the end packet is written.
+        this.startTime = 0;
+        Connection.getInstance().send(encodable);
+    }
+
+    @Override
+    final void onRecordChunk(final byte[] data, Object...args) {
+        final RoomMemberRecord record = (RoomMemberRecord)this.memberRecords.get(args[0]);
+        if(record!=null){
+            // Data arriving before createTempFile opens the stream is dropped.
+            if (record.bufferedStream != null) {
+                try {
+                    record.bufferedStream.write(data);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }else{
+            Logger.debug("groupsession", "GroupMemberRecord writeIncomingVoiceFile" + record);
+        }
+    }
+
+    @Override
+    public final BasePacket parseResponse(final byte[] data, int flags, int length) {
+        final ReversedLongBytesPacket encodable = (ReversedLongBytesPacket) Command.C2U_REQ_ROOM_SENDVOICE.create();
+        // Each frame is sent immediately with startTime; nothing is returned.
+        encodable.writeReversedLongBytes(startTime, flags, data, length);
+        Connection.getInstance().send(encodable);
+        return null;
+    }
+
+    @Override
+    final void onRecordStopped(Object... args) {
+        final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
+        if(record!=null){
+            // The file field is cleared, but the file stays on disk.
+            record.file = null;
+
+            if (record.bufferedStream != null) {
+                try {
+                    Logger.error("", "write end");
+                    // Same trailing marker as private chat, written before close.
+                    record.bufferedStream.write("#!AMR".getBytes());
+                    record.bufferedStream.flush();
+                    record.bufferedStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                record.bufferedStream = null;
+                record.fileStream = null;
+            }
+
+        }else{
+            // First stop for an unknown member creates its record, so later createTempFile calls
+            // for that member succeed.
+            RoomMemberRecord roomMemberrRecord = new RoomMemberRecord(this);
+            // The key is cast to String, so args[0] must be a String here or a ClassCastException
+            // follows.
+            memberRecords.put((String)args[0], roomMemberrRecord);
+            Logger.debug("groupsession", "GroupMemberRecord resetIncomingVoiceFile" + record);
+        }
+    }
+
+    @Override
+    final File createTempFile(Object... args) {
+        final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
+        if(record!=null){
+            // Returns null for a member with no record, so the caller has no file for the voice.
+            return record.createFile();
+        }else{
+            Logger.debug("groupsession", "GroupMemberRecord createNewIncomingVoiceFile" + record);
+        }
+        return null;
+    }
+
+    /**
+     * Clears the member records.
+     */
+    @Override
+    public final void clearQueues() {
+        if (this.memberRecords != null) {
+            // Records are dropped without closing streams; open files are closed only if
+            // finalizers run.
+            this.memberRecords.clear();
+            System.gc();
+        }
+    }
+
+    /**
+     * Leaves the current room.
+     */
+    public final void leaveRoom() {
+        CounterPacket encodable = (CounterPacket) Command.C2U_REQ_LEAVE_ROOM.create();
+        encodable.writeCounter(Long.valueOf(this.senderId));
+        Connection.getInstance().send(encodable);
+    }
+}

@@ -1,0 +1,12 @@
+package com.client.sdk.api.net.packet;
+
+public final class CounterPacket extends BasePacket {
+
+	public final CounterPacket writeCounter(long paramLong) {
+		writeHeader();
+		connected = true;
+		writeLong(paramLong);
+		finishPacket();
+		return this;
+	}
+}

@@ -1,0 +1,4 @@
+package com.client.sdk.api.net.packet;
+
+public final class NoOpPacket extends BasePacket {
+}

@@ -1,0 +1,60 @@
+package com.login.session;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class LoginMessageDispatcher extends Handler {
+	private LoginManager manager;
+
+	LoginMessageDispatcher(LoginManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public final void dispatchMessage(Message message) {
+		if (manager.listeners != null) {
+			Object listeners[] = manager.listeners.toArray();
+			switch (message.what) {
+			case 1024: {
+				int count = listeners.length;
+				for (int index = 0; index < count; index++) {
+					Object o = listeners[index];
+					boolean flag = ((Boolean) message.obj).booleanValue();
+					((SessionListener) o).onStateChanged(flag);
+				}
+				break;
+			}
+			case 1025: {
+				int count = listeners.length;
+				for (int index = 0; index < count; index++) {
+					((SessionListener) (listeners[index])).onConnected();
+				}
+				break;
+			}
+			case 1026: {
+				int count = listeners.length;
+				for (int index = 0; index < count; index++) {
+					((SessionListener) (listeners[index]))
+							.onSessionClosed((SessionError) message.obj);
+				}
+				break;
+			}
+			case 1028: {
+				int count = listeners.length;
+				for (int index = 0; index < count; index++) {
+					((SessionListener) (listeners[index])).onDisconnected();
+				}
+				break;
+			}
+			case 1030: {
+				int count = listeners.length;
+				for (int index = 0; index < count; index++) {
+					((SessionListener) (listeners[index]))
+							.onSessionError((SessionError) message.obj);
+				}
+				break;
+			}
+			}
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.taldelor.qplusane.functions;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.almefen.effect.ChatImageManager;
+import com.taldelor.qplusane.media.MessageUtils;
+
+/**
+ * 发送消息到聊天室
+ * 
+ * 
+ */
+public final class SendTextToRoomFunction implements FREFunction {
+	/**
+	 * 参数格式为 "roomID, 文本"
+	 */
+	@Override
+	public final FREObject call(FREContext context, FREObject[] args) {
+		FREObject result = null;
+		try {
+			int roomId = args[0].getAsInt();
+			// The second argument is passed as a path to getRoomImageByPath.
+			String path = args[1].getAsString();
+			// Returns the message as JSON, or null on error.
+			result = FREObject.newObject( MessageUtils.messageToJson(
+					ChatImageManager.getInstance().getRoomImageByPath(roomId,
+							path)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}
