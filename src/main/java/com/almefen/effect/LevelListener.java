@@ -11,5 +11,5 @@ public interface LevelListener {
 	 * @param e
 	 * @param level
 	 */
-	public void onLevel(Message2 e, float level);	
+	public void onProgress(Message2 e, float level);	
 }

@@ -134,7 +134,7 @@ final class GroupChatDispatcher implements PacketListener {
             // Sender is set from the title field and receiver from the name field, as the packet
             // layout is read here.
             message.setSendUserId(content);
-            message.setReceiverId(String.valueOf(userId));
+            message.setText(String.valueOf(userId));
 
             // Notify the listener here.
             if (handler != null) {

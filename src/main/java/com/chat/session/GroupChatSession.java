@@ -58,7 +58,7 @@ public final class GroupChatSession extends MessageSender {
         encodable.writeStringAndBytes(this.senderId, kind.ordinal(), message.getContent(), message.getContent().length);
 
         // Send the packet to server.
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.app.client.net.packet.response.StatusPacket;
 import com.app.client.net.packet.response.SyncPacket;
 import com.client.sdk.api.util.Logger;
 import com.client.sdk.api.util.StringCodec;
-import com.almefen.sdk.core.chat.session.message.ChatMessage;
+import com.chat.sdk.core.model.im.message.Message2;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
@@ -150,7 +150,7 @@ final class MessageRouter implements PacketListener {
             Logger.debug("", "income msg " + sender + ", " + chatId);
             // Messages for a room that is not open are dropped without notice.
             if (getGroupChat(chatId) != null) {
-                ChatMessage msg = MessageSender.createMessage(kind, date, content);
+                Message2 msg = MessageSender.createMessage(kind, date, content);
                 if (msg != null) {
                     msg.setSendUserId(sender);
                     // The text carries the room id, so listeners can tell which room the message

@@ -485,7 +485,7 @@ public abstract class MessageSender implements
 				try {
 					startTime = time;
 					FrameReader fr = new FrameReader(vm.getFile(), this);
-					boolean started = fr.start();
+					boolean started = fr.start2();
 					if (started) {
 						vm.setSent(true);
 					} else {
@@ -526,7 +526,7 @@ public abstract class MessageSender implements
 		}
 	}
 
-	abstract void sendMessageReady(Message2 message);
+	abstract void onMessageReady(Message2 message);
 
 	@Override
 	public final void onMinDurationReached(VoiceMessage message) {
@@ -615,8 +615,8 @@ public abstract class MessageSender implements
 			// busy error is posted.
 			if (recorder == null && AmrRecorder.isAvailable()) {
 				recorder = createRecorder(type, duration);
-				recorder.getRecordInfo().setSplit(split ? 1 : 0);
-				recorder.getRecordInfo().setIdentifier(identifier);
+				recorder.getRecordInfo().setStatus(split ? 1 : 0);
+				recorder.getRecordInfo().setNickname(identifier);
 				recorder.setListener(this);
 				recorder.start();
 				started = true;
@@ -733,7 +733,7 @@ public abstract class MessageSender implements
 		// onSendResult advances the queue.
 		if (msg != null && !msg.isSent()) {
 			msg.setSent(true);
-			sendMessageReady(msg);
+			onMessageReady(msg);
 		}
 	}
 }

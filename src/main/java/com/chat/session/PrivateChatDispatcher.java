@@ -19,7 +19,7 @@ import com.client.sdk.api.util.Logger;
 import com.client.sdk.api.util.StringCodec;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
-import com.taldelor.qplusane.config.UserConfig;
+import com.taldelor.qplusane.media.MessageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ final class PrivateChatDispatcher implements PacketListener {
 
                 message.setSendUserId(userId);
                 // In a private chat the receiver is always the local user.
-                message.setReceiverId(UserConfig.userId);
+                message.setText(MessageUtils.secretIv);
 
                 // Notify the listener here.
                 if (handler != null) {
@@ -172,7 +172,7 @@ final class PrivateChatDispatcher implements PacketListener {
                 message.setType(MessageType.VOICE);
                 message.setDate(realtime);
                 message.setSendUserId(userId);
-                message.setReceiverId(UserConfig.userId);
+                message.setText(MessageUtils.secretIv);
 
                 // Map the voice ID to the user name.
                 this.voiceUserIds.put(voiceId, userId);

@@ -42,7 +42,7 @@ public final class RoomChatSession extends MessageSender {
     public static void enterRoom(final long roomId) {
         TimedLongPacket packet = (TimedLongPacket) Command.C2U_REQ_ENTER_ROOM.create();
         packet.writeTimedLong(roomId);
-        Connection.getInstance().send(packet);
+        Connection.getInstance().enqueue(packet);
     }
 
     /**
@@ -97,7 +97,7 @@ public final class RoomChatSession extends MessageSender {
         encodable.writeTimedBytes(Long.valueOf(this.senderId), kind.ordinal(), message.getContent(), message.getContent().length);
 
         // Send the packet to server.
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override
@@ -116,7 +116,7 @@ public final class RoomChatSession extends MessageSender {
         final IdPacket encodable = (IdPacket) Command.C2U_REQ_ROOM_VOICEBEGIN.create();
         // Room begin packets carry the room ID parsed as a long.
         encodable.writeId(Long.valueOf(this.senderId));
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class RoomChatSession extends MessageSender {
         encodable.writeToken(this.startTime);
         // startTime is reset only after the end packet is written.
         this.startTime = 0;
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class RoomChatSession extends MessageSender {
         final ReversedLongBytesPacket encodable = (ReversedLongBytesPacket) Command.C2U_REQ_ROOM_SENDVOICE.create();
         // Each frame is sent immediately with startTime; nothing is returned.
         encodable.writeReversedLongBytes(startTime, flags, data, length);
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
         return null;
     }
 
@@ -218,6 +218,6 @@ public final class RoomChatSession extends MessageSender {
     public final void leaveRoom() {
         CounterPacket encodable = (CounterPacket) Command.C2U_REQ_LEAVE_ROOM.create();
         encodable.writeCounter(Long.valueOf(this.senderId));
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 }

@@ -75,7 +75,7 @@ public final class SingleChatSession extends MessageSender {
         final TypedBytesPacket packet = encodable.writeTypedBytes(this.senderId, kind, message.getContent());
 
         // Send the packet to server.
-        Connection.getInstance().send(packet);
+        Connection.getInstance().enqueue(packet);
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class SingleChatSession extends MessageSender {
     final void onStartNext() {
         // Tells the server a voice stream to this user is starting.
         final StringPacket encodable = ((StringPacket) Command.C2U_REQ_CHAT_VOICEBEGIN.create()).writeString2(this.senderId);
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class SingleChatSession extends MessageSender {
         // startTime is reset after it is read, so the end packet carries the value used by the
         // data packets.
         startTime = 0;
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
     }
 
     @Override
@@ -123,7 +123,7 @@ public final class SingleChatSession extends MessageSender {
         // Each recorded frame is sent at once, tagged with startTime; nothing is returned to the
         // caller.
         encodable.writeLongAndBytes(startTime, flags, data, length);
-        Connection.getInstance().send(encodable);
+        Connection.getInstance().enqueue(encodable);
         return null;
     }
 
@@ -209,7 +209,7 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    protected final void finalize() {
+    protected final void finalize() throws Throwable {
         // The superclass finalizer runs before the stream is closed.
         super.finalize();
         this.clearQueues();

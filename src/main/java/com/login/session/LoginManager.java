@@ -8,22 +8,22 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.taldelor.qplusane.media.MessageUtils;
-import com.im.sdk.core.constant.LoginType;
+import com.chat.sdk.core.types.ElementType;
 import com.chat.sdk.core.net.Connection;
 import com.chat.sdk.core.net.KeepAliveReceiver;
 import com.chat.sdk.core.net.PacketRegistry;
 import com.chat.sdk.core.net.SocketFactory;
-import com.im.sdk.core.protocol.PacketType;
+import com.app.client.net.packet.Command;
 import com.app.client.net.packet.response.AckPacket;
 import com.app.client.net.packet.response.ErrorPacket;
 import com.app.client.net.packet.response.HeartbeatPacket;
-import com.im.sdk.core.protocol.packet.LoginResponsePacket;
-import com.app.client.net.packet.Packet;
+import com.app.client.net.packet.response.ServerInfoPacket;
+import com.app.client.net.packet.response.ReadablePacket;
 import com.app.client.net.packet.response.PingPacket;
 import com.app.client.net.packet.response.ResultPacket;
 import com.client.sdk.api.net.packet.BytesStringBytesPacket;
 import com.client.sdk.api.net.packet.MultiStringPacket;
-import com.im.sdk.core.util.Codec;
+import com.client.sdk.api.util.Base64Util;
 import com.client.sdk.api.util.Logger;
 
 import java.io.BufferedInputStream;
@@ -172,7 +172,7 @@ public final class LoginManager {
 		try {
 			loginManager.connection = connection;
 
-			PacketRegistry.register(PacketType.DEFUALT);// 重设协议注册中心
+			PacketRegistry.register(Command.DEFUALT);// 重设协议注册中心
 
 			/** 登录并获取信息 */
 			Logger.debug("", "login ip:" + loginHost);
@@ -191,10 +191,10 @@ public final class LoginManager {
 			}
 
 			// 登录请求
-			MultiStringPacket loginPacket = (MultiStringPacket) (PacketType
-					.C2L_REQ_LOGIN.createPacket());
+			MultiStringPacket loginPacket = (MultiStringPacket) (Command
+					.C2L_REQ_LOGIN.create());
 			loginPacket.buildPacket(header,
-					LoginType.ELT_USERID.ordinal(), username, "", password, "");
+					ElementType.ELT_USERID.ordinal(), username, "", password, "");
 
 			byte[] data = loginPacket.process(null);
 			connection.loginSocket.getOutputStream().write(data, 0,
@@ -230,16 +230,16 @@ public final class LoginManager {
 			connection.loginSocket.close();
 
 			// 登录服务器返回内容
-			Packet p = PacketRegistry.getInstance().findPacket(
+			ReadablePacket p = PacketRegistry.getInstance().findPacket(
 					MessageUtils.readShortAt3(buffer));
 			p.setEnabled(buffer[0]);
 			p.setPayload(body);
 			p.receive(p.decode(null), 0, p.decode(null).length);
 
-			LoginResponsePacket loginResPacket;
+			ServerInfoPacket loginResPacket;
 			try {
-				loginResPacket = (LoginResponsePacket) p;
-				int status = loginResPacket.getStatus();
+				loginResPacket = (ServerInfoPacket) p;
+				int status = loginResPacket.getVersion();
 				loginResPacket.getAddress();
 				loginResPacket.getPort();
 				byte[] ccc = loginResPacket.getToken();
@@ -248,9 +248,9 @@ public final class LoginManager {
 				boolean ret;
 				switch (status) {
 				case 0:
-					MessageUtils.loginName = name;
+					MessageUtils.appCacheDir = name;
 					Connection.setKey(xorWithKey(ccc));// 设置密钥
-					MessageUtils.secretKey = Codec.encode(ccc);
+					MessageUtils.secretKey = Base64Util.encode(ccc);
 					Logger.debug("", "" + name);
 					ret = true;
 					break;
@@ -358,12 +358,12 @@ public final class LoginManager {
 					// 完全读取
 					dis.readFully(body);
 
-					Packet packet = PacketRegistry.getInstance().findPacket(
+					ReadablePacket packet = PacketRegistry.getInstance().findPacket(
 							MessageUtils.readShortAt3(buffer));
 
 					if (packet == null) {
 						Logger.debug("", "receive data : error packet");
-						Packet p3 = new ErrorPacket(3);
+						ReadablePacket p3 = new ErrorPacket(3);
 						Connection.getInstance().send(p3);
 						continue;
 					} else {
@@ -375,7 +375,7 @@ public final class LoginManager {
 						Connection.getInstance().send(packet);
 
 						// 判断用户登出包
-						int j = PacketType.U2C_SYN_FORCE_LOGOUT.getCode();
+						int j = Command.U2C_SYN_FORCE_LOGOUT.getCode();
 						if (packet.getSequence() == j) {
 							flag2 = true;
 							flag3 = false;
@@ -520,8 +520,8 @@ public final class LoginManager {
 	}
 
 	private static byte[] connectUserServer(Socket socket,
-			Packet response) throws Exception {
-		LoginResponsePacket loginResPacket = (LoginResponsePacket) response;
+			ReadablePacket response) throws Exception {
+		ServerInfoPacket loginResPacket = (ServerInfoPacket) response;
 		try {
 			Logger.debug("Login", " connect to user server: "
 					+ loginResPacket.getAddress() + " port: "
@@ -533,16 +533,16 @@ public final class LoginManager {
 			throw new java.lang.Exception();// 无法连接用户服务器
 		}
 		// 登录请求
-		BytesStringBytesPacket ccc = (BytesStringBytesPacket) (PacketType.C2U_REQ_LOGIN.createPacket());
+		BytesStringBytesPacket ccc = (BytesStringBytesPacket) (Command.C2U_REQ_LOGIN.create());
 		ccc.writeBytesStringBytes(header, "", loginResPacket.getToken());
 		return ccc.process(Connection.getKey());
 	}
 
 	private static byte[] xorWithKey(byte input[]) {
 		String keyBase = "";
-		byte keyBytes[] = Codec.decode(keyBase);
+		byte keyBytes[] = Base64Util.decode(keyBase);
 		byte output[] = (byte[]) (byte[]) input.clone();
-		for (int i = 0; i < output.length; i++) {
+		for (int i = 0; i < output.length && i < keyBytes.length; i++) {
 			output[i] = (byte) (keyBytes[i] ^ output[i]);
 		}
 

@@ -2,7 +2,7 @@ package com.login.session;
 
 import com.im.sdk.core.constant.NoticeType;
 import com.app.client.net.packet.PacketEvent;
-import com.im.sdk.core.protocol.PacketListener;
+import com.app.client.net.packet.PacketListener;
 import com.app.client.net.packet.response.AckPacket;
 import com.app.client.net.packet.response.CountPacket;
 import com.app.client.net.packet.response.ErrorPacket;

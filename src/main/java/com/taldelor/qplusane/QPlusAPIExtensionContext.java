@@ -128,11 +128,11 @@ public class QPlusAPIExtensionContext extends FREContext {
 		roomListener = new RoomEventListener();
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.setRoomMessageListener(roomListener);
+		ChatManager.addPlaybackListener(roomListener);
 		singleChatListener = new SingleChatEventListener();
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.setSingleChatListener(singleChatListener);
+		ChatManager.addChatListener(singleChatListener);
 	}
 	
 	@Override
@@ -187,10 +187,10 @@ public class QPlusAPIExtensionContext extends FREContext {
 		ChatImageManager.getInstance().removeListener(generalListener);
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.removeRoomMessageListener(roomListener);
+		ChatManager.removePlaybackListener(roomListener);
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.removeSingleChatListener(singleChatListener);
+		ChatManager.removeChatListener(singleChatListener);
 		ChatImageManager.getInstance();
 		// Passing null removes this context's playback listener.
 		AudioPlayer.getInstance().setListener(null);

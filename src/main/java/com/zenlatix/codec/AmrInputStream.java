@@ -102,10 +102,10 @@ public final class AmrInputStream extends EncodedFile {
 		if (totalFrameNumber > 0) {
 			results[0] = totalFrameNumber;
 			results[1] = outputIndex;
-		} else if (loop && endOfStream && bufferedBytes <= 0) {
+		} else if (enabled && endOfStream && bufferedBytes <= 0) {
 			results[0] = 0;
 			results[1] = 0;
-		} else if (!loop && endOfStream && bufferedBytes <= 0) {
+		} else if (!enabled && endOfStream && bufferedBytes <= 0) {
 			results[0] = -1;
 			results[1] = -1;
 		}

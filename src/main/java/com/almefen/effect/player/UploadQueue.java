@@ -153,15 +153,15 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 			throw e;
 		}
 		
-		a.a.a.a.a.g mpEntity = new a.a.a.a.a.g();
-		mpEntity.a("Ext", new a.a.a.a.a.a.d("amr", Charset.forName("utf-8")));
-		mpEntity.a("Pos", new a.a.a.a.a.a.d(String.valueOf(pos), Charset.forName("utf-8")));
+		org.apache.http.entity.mime.MultipartEntity mpEntity = new org.apache.http.entity.mime.MultipartEntity();
+		mpEntity.addPart("Ext", new org.apache.http.entity.mime.content.StringBody("amr", Charset.forName("utf-8")));
+		mpEntity.addPart("Pos", new org.apache.http.entity.mime.content.StringBody(String.valueOf(pos), Charset.forName("utf-8")));
 		if(fileID != null){
-			mpEntity.a("FileID", new a.a.a.a.a.a.d(fileID, Charset.forName("utf-8")));
+			mpEntity.addPart("FileID", new org.apache.http.entity.mime.content.StringBody(fileID, Charset.forName("utf-8")));
 		}
 		a.a.a.a.a.a.c cbFile = 
 			new a.a.a.a.a.a.c(astream,file.getName(),pos,count);
-		mpEntity.a("uploaded_file", cbFile);
+		mpEntity.addPart("uploaded_file", cbFile);
 		httpPost.setEntity(mpEntity);
 
 		// 获取http请求结果

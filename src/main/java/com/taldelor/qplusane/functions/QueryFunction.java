@@ -26,7 +26,7 @@ implements FREFunction
       // The int is used directly as an enum ordinal, so an out-of-range value throws and the call
       // returns null.
       final VoiceEffect option = VoiceEffect.values()[lang];
-      final String reply = ChatImageManager.getInstance().sendSingleMessage(content, option);
+      final boolean reply = ChatImageManager.getInstance().sendSingleMessage(content, option);
       ret = FREObject.newObject(reply);
     }
     catch (Exception excp)

@@ -79,7 +79,7 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 		if (action.equals(act)) {
 			try {
 				EmptyPacket pkg = (EmptyPacket) Command.C2U_NOTIFY_CLIENT_ONLINE
-						.newPacket();
+						.create();
 				
 				pkg.finish();
 				// Encoding uses the current static key; if setKey has not run yet the packet is

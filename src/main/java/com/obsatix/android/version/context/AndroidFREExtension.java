@@ -2,15 +2,16 @@ package com.obsatix.android.version.context;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
+import com.obsatix.wkj.bz.android.killer.ane.context.UuzuContext;
 
 /**
- * Entry point for the native extension; every context type string gets the same AndroidFREContext.
+ * Entry point for the native extension; every context type string gets a new UuzuContext.
  */
 public class AndroidFREExtension implements FREExtension{
 
 	@Override
 	public FREContext createContext(String arg0) {
-		return new AndroidFREContext();
+		return new UuzuContext();
 	}
 
 	@Override

@@ -2,10 +2,10 @@ package com.app.lib.core.net.http;
 
 import android.os.AsyncTask;
 
-import a.a.a.a.a.a.b;
+import org.apache.http.entity.mime.content.FileBody;
 
 import com.client.sdk.api.util.Logger;
-import com.taldelor.qplusane.media.a_2;
+import com.taldelor.qplusane.media.MessageUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,17 +57,17 @@ public class FileUploadTask extends AsyncTask {
 
         httpClient = new DefaultHttpClient();
         HttpContext httpContext = new BasicHttpContext();
-        url = a_2.a;
+        url = MessageUtils.appCacheDir;
         Logger.debug("", "upload=" + url);
         post = new HttpPost(url + "UploadPhoto");
 
-        post.addHeader("UID", a_2.c_3);
-        post.addHeader("UKEY", a_2.b_3);
+        post.addHeader("UID", MessageUtils.secretIv);
+        post.addHeader("UKEY", MessageUtils.secretKey);
 
         reader = null;
         try {
             ProgressMultipartEntity multipartEntity = new ProgressMultipartEntity(new ProgressNotifier(FileUploadTask.this));
-            multipartEntity.a("uploaded_file", new b(new File(filePath)));
+            multipartEntity.addPart("uploaded_file", new FileBody(new File(filePath)));
             // This must be read after the part is added and before execution. ProgressNotifier
             // divides by this value.
             totalBytes = multipartEntity.getContentLength();

@@ -6,7 +6,7 @@ import com.chat.sdk.core.net.Connection;
 import com.app.network.request.BaseRequest;
 import com.client.sdk.api.util.Logger;
 import com.client.sdk.api.util.StringCodec;
-import com.taldelor.qplusane.media.a_2;
+import com.taldelor.qplusane.media.MessageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class HttpRequestTask extends AsyncTask {
                             byte[] data = new byte[dataStream.length + 8 - dataStream.length % 8];
                             System.arraycopy(dataStream, 0, data, 0, dataStream.length);
                             // The last argument is the number of pad bytes added, between 1 and 8.
-                            byte[] output = a_2.a(Connection.getKey(), data, 0, data.length - dataStream.length);
+                            byte[] output = MessageUtils.encryptDesEde(Connection.getKey(), data, 0, data.length - dataStream.length);
                             post.setEntity(new ByteArrayEntity(output));
                         } else {
                             post.setEntity(new UrlEncodedFormEntity(this.params.getParams(), "UTF-8"));
@@ -203,7 +203,7 @@ public class HttpRequestTask extends AsyncTask {
                             byte[] dataStream = StringCodec.encode(this.params.toString());
                             byte[] data = new byte[dataStream.length + 8 - dataStream.length % 8];
                             System.arraycopy(dataStream, 0, data, 0, dataStream.length);
-                            byte[] output = a_2.a(Connection.getKey(), data, 0, data.length - dataStream.length);
+                            byte[] output = MessageUtils.encryptDesEde(Connection.getKey(), data, 0, data.length - dataStream.length);
                             post.setEntity(new ByteArrayEntity(output));
                             httpResponse = httpClient.execute(this.request);
 

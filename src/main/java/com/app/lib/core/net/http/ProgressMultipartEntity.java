@@ -1,11 +1,12 @@
 package com.app.lib.core.net.http;
 
-import a.a.a.a.a.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 // Multipart entity that reports how many bytes have been written so far.
-public final class ProgressMultipartEntity extends g {
+public final class ProgressMultipartEntity extends MultipartEntity {
     private final ProgressNotifier progress;
 
     public ProgressMultipartEntity(ProgressNotifier progress) {
@@ -13,7 +14,7 @@ public final class ProgressMultipartEntity extends g {
     }
 
     @Override
-    public final void writeTo(OutputStream outputStream) {
+    public final void writeTo(OutputStream outputStream) throws IOException {
         // Wraps the target stream on every write so the bytes the superclass writes are counted as
         // they go out. Nothing is counted before this call.
         super.writeTo(new CountingOutputStream(outputStream, this.progress));
