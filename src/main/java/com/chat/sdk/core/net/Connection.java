@@ -18,10 +18,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public final class Connection implements PacketListener {
 
-	/** 私有单例 */
-	private static Connection instance = new Connection();
 	/** 数据监听器 */
 	static ArrayList listeners = new ArrayList();
+	/** 私有单例 */
+	private static Connection instance = new Connection();
 
 	/** 键 */
 	static byte[] key;
