@@ -159,7 +159,7 @@ public class MessageUtils {
 			jsonObj.put("type", tp);
 			jsonObj.put("text", textContent);
 			jsonObj.put("mediaObject", mediaObj);
-		} catch (Exception e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
