@@ -18,8 +18,13 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +40,8 @@ import org.robolectric.shadows.ShadowLog;
 @Config(shadows = Speaker.class)
 public class AirHost {
 	private final List<String> events = new ArrayList<>();
+	/** The last value of each field of the status events' JSON, for $NAME arguments. */
+	private static final Map<String, Object> fields = new ConcurrentHashMap<>();
 	private Activity activity;
 	private FREContext context;
 
@@ -65,6 +72,11 @@ public class AirHost {
 				context.setActivity(activity);
 				context.setStatusListener((code, level) -> {
 					System.out.println("event " + code + " " + level);
+					try {
+						remember(new JSONObject(level));
+					} catch (JSONException e) {
+						// not a JSON object
+					}
 					synchronized (events) {
 						events.add(code);
 					}
@@ -118,8 +130,26 @@ public class AirHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A whole number, true/false, @FILE (a bitmap), "quoted" or any other word (a String). */
+	private static void remember(JSONObject json) {
+		for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+			String key = keys.next();
+			Object value = json.opt(key);
+			fields.put(key, value);
+			if (value instanceof JSONObject) {
+				remember((JSONObject) value);
+			}
+		}
+	}
+
+	/** A whole number, true/false, @FILE (a bitmap), $NAME (an event's field), "quoted" or any other word (a String). */
 	private static FREObject object(String word) throws Exception {
+		if (word.startsWith("$")) {
+			Object value = fields.get(word.substring(1));
+			if (value == null) {
+				throw new IllegalArgumentException("no status event has had a field " + word.substring(1));
+			}
+			return FREObject.newObject(String.valueOf(value));
+		}
 		if (word.startsWith("\"")) {
 			return FREObject.newObject(word.substring(1, word.length() - 1));
 		}
