@@ -110,40 +110,6 @@ JNIEXPORT void JNICALL Java_com_zenlatix_codec_Amrcodec_enableSoundTouch(JNIEnv 
 	touch->setTempoChange(value);
 }
 
-JNIEXPORT void JNICALL Java_com_zenlatix_codec_Amrcodec_disableSoundTouch(JNIEnv *, jobject)
-{
-	std::lock_guard<std::mutex> g(enc_lock);
-	free_touch();
-}
-
-/* Puts len samples from input[offset] through the effect and returns how many were copied to output. */
-JNIEXPORT jint JNICALL Java_com_zenlatix_codec_Amrcodec_doSoundTouch(JNIEnv *env, jobject, jshortArray input,
-		jint offset, jshortArray output, jint len)
-{
-	std::lock_guard<std::mutex> g(enc_lock);
-	jint inLen = env->GetArrayLength(input);
-	jint outLen = env->GetArrayLength(output);
-	if (offset < 0 || len < 0 || offset > inLen || len > inLen - offset)
-		return -1;
-	std::vector<short> in(len > 0 ? len : 1);
-	env->GetShortArrayRegion(input, offset, len, in.data());
-	if (!touch) {
-		int n = len < outLen ? len : outLen;
-		env->SetShortArrayRegion(output, 0, n, in.data());
-		return n;
-	}
-	put_touch(in.data(), len);
-	std::vector<float> buf(outLen > 0 ? outLen : 1);
-	std::vector<short> out(outLen > 0 ? outLen : 1);
-	int n = (int) touch->receiveSamples(buf.data(), outLen);
-	for (int i = 0; i < n; i++) {
-		float v = buf[i] * 32768.0f;
-		out[i] = (short) (v > 32767.0f ? 32767.0f : (v < -32768.0f ? -32768.0f : v));
-	}
-	env->SetShortArrayRegion(output, 0, n, out.data());
-	return n;
-}
-
 /*
  * Encodes count samples of raw from offset into output. Unless last is set, only whole frames
  * of count are taken (the caller keeps the rest); samples the effect gives back that do not fill
@@ -215,15 +181,6 @@ JNIEXPORT jint JNICALL Java_com_zenlatix_codec_Amrcodec_decodeInit(JNIEnv *, job
 		Decoder_Interface_exit(decoder);
 	decoder = Decoder_Interface_init();
 	return decoder ? 0 : -1;
-}
-
-JNIEXPORT jint JNICALL Java_com_zenlatix_codec_Amrcodec_decodeExit(JNIEnv *, jobject)
-{
-	std::lock_guard<std::mutex> g(dec_lock);
-	if (decoder)
-		Decoder_Interface_exit(decoder);
-	decoder = NULL;
-	return 0;
 }
 
 /*

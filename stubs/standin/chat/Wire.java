@@ -132,7 +132,7 @@ final class Wire {
 		out.flush();
 	}
 
-	private static byte[] crypt(int mode, byte[] key, byte[] data) throws IOException {
+	static byte[] crypt(int mode, byte[] key, byte[] data) throws IOException {
 		try {
 			Cipher cipher = Cipher.getInstance("DESede");
 			cipher.init(mode, new SecretKeySpec(key, "DESede"));
