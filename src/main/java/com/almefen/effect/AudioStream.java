@@ -58,9 +58,8 @@ final class AudioStream extends Handler
 		case VOICE:
 		case VOICE_FILE:
 			this.currentTask = this.manager.startVoiceDownload(this, (VoiceMessage)paramEntry, string, paramOnProgress, false);
-			// Runs the unstarted voice task on a new thread, which reads currentTask when it
-			// starts rather than taking the task directly.
-			new Thread(new SyncRequestTask(this)).start();
+			// Runs the unstarted voice task on a new thread, which is handed the task itself.
+			new Thread(new SyncRequestTask(this.currentTask)).start();
 			break;
 		// Only BIG_IMAGE is downloaded; any other media type is reported as unsupported.
 		case BIG_IMAGE:

@@ -106,7 +106,7 @@ final class RoomCache implements SessionListener {
 
 	/** 增加房间 */
 	public final void addRoom(Long roomId) {
-		synchronized (this) {
+		synchronized (rooms) {
 			// Duplicate ids are skipped, so each room is requested at most once per reconnect.
 			if (!rooms.contains(roomId)) {
 				rooms.add(roomId);

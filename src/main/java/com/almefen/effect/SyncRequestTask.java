@@ -3,22 +3,21 @@ package com.almefen.effect;
 import com.app.lib.core.net.http.HttpRequestTask;
 
 /**
- * Runs the voice task stored in currentTask; a null task just returns.
+ * Runs the voice task it was handed; a null task just returns.
  */
 final class SyncRequestTask implements Runnable
 {
-	private AudioStream handler;
+	private HttpRequestTask task;
 
-	SyncRequestTask(AudioStream handle)
+	SyncRequestTask(HttpRequestTask task)
 	{
-		this.handler = handle;
+		this.task = task;
 	}
 
 	@Override
 	public final void run()
 	{
 		// no task when the entry had no url or was already being downloaded
-		HttpRequestTask task = this.handler.currentTask;
 		if (task != null)
 			task.runSync();
 	}

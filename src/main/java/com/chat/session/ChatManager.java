@@ -57,7 +57,7 @@ public final class ChatManager {
     }
 
     // looks up an open chat while logged in; a missing group chat is created
-    private MessageSender findChat(ChatType chat, String key) {
+    private synchronized MessageSender findChat(ChatType chat, String key) {
         // State 3 is the only login state in which chats can be looked up or created; any other
         // state returns null.
         if (LoginManager.loginState != 3) {
@@ -76,10 +76,9 @@ public final class ChatManager {
     }
 
     /**
-     * The map is a plain HashMap with no locking here, so callers on different threads share it
-     * unguarded.
+     * The map is a plain HashMap; every method that reads or changes it holds the manager's lock.
      */
-    final MessageSender getOrCreateChat(ChatType type, String key) {
+    final synchronized MessageSender getOrCreateChat(ChatType type, String key) {
         if (LoginManager.loginState != 3) {
             return null;
         }
@@ -112,7 +111,7 @@ public final class ChatManager {
         this.context = context;
     }
 
-    final MessageSender removeChat(ChatType type, String key) {
+    final synchronized MessageSender removeChat(ChatType type, String key) {
         String chatKey = chatKey(type, key);
         if (hasChat(type, key)) {
             return (MessageSender) this.chats.remove(chatKey);
@@ -120,7 +119,7 @@ public final class ChatManager {
         return null;
     }
 
-    public final void clearChats() {
+    public final synchronized void clearChats() {
         this.chats.clear();
     }
 

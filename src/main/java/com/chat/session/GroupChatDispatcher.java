@@ -102,9 +102,9 @@ final class GroupChatDispatcher implements PacketListener {
             // Handles reply for sending message.
             MessageSender session = findSession(userId);
             // A send result for an unknown group creates the session so the result is still
-            // delivered.
+            // delivered; when not logged in there is no session and the result is dropped.
             if (session == null) session = getOrCreateSession(userId);
-            session.onSendResult(errorCode);
+            if (session != null) session.onSendResult(errorCode);
 
         } else if (packet instanceof UserInfoPacket) {
             // Handles the incoming group message.

@@ -544,11 +544,14 @@ public abstract class MessageSender implements
 				if (message.getStatus() == 1) {
 					UploadQueue.getInstance().enqueue(message, this);
 				} else {
-					enqueueVoice(message);
-					// idle prevents starting a second voice send while one is in progress.
-					if (idle) {
-						idle = false;
-						onStartNext();
+					// Under the sender's lock, as onVoiceFinished reads and sets idle.
+					synchronized (this) {
+						enqueueVoice(message);
+						// idle prevents starting a second voice send while one is in progress.
+						if (idle) {
+							idle = false;
+							onStartNext();
+						}
 					}
 				}
 				uiMessage.what = 19;

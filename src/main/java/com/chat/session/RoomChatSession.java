@@ -168,9 +168,14 @@ public final class RoomChatSession extends MessageSender {
                     // Same trailing marker as private chat, written before close.
                     record.bufferedStream.write("#!AMR".getBytes());
                     record.bufferedStream.flush();
-                    record.bufferedStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        record.bufferedStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 record.bufferedStream = null;
                 record.fileStream = null;
@@ -205,8 +210,17 @@ public final class RoomChatSession extends MessageSender {
     @Override
     public final void clearQueues() {
         if (this.memberRecords != null) {
-            // Records are dropped without closing streams; open files are closed only if
-            // finalizers run.
+            // Open incoming voice streams are closed before the records are dropped.
+            for (Object value : this.memberRecords.values()) {
+                final RoomMemberRecord record = (RoomMemberRecord) value;
+                if (record.bufferedStream != null) {
+                    try {
+                        record.bufferedStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
             this.memberRecords.clear();
             System.gc();
         }

@@ -139,9 +139,14 @@ public final class SingleChatSession extends MessageSender {
                 // A marker is appended at the end of the file before it is closed.
                 this.musicStream.write("#!AMR".getBytes());
                 this.musicStream.flush();
-                this.musicStream.close();
             } catch (final IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    this.musicStream.close();
+                } catch (final IOException e) {
+                    e.printStackTrace();
+                }
             }
             // Both streams are cleared so later chunks are ignored and a new createTempFile starts
             // fresh.

@@ -1,6 +1,7 @@
 package com.obsatix.ane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.obsatix.ane.context.D360FREExtension;
 import com.qihoopay.insdk.activity.ContainerActivity;
+import com.qihoopay.sdk.protocols.IDispatcherCallback;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,6 +89,20 @@ public class D360FunctionsTest {
 		assertTrue(events.get(0)[1], first.find());
 		assertTrue(events.get(1)[1], second.find());
 		assertNotEquals(first.group(1), second.group(1));
+	}
+
+	@Test
+	public void aCancelledLoginStillSendsLoginResult() throws Exception {
+		FREFunction login = context.getFunctions().get("D360Login");
+		login.call(context, new FREObject[] {FREObject.newObject(true), FREObject.newObject(false)});
+		events.clear();
+		Field callback = login.getClass().getDeclaredField("mLoginCallback");
+		callback.setAccessible(true);
+		((IDispatcherCallback) callback.get(login)).onFinished("");
+
+		assertEquals(1, events.size());
+		assertEquals("login_result", events.get(0)[0]);
+		assertFalse(events.get(0)[1], CODE.matcher(events.get(0)[1]).find());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.taldelor.qplusane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.app.client.net.packet.Command;
@@ -26,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of the client's Connection: one waiting request at a time, and error code 1. */
+/** The rules of the client's Connection: one waiting request at a time, its reply timeout, and error code 1. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionRulesTest {
 	private Socket client;
@@ -87,6 +88,17 @@ public class ConnectionRulesTest {
 		reply.setSequence(0x0301);
 		connection.send(reply);
 		assertEquals(0x0301, nextCode());
+	}
+
+	@Test
+	public void aRequestThatCannotBeWrittenTimesOutAndTheSocketIsClosed() throws Exception {
+		client.shutdownOutput();
+		connection.enqueue(enterRoom(1));
+		long end = System.nanoTime() + 40_000_000_000L;
+		while (!client.isClosed() && System.nanoTime() < end) {
+			Thread.sleep(100);
+		}
+		assertTrue(client.isClosed());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.taldelor.qplusane;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,24 +14,32 @@ import android.media.AudioRecord;
 
 import com.adobe.fre.FREBitmapData;
 import com.almefen.effect.player.AmrRecorder;
+import com.almefen.effect.player.UploadQueue;
 import com.app.client.net.packet.Command;
 import com.app.client.net.packet.response.FilePacket;
 import com.app.client.net.packet.response.RankPacket;
 import com.app.client.net.packet.response.SessionPacket;
+import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.chat.sdk.core.types.MessageKind;
 import com.client.sdk.api.net.packet.TimedLongPacket;
 import com.client.sdk.api.net.packet.TypedBytesPacket;
+import com.sun.net.httpserver.HttpServer;
 import com.taldelor.qplusane.media.MessageUtils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -133,6 +142,15 @@ public class MediaJobsTest {
 	}
 
 	@Test
+	public void aPictureUploadTheServerRefusesFailsOnce() throws Exception {
+		MessageUtils.appCacheDir = chat.server.getBaseUrl() + "missing/";
+		chat.host.call("sendPictureToUser", "bob", picture());
+		JSONObject result = new JSONObject(chat.host.await("QPlusEventSingleChat::onSendMessage", 10).level);
+		assertFalse(result.getBoolean("isSuccessful"));
+		assertNull(chat.host.await("QPlusEventSingleChat::onSendMessage", 1));
+	}
+
+	@Test
 	public void sendPictureToUserReachesThePeer() throws Exception {
 		JSONObject sent = new JSONObject((String) chat.host.value("sendPictureToUser", "bob", picture()));
 		assertEquals(2, sent.getInt("type"));
@@ -211,6 +229,37 @@ public class MediaJobsTest {
 		assertEquals("hi", message.getString("extraInfo"));
 		assertEquals("f00d", message.getJSONObject("mediaObject").getString("resID"));
 		assertEquals(1200, message.getJSONObject("mediaObject").getInt("duration"));
+	}
+
+	@Test
+	public void aVoiceUploadIsNotReportedSentWhenItsLengthCannotBeHad() throws Exception {
+		// An HTTP API that takes a first chunk, then answers every length query with 500.
+		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		api.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] body = "{\"FileID\":\"f1\"}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("UploadFile") ? 200 : 500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		api.start();
+		MessageUtils.appCacheDir = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
+		// Ten frames of a recording still being written: no end marker yet.
+		File file = new File(chat.host.activity.getCacheDir(), "recording.amr");
+		byte[] frames = new byte[140];
+		for (int i = 0; i < frames.length; i += 14) {
+			frames[i] = 0x0C;
+		}
+		Files.write(file.toPath(), frames);
+		VoiceMessage message = new VoiceMessage();
+		message.setFile(file);
+		BlockingQueue<Boolean> results = new ArrayBlockingQueue<>(1);
+		UploadQueue.getInstance().enqueue(message, (ok, voice) -> results.add(ok));
+		try {
+			assertEquals(false, results.poll(20, TimeUnit.SECONDS));
+		} finally {
+			api.stop(0);
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.almefen.effect.player.AmrRecorder;
 import com.almefen.effect.player.RecordListener;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.chat.session.ChatType;
+import com.client.sdk.api.util.StorageDirs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -191,5 +192,23 @@ public class VoiceCodecTest {
 		assertTrue(recording.tooShort);
 		assertFalse(recording.minReached);
 		assertFalse(recording.message.getFile().exists());
+	}
+
+	@Test
+	public void aRecordingWhoseFileCannotBeMadeStillFinishes() throws Exception {
+		// A plain file where the recordings' folder belongs.
+		File folder = StorageDirs.getRoomDir();
+		for (File old : folder.listFiles()) {
+			old.delete();
+		}
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		try {
+			Recording recording = record(Microphone.tone(440, 1200), VoiceEffect.DEFAULT);
+			assertTrue(recording.tooShort);
+			assertFalse(recording.message.getFile().exists());
+		} finally {
+			folder.delete();
+		}
 	}
 }

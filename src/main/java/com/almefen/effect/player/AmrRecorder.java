@@ -47,7 +47,7 @@ public class AmrRecorder
      * Claims the static single-recording slot; run() hands it back by setting available to true
      * when it ends.
      */
-    private synchronized boolean tryAcquire()
+    private static synchronized boolean tryAcquire()
     {
         boolean flag;
         if(available)

@@ -72,6 +72,7 @@ final class AmrWriter
             if (isFinish) {
                 if (!audioFrame.ended) {
                     Logger.debug(AmrRecorder.TAG, "throw data");
+                    continue;
                 }
             }
 
@@ -95,8 +96,10 @@ final class AmrWriter
                     }
                     recorder.writtenBytes += bt;
                     try {
-                        outFile.write(encodedData, 0, bt);
-                        writtenTotal += bt;
+                        if (outFile != null) {
+                            outFile.write(encodedData, 0, bt);
+                            writtenTotal += bt;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -151,12 +154,13 @@ final class AmrWriter
                         recorder.getRecordInfo().setDuration(encodeCount * 20);
                         Logger.debug(AmrRecorder.TAG, (new StringBuilder("time up : ")).append(recorder.getRecordInfo().getDuration()).toString());
                     }
-                    // Adds the frame count, whereas the flush path adds a byte count.
-                    recorder.writtenBytes += result[0];
+                    recorder.writtenBytes += bt;
                     //向文件写入结果
                     try {
-                        outFile.write(encodedData, 0, bt);
-                        writtenTotal += bt;
+                        if (outFile != null) {
+                            outFile.write(encodedData, 0, bt);
+                            writtenTotal += bt;
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -114,5 +114,10 @@ public class FrameReader implements Runnable {
 				
 			}
 		}
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

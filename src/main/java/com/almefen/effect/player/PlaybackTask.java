@@ -23,7 +23,7 @@ final class PlaybackTask implements Runnable{
 	private EncodedFile reader;
 	private AudioDecoder decoder;
 	private AudioTrack audiotrack;
-	boolean stopped;
+	volatile boolean stopped;
 	private TimerTask pauseTimer;
 
 	//是否发送停止回调标志
@@ -55,7 +55,7 @@ final class PlaybackTask implements Runnable{
 		}
 	}
 
-	private static void releaseResources(AudioTrack track,
+	private static synchronized void releaseResources(AudioTrack track,
 			EncodedFile reader) {
 		if (reader != null){
 			try {
@@ -64,15 +64,16 @@ final class PlaybackTask implements Runnable{
 				e.printStackTrace();
 			}
 		}		
-		if (track != null) {
+		if (track != null && track.getState() == AudioTrack.STATE_INITIALIZED) {
 			track.flush();
 			track.stop();
+			track.release();
 		}
 	}
 
 	/**
-	 * May be called from another thread. The run loop sees the flag on its next pass and releases
-	 * resources again in its finally block.
+	 * May be called from another thread. The run loop sees the flag on its next pass; its finally
+	 * block finds the track already released.
 	 */
 	public final void stop(){
 		//标记停止
@@ -101,6 +102,7 @@ final class PlaybackTask implements Runnable{
 				try {
 					//计算当前播放位置
 					float position = audiotrack.getPlaybackHeadPosition() *1.0f*1000/audiotrack.getPlaybackRate();
+					float lastPosition = lseek;
 					if(lseek != position && !stopped){
 						Message message = Message.obtain();
 						message.what = AudioPlayer.EVENT_POSITION;
@@ -130,7 +132,7 @@ final class PlaybackTask implements Runnable{
 						//暂未读取到帧数据，暂停片刻						
 						if (readcnt == 0) {
 							Logger.debug(AudioPlayer.TAG, "pause " + readcnt + " " + eof);
-							if(audiotrack.getState() != AudioTrack.PLAYSTATE_PAUSED){
+							if(audiotrack.getPlayState() != AudioTrack.PLAYSTATE_PAUSED){
 								audiotrack.pause();
 							}
 							if(pauseTimer == null){
@@ -149,7 +151,7 @@ final class PlaybackTask implements Runnable{
 							continue;
 						}
 						if(readcnt < 0){
-							if(lseek == position) {
+							if(lastPosition == position) {
 								retry --;
 								try {
 									synchronized (this) {
@@ -168,7 +170,7 @@ final class PlaybackTask implements Runnable{
 							break;
 						}
 						try{
-							if(audiotrack.getState() != AudioTrack.PLAYSTATE_PLAYING){
+							if(audiotrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING){
 								audiotrack.play();
 							}
 							// Data has arrived, so the idle stop timer is dropped.

@@ -256,6 +256,7 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 						long length = getFileLength(fileID);
 						if(length == -1){
 							//重试
+							uploadResult = null;
 							continue;
 						}
 						int count = -1;
@@ -287,8 +288,8 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 						uploadResult = null;
 					}
 				}
-				// Failure is reported only when uploadResult is null. If every attempt ended on a
-				// -1 length, the last non-null result still reports success.
+				// Failure is reported when uploadResult is null: the last attempt ended on a -1
+				// length, a null upload result or an exception.
 				if (uploadResult == null) {					
 					if (uploadTask.callback != null) {
 						uploadTask.callback.onResult(false, uploadTask.message);

@@ -39,7 +39,7 @@ public class DownloadRequest extends AuthRequest implements ResultCallback {
 		byte[] buffer = new byte[8196];
 		try {
 			input = httpEntity.getContent();
-			// Can be -1 when the length is unknown, which makes the progress ratio negative.
+			// -1 when the length is unknown; then only the 0 and the final 1 are reported.
 			long fileSize = httpEntity.getContentLength();
 			output = new FileOutputStream(this.path);
 			float current = 0;
@@ -53,7 +53,8 @@ public class DownloadRequest extends AuthRequest implements ResultCallback {
 					output.write(buffer, 0, read);
 					current += read;
 					// Ratio of bytes so far to content length, e.g. 4098 of 8196 bytes gives 0.5.
-					this.onProgress(current / fileSize);
+					if (fileSize > 0)
+						this.onProgress(current / fileSize);
 				}
 			}
 			output.flush();

@@ -71,7 +71,7 @@ public class GetFileRequest extends AuthRequest implements ResultCallback {
 					// Counts the header byte too, so progress follows bytes of the content length;
 					// it is reported only every 25 frames.
 					current += (mark + 1);
-					if (frames % 25 == 0) {
+					if (frames % 25 == 0 && fileSize > 0) {
 						this.onProgress(current / fileSize);
 					}
 

@@ -46,9 +46,9 @@ public class D360LoginFunction implements FREFunction {
 				serializer.startDocument("utf-8", null);
 				serializer.startTag("", "root");
 				serializer.startTag("", "authorizationCode");
-				// A null code ends up in the serializer; any exception from it is caught below and
-				// no event is sent.
-				serializer.text(authorizationCode);
+				// Without a code (failed or cancelled login) the element is left empty.
+				if (authorizationCode != null)
+					serializer.text(authorizationCode);
 				serializer.endTag("", "authorizationCode");
 				serializer.endTag("", "root");
 				serializer.endDocument();

@@ -249,12 +249,12 @@ implements SessionListener
   }
   
   /**
-   * Lazily built map from ordinal to stable case code. Construction is not synchronised, but a
-   * race only rebuilds identical contents.
+   * Lazily built map from ordinal to stable case code, under the class lock so that no caller sees
+   * it half filled.
    */
   private static int[] ordinalCodes;
   
-  private static int[]
+  private static synchronized int[]
     ordinalMap()
   {
     if (ordinalCodes == null) {

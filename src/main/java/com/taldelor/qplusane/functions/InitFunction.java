@@ -30,7 +30,7 @@ public final class InitFunction implements FREFunction {
 		{
 			String error = e.getLocalizedMessage();
 			// Errors are only logged, and the method always returns null.
-			Log.d("QPlusAPINative", error);
+			Log.d("QPlusAPINative", String.valueOf(error));
 		}
 		return null;
 	}

@@ -205,8 +205,12 @@ public class MessageUtils {
 			os.write(data);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				file.delete();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				file.delete();
+				return null;
 			} finally{
 				if(os != null){
 					try {

@@ -32,7 +32,7 @@ public abstract class Packet implements Cloneable
 	}
 
 	public final void markSent(boolean v) {
-		this.sent = true;
+		this.sent = v;
 	}
 
 	protected void parseBody(byte[] buffer) {

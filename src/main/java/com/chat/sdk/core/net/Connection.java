@@ -178,12 +178,13 @@ public final class Connection implements PacketListener {
 			byte[] databuf = p1.process(key);
 			if (session != null) {
 				p1.markSent(true);
+				// If no reply arrives within 30 seconds, also after a failed write, HeartbeatTask
+				// closes the socket.
+				heartbeat = new HeartbeatTask(this);
+				timer.schedule(heartbeat, 30000L);
 				try {
 					session.getOutputStream().write(databuf, 0, databuf.length);
 					session.getOutputStream().flush();
-					// If no reply arrives within 30 seconds, HeartbeatTask closes the socket.
-					heartbeat = new HeartbeatTask(this);
-					timer.schedule(heartbeat, 30000L);
 					Logger.debug("", "send data : " + p1.getSequence());
 				} catch (IOException e) {}
 			}

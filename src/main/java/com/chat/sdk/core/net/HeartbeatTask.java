@@ -29,7 +29,7 @@ final class HeartbeatTask extends TimerTask {
 			} catch (IOException e) {
 			}
 			try {
-				connection.session.close();
+				connection.session.getSocket().close();
 			} catch (IOException e) {
 			}
 		}

@@ -163,7 +163,7 @@ abstract class LineBufferedPrintStream extends PrintStream {
 	}
 
 	public synchronized void println(String content) {
-		if(buffer.length() == 0){// nothing buffered: emit the lines directly
+		if(buffer.length() == 0 && content != null){// nothing buffered: emit the lines directly
 			int start = 0;
 			int newline;
 			int length = content.length();

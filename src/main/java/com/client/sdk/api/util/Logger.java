@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public final class Logger {
 	private static final Object lock = new Object();
 	private static final Pattern newlinePattern = Pattern
-			.compile("\r|\r\n|\n");
+			.compile("\r\n|\r|\n");
 	private static PrintStream stream = new LogcatStream(6, "");
 	private static String tag;
 	private static int level = -1;

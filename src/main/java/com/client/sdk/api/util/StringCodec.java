@@ -25,7 +25,7 @@ public final class StringCodec
 		String str = null;
 		try {
 			if (bytes != null)
-				str = new String(bytes, 2, length, charset);
+				str = new String(bytes, start, length, charset);
 			else
 				return null;
 		} catch (UnsupportedEncodingException e) {

@@ -50,6 +50,13 @@ public class CommandTest {
 	}
 
 	@Test
+	public void aFourByteFieldIsReadUnsigned() {
+		ReplyPacket reply = new ReplyPacket();
+		reply.receive(new byte[] {1, 0, 0, (byte) 0x80, 0}, 0, 5);
+		assertEquals(0x80000001L, reply.getRequestToken());
+	}
+
+	@Test
 	public void requestFramingAndDesEdeBodyReadBackByDecode() {
 		byte[] key = new byte[24];
 		Arrays.fill(key, (byte) 7);

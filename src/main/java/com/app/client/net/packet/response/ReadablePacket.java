@@ -72,7 +72,7 @@ public abstract class ReadablePacket extends Packet
 	}
 
 	protected final long readUInt(byte[] buffer) {
-		return (buffer[cursor++] & 255) | (0xFF & buffer[cursor++]) << 8 | (0xFF & buffer[cursor++]) << 16 | (0xFF & buffer[cursor++]) << 24;
+		return (buffer[cursor++] & 255) | (0xFF & buffer[cursor++]) << 8 | (0xFF & buffer[cursor++]) << 16 | (0xFFL & buffer[cursor++]) << 24;
 	}
 
 	public final void setPayload(byte[] payload) {

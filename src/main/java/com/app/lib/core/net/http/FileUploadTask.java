@@ -89,10 +89,8 @@ public class FileUploadTask extends AsyncTask {
             reader.close();
             // The body is read before the status check so that failure responses are logged too.
             if (respStateCode != 200) {
+                // onPostExecute calls onFailure because state is 1.
                 state = 1;
-                // This calls onFailure on the background thread. onPostExecute calls it again
-                // because state is 1.
-                onFailure();
                 Logger.debug("HttpMultipartPost", "resp code = " + respStateCode);
                 return null;
             }
@@ -111,6 +109,7 @@ public class FileUploadTask extends AsyncTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            httpClient.getConnectionManager().shutdown();
         }
 
     }

@@ -144,6 +144,8 @@ public class HttpRequestTask extends AsyncTask {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 this.failed = true;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
 
@@ -240,6 +242,8 @@ public class HttpRequestTask extends AsyncTask {
             } catch (Exception exception) {
                 exception.printStackTrace();
                 this.failed = true;
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             if (!this.failed)
                 break;
