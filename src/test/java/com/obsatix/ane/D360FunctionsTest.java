@@ -19,7 +19,6 @@ import com.qihoopay.insdk.activity.ContainerActivity;
 import com.qihoopay.sdk.protocols.IDispatcherCallback;
 
 import java.lang.reflect.Field;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -93,9 +92,9 @@ public class D360FunctionsTest {
 
 	@Test
 	public void aCancelledLoginStillSendsLoginResult() throws Exception {
-		FREFunction login = context.getFunctions().get("D360Login");
-		login.call(context, new FREObject[] {FREObject.newObject(true), FREObject.newObject(false)});
+		call("D360Login", FREObject.newObject(true), FREObject.newObject(false));
 		events.clear();
+		FREFunction login = context.getFunctions().get("D360Login");
 		Field callback = login.getClass().getDeclaredField("mLoginCallback");
 		callback.setAccessible(true);
 		((IDispatcherCallback) callback.get(login)).onFinished("");
