@@ -136,7 +136,7 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 		HttpClient httpClient = new DefaultHttpClient(); // 创建http请求
 		// Sends count bytes from offset pos as a multipart form with the extension, the position
 		// and an optional FileID. Returns null on a non-200 reply, otherwise the FileID and the
-		// value of cbFile.f().
+		// value of cbFile.getSentBytesOrEnd().
 		HttpContext localContext = new BasicHttpContext();
 		String uri = MessageUtils.appCacheDir + "UploadFile";
 		Logger.debug("", "upload=" + uri);
@@ -159,8 +159,7 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 		if(fileID != null){
 			mpEntity.addPart("FileID", new org.apache.http.entity.mime.content.StringBody(fileID, Charset.forName("utf-8")));
 		}
-		a.a.a.a.a.a.c cbFile = 
-			new a.a.a.a.a.a.c(astream,file.getName(),pos,count);
+		AmrFrameBody cbFile = new AmrFrameBody(astream,file.getName(),pos,count);
 		mpEntity.addPart("uploaded_file", cbFile);
 		httpPost.setEntity(mpEntity);
 
@@ -192,8 +191,8 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 				throw e;
 			}
 			//增加上传已生成语音大小
-			Logger.debug("voiceUpload", "up count : " + cbFile.g());
-			result = new String[] {fileid,"" + cbFile.f()};
+			Logger.debug("voiceUpload", "up count : " + cbFile.getSentBytes());
+			result = new String[] {fileid,"" + cbFile.getSentBytesOrEnd()};
 		}
 		return result;
 	}

@@ -1,4 +1,4 @@
-package a.a.a.a.a.a;
+package com.almefen.effect.player;
 
 import com.zenlatix.codec.AmrInputStream;
 
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * Multipart body with the whole AMR frames of a file from byte pos on, at most count bytes
  * (count -1: all frames written so far).
  */
-public final class c extends AbstractContentBody {
+public final class AmrFrameBody extends AbstractContentBody {
 	private final AmrInputStream stream;
 	private final String filename;
 	private final long pos;
@@ -22,7 +22,7 @@ public final class c extends AbstractContentBody {
 	private int sent;
 	private boolean ended;
 
-	public c(AmrInputStream stream, String filename, long pos, long count) {
+	public AmrFrameBody(AmrInputStream stream, String filename, long pos, long count) {
 		super(ContentType.APPLICATION_OCTET_STREAM);
 		this.stream = stream;
 		this.filename = filename;
@@ -87,12 +87,12 @@ public final class c extends AbstractContentBody {
 	}
 
 	/** 已发送的字节数 */
-	public int g() {
+	public int getSentBytes() {
 		return sent;
 	}
 
 	/** 读到文件结束标记时为 -1, 否则为已发送的字节数 */
-	public int f() {
+	public int getSentBytesOrEnd() {
 		return ended ? -1 : sent;
 	}
 }
