@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.app.lib.core.net.http.HttpRequestTask;
@@ -34,7 +34,7 @@ final class AudioStream extends Handler
 	 * When isAsync is true the work is queued for handleMessage; otherwise any current task is
 	 * canceled and the new download starts at once.
 	 */
-	public final void download(Message2 paramEntry, String string, LevelListener paramOnProgress, boolean isAsync)
+	public final void download(ChatMessage paramEntry, String string, LevelListener paramOnProgress, boolean isAsync)
 	{
 		if (isAsync)
 		{
@@ -80,7 +80,7 @@ final class AudioStream extends Handler
 			return;
 		case 1:
 			EffectBinding b = (EffectBinding)paramMessage.obj;
-			Message2 message = b.effect;
+			ChatMessage message = b.effect;
 			MessageType type = message.getType();
 			switch (type)
 			{

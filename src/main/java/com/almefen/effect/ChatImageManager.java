@@ -12,7 +12,7 @@ import com.chat.session.ChatType;
 import com.chat.session.MessageSender;
 import com.chat.session.RoomChatSession;
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.login.session.LoginManager;
 import com.login.session.SessionListener;
@@ -75,36 +75,36 @@ public final class ChatImageManager
 	}
 
 	/**
-	 * Returns null when no room session exists for the id; the message is marked delivered
-	 * straight away.
+	 * Returns null when no room session exists for the id; the message is marked as a room
+	 * message.
 	 */
-	public final Message2 getRoomImage(long paramInt, Bitmap b)
+	public final ChatMessage getRoomImage(long paramInt, Bitmap b)
 	{
-		Message2 message = null;
+		ChatMessage message = null;
 		String sessionKey = String.valueOf(paramInt);
 		MessageSender localChatStore = findStore(ChatType.RoomChat, sessionKey);
 		if (localChatStore != null)
 		{
 			message = localChatStore.sendImage(b);
-			message.setDelivered(true);
+			message.setRoomMessage(true);
 		}
 
 		return message;
 	}
 
 	/**
-	 * Sends the path through sendText, not as an image, and marks the message delivered like
+	 * Sends the path through sendText, not as an image, and marks it as a room message like
 	 * getRoomImage.
 	 */
-	public final Message2 getRoomImageByPath(long paramInt, String file)
+	public final ChatMessage getRoomImageByPath(long paramInt, String file)
 	{
-		Message2 message = null;
+		ChatMessage message = null;
 		String sessionKey = String.valueOf(paramInt);
 		MessageSender localChatStore = findStore(ChatType.RoomChat, sessionKey);
 		if (localChatStore != null)
 		{
 			message = localChatStore.sendText(file);
-			message.setDelivered(true);
+			message.setRoomMessage(true);
 		}
 		return message;
 	}
@@ -113,12 +113,12 @@ public final class ChatImageManager
 	 * A peer equal to MessageUtils.secretIv is refused with null, and so is a peer with no
 	 * session.
 	 */
-	public final Message2 getSingleImage(String userList, Bitmap b)
+	public final ChatMessage getSingleImage(String userList, Bitmap b)
 	{
 		if (userList.equals(MessageUtils.secretIv))
 			return null;
 		MessageSender localChatStore = findStore(ChatType.SingleChat, userList);
-		Message2 message = null;
+		ChatMessage message = null;
 		if (localChatStore != null)
 			message = localChatStore.sendImage(b);
 		return message;
@@ -127,12 +127,12 @@ public final class ChatImageManager
 	/**
 	 * Same refusal rule as getSingleImage, sending the path through sendText.
 	 */
-	public final Message2 getSingleImageByPath(String userList, String file)
+	public final ChatMessage getSingleImageByPath(String userList, String file)
 	{
 		if (userList.equals(MessageUtils.secretIv))
 			return null;
 		MessageSender localChatStore = findStore(ChatType.SingleChat, userList);
-		Message2 message = null;
+		ChatMessage message = null;
 		if (localChatStore != null)
 			message = localChatStore.sendText(file);
 		return message;
@@ -245,7 +245,7 @@ public final class ChatImageManager
 	 * downloadHandler is only set by init, so calling this before init throws once the login check
 	 * passes.
 	 */
-	public final boolean downloadImage(Message2 localEntry, String content, LevelListener paramOnProgress, boolean paramBoolean)
+	public final boolean downloadImage(ChatMessage localEntry, String content, LevelListener paramOnProgress, boolean paramBoolean)
 	{
 		if ((LoginManager.loginState != 3) || (localEntry == null))
 		{

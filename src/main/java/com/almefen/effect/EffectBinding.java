@@ -1,12 +1,12 @@
 package com.almefen.effect;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 
 final class EffectBinding {
 	/**
 	 * 特效
 	 */
-	Message2 effect;
+	ChatMessage effect;
 
 	/**
 	 * 监听器
@@ -20,7 +20,7 @@ final class EffectBinding {
 	 * @param effect 特效
 	 * @param listener 回调监听器
 	 */
-	public EffectBinding(AudioStream stream, Message2 effect, LevelListener listener) {
+	public EffectBinding(AudioStream stream, ChatMessage effect, LevelListener listener) {
 		// Only the effect and the listener are kept; the stream argument is not stored.
 		this.effect = effect;		
 		this.listener = listener;

@@ -1,6 +1,6 @@
 package com.almefen.effect;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 
 /**
  * Receives the effect together with a level value during recording or playback.
@@ -11,5 +11,5 @@ public interface LevelListener {
 	 * @param e
 	 * @param level
 	 */
-	public void onProgress(Message2 e, float level);	
+	public void onProgress(ChatMessage e, float level);	
 }

@@ -1,6 +1,6 @@
 package com.almefen.effect;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.client.sdk.api.util.Logger;
 import com.login.session.SessionError;
 import com.login.session.SessionListener;
@@ -47,7 +47,7 @@ final class RoomCache implements SessionListener {
 	}
 	
 	@Override
-	public final void onEntryUpdated(Message2 paramRemoteEntry, boolean paramBoolean) {
+	public final void onEntryUpdated(ChatMessage paramRemoteEntry, boolean paramBoolean) {
 		
 	}
 	

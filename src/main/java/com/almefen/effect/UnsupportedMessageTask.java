@@ -1,6 +1,6 @@
 package com.almefen.effect;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.login.session.SessionListener;
 
 /**
@@ -9,9 +9,9 @@ import com.login.session.SessionListener;
 final class UnsupportedMessageTask implements Runnable
 {
 	private AudioStream handler;
-	private final Message2 message;
+	private final ChatMessage message;
 
-	UnsupportedMessageTask(AudioStream handle, Message2 entry)
+	UnsupportedMessageTask(AudioStream handle, ChatMessage entry)
 	{
 		this.handler = handle;
 		this.message = entry;

@@ -1,6 +1,6 @@
 package com.chat.session;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
 // chat session listener
@@ -17,8 +17,8 @@ public interface ChatListener {
     void onVoiceError(RecordError error);
 
     // delivers a received message
-    void onMessageSaved(Message2 message);
+    void onMessageSaved(ChatMessage message);
 
     // reports whether a message was sent
-    void onVoiceResult(boolean result, Message2 message);
+    void onVoiceResult(boolean result, ChatMessage message);
 }

@@ -2,7 +2,7 @@ package com.chat.session;
 
 import android.os.Message;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.types.MessageKind;
 import com.app.client.net.packet.PacketEvent;
 import com.app.client.net.packet.PacketListener;
@@ -127,14 +127,14 @@ final class GroupChatDispatcher implements PacketListener {
 
             Logger.debug("", "income msg " + content + ", " + userId);
 
-            final Message2 message = MessageSender.createMessage(kind, date, extras);
+            final ChatMessage message = MessageSender.createMessage(kind, date, extras);
             // createMessage may return null, in which case nothing is posted to the listener.
             if (message == null) return; // Invalid message due to some reasons.
 
             // Sender is set from the title field and receiver from the name field, as the packet
             // layout is read here.
             message.setSendUserId(content);
-            message.setText(String.valueOf(userId));
+            message.setReceiverId(String.valueOf(userId));
 
             // Notify the listener here.
             if (handler != null) {

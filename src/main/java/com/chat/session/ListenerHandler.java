@@ -3,7 +3,7 @@ package com.chat.session;
 import android.os.Handler;
 import android.os.Message;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
 import java.util.List;
@@ -46,7 +46,7 @@ class ListenerHandler extends Handler {
             switch (message.what) {
                 case 16:
                     for (Object listener : listenerList) {
-                        ((ChatListener) listener).onMessageSaved((Message2) message.obj);
+                        ((ChatListener) listener).onMessageSaved((ChatMessage) message.obj);
                     }
                     return;
                 case 19:
@@ -60,7 +60,7 @@ class ListenerHandler extends Handler {
                     }
                     return;
                 case 21:
-                    Message2 chatMessage = (Message2) message.obj;
+                    ChatMessage chatMessage = (ChatMessage) message.obj;
                     for (Object listener : listenerList) {
                         // arg1 0 means the message was sent; any other value reports failure.
                         if (message.arg1 == 0) {

@@ -19,7 +19,7 @@ import com.app.client.net.packet.response.StatusPacket;
 import com.app.client.net.packet.response.SyncPacket;
 import com.client.sdk.api.util.Logger;
 import com.client.sdk.api.util.StringCodec;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
@@ -150,13 +150,13 @@ final class MessageRouter implements PacketListener {
             Logger.debug("", "income msg " + sender + ", " + chatId);
             // Messages for a room that is not open are dropped without notice.
             if (getGroupChat(chatId) != null) {
-                Message2 msg = MessageSender.createMessage(kind, date, content);
+                ChatMessage msg = MessageSender.createMessage(kind, date, content);
                 if (msg != null) {
                     msg.setSendUserId(sender);
                     // The text carries the room id, so listeners can tell which room the message
                     // came from.
-                    msg.setText(String.valueOf(chatId));
-                    msg.setDelivered(true);
+                    msg.setReceiverId(String.valueOf(chatId));
+                    msg.setRoomMessage(true);
                     if (listenerHandler != null) {
                         Message m = Message.obtain();
                         m.what = 16;
@@ -192,7 +192,7 @@ final class MessageRouter implements PacketListener {
                 msg.setType(MessageType.VOICE);
                 msg.setDate(t);
                 msg.setSendUserId(session);
-                msg.setText(String.valueOf(user));
+                msg.setReceiverId(String.valueOf(user));
                 Object[] voiceObjects = new Object[]{session};
                 chat.notifyVoice(msg, voiceObjects);
                 if (listenerHandler != null) {

@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import com.chat.sdk.core.types.MessageKind;
 import com.client.sdk.api.net.packet.BasePacket;
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.client.sdk.api.util.Logger;
@@ -51,18 +51,18 @@ public abstract class MessageSender implements
 		this.chatType = chatType;
 		this.senderId = senderId;
 		
-		messageQueue = new LinkedBlockingQueue<Message2>();
+		messageQueue = new LinkedBlockingQueue<ChatMessage>();
 		voiceQueue = new LinkedBlockingQueue<VoiceMessage>();
 		
 		this.handler = handler;
 	}
 
-	static synchronized Message2 createMessage(MessageKind kind, long time, byte data[]) {
+	static synchronized ChatMessage createMessage(MessageKind kind, long time, byte data[]) {
 		MessageType messageType;
-		Message2 m = null;
+		ChatMessage m = null;
 		switch (kind) {
 		case EMT_TEXT:
-			m = new Message2();
+			m = new ChatMessage();
 			m.setContent(data);
 		// EMT_TEXT has no break, so it falls into default and takes the TEXT type. For any other
 		// kind not listed, m stays null and the method returns null.
@@ -71,7 +71,7 @@ public abstract class MessageSender implements
 			messageType = MessageType.TEXT;
 			break;
 		case EMT_PIC:
-			m = new Message2();
+			m = new ChatMessage();
 			m.setContent(data);
 			messageType = MessageType.SMALL_IMAGE;
 			break;
@@ -95,15 +95,15 @@ public abstract class MessageSender implements
 				return null;
 			}
 			int nameLength = MessageUtils.readShortLE(data[0], data[1]);
-			// The payload is a two-byte little-endian nickname length, the nickname, a two-byte
+			// The payload is a two-byte little-endian extra info length, the extra info, a two-byte
 			// duration, then the url. This check guarantees that the two duration bytes exist
-			// after the nickname.
+			// after the extra info.
 			if (nameLength < 0 || data.length - 2 - nameLength < 2) {
 				return null;
 			}
 			m = new VoiceMessage();
-			((VoiceMessage) m).setNickname(StringCodec.decodeRange(data, 2, nameLength));
-			// d holds everything after the nickname, so d[0..1] is the duration and the rest is
+			((VoiceMessage) m).setExtraInfo(StringCodec.decodeRange(data, 2, nameLength));
+			// d holds everything after the extra info, so d[0..1] is the duration and the rest is
 			// the url.
 			byte d[] = new byte[data.length - 2 - nameLength];
 			System.arraycopy(data, 2 + nameLength, d, 0, d.length);
@@ -269,17 +269,17 @@ public abstract class MessageSender implements
 		return success;
 	}
 	
-	private Message2 prepareVoice(VoiceMessage voiceMessage) {
+	private ChatMessage prepareVoice(VoiceMessage voiceMessage) {
 		byte[] urlB = StringCodec.encode(voiceMessage.getUrl());
 		// Duration is sent in units of 20. For example, 3000 becomes 150, and it must fit in the
 		// two bytes returned.
 		byte[] dur = MessageUtils.shortToBytes((int) (voiceMessage.getDuration() / 20L));
-		byte[] nameB = StringCodec.encode(voiceMessage.getNickname());
+		byte[] nameB = StringCodec.encode(voiceMessage.getExtraInfo());
 		// This length prefix must match the layout read back by the EMT_VOICEFILE_EX branch of
 		// createMessage.
 		byte[] nameLen = MessageUtils.shortToBytes(nameB.length);
 
-		// layout: nickname length | nickname | duration | url
+		// layout: extra info length | extra info | duration | url
 		byte[] content = new byte[urlB.length + dur.length + nameLen.length + nameB.length];
 		// length
 		content[0] = nameLen[0];
@@ -294,7 +294,7 @@ public abstract class MessageSender implements
 		voiceMessage.setContent(content);
 		voiceMessage.setSent(false);
 		voiceMessage.setSendUserId(MessageUtils.secretIv);
-		voiceMessage.setText(senderId);
+		voiceMessage.setReceiverId(senderId);
 		try {
 			// The message is queued before sendNextMessage, which sends only the head of the
 			// queue.
@@ -320,7 +320,7 @@ public abstract class MessageSender implements
 
 	abstract AmrRecorder createRecorder(int type, float duration);
 
-	public final Message2 sendImage(final Bitmap bitmap) {
+	public final ChatMessage sendImage(final Bitmap bitmap) {
 		// preprocess bitmap
 		// 获取分辨率,如果太大,则压缩
 		ChatManager cm = ChatManager.getInstance();
@@ -339,7 +339,7 @@ public abstract class MessageSender implements
 			height = display.getHeight();
 		}
 				
-		Message2 m = null;
+		ChatMessage m = null;
 		Bitmap bm = MessageUtils.scaleBitmap(bitmap, width, height);
 		if (bm != null) {
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -427,20 +427,20 @@ public abstract class MessageSender implements
 				m.setDate(MessageUtils.getServerTimeSeconds());
 				m.setSent(false);
 				m.setSendUserId(MessageUtils.secretIv);
-				m.setText(senderId);
+				m.setReceiverId(senderId);
 			}
 		}
 		return m;
 	}
 
-	public final Message2 sendText(String text) {
-		Message2 message = new Message2();
+	public final ChatMessage sendText(String text) {
+		ChatMessage message = new ChatMessage();
 		message.setType(MessageType.TEXT);
 		message.setContent(StringCodec.encode(text));
 		message.setSent(false);
 		message.setDate(MessageUtils.getServerTimeSeconds());
 		message.setSendUserId(MessageUtils.secretIv);
-		message.setText(senderId);
+		message.setReceiverId(senderId);
 		try {
 			messageQueue.put(message);
 		} catch (InterruptedException e) {
@@ -462,7 +462,7 @@ public abstract class MessageSender implements
 		Logger.debug("", "发送消息结果 ： " + resultCode);
 		// A result always refers to the head of the queue, because sendNextMessage sends only the
 		// head. Polling here advances to the next message.
-		Message2 msg = (Message2) messageQueue.poll();
+		ChatMessage msg = (ChatMessage) messageQueue.poll();
 		Message uiMessage = Message.obtain();
 		uiMessage.what = 21;
 		assert msg != null;
@@ -526,7 +526,7 @@ public abstract class MessageSender implements
 		}
 	}
 
-	abstract void onMessageReady(Message2 message);
+	abstract void onMessageReady(ChatMessage message);
 
 	@Override
 	public final void onMinDurationReached(VoiceMessage message) {
@@ -536,9 +536,9 @@ public abstract class MessageSender implements
 			if (file != null && file.exists()) {
 				uiMessage.obj = message;
 				message.setSendUserId(MessageUtils.secretIv);
-				message.setText(senderId);
-				// Only room chats mark the voice as delivered up front.
-				message.setDelivered(chatType == ChatType.RoomChat);
+				message.setReceiverId(senderId);
+				// Only room chats mark the voice as a room message.
+				message.setRoomMessage(chatType == ChatType.RoomChat);
 				// Status 1 routes the voice through UploadQueue, and onResult later queues it as a
 				// normal message. Other voices go to the voice queue.
 				if (message.getStatus() == 1) {
@@ -619,7 +619,7 @@ public abstract class MessageSender implements
 			if (recorder == null && AmrRecorder.isAvailable()) {
 				recorder = createRecorder(type, duration);
 				recorder.getRecordInfo().setStatus(split ? 1 : 0);
-				recorder.getRecordInfo().setNickname(identifier);
+				recorder.getRecordInfo().setExtraInfo(identifier);
 				recorder.setListener(this);
 				recorder.start();
 				started = true;
@@ -731,7 +731,7 @@ public abstract class MessageSender implements
 	}
 
 	final synchronized void sendNextMessage() {
-		Message2 msg = (Message2) messageQueue.peek();
+		ChatMessage msg = (ChatMessage) messageQueue.peek();
 		// The sent flag keeps the head from being sent twice while its result is pending. Only
 		// onSendResult advances the queue.
 		if (msg != null && !msg.isSent()) {

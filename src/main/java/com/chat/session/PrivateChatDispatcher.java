@@ -2,7 +2,7 @@ package com.chat.session;
 
 import android.os.Message;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.types.MessageKind;
 import com.app.client.net.packet.PacketEvent;
 import com.app.client.net.packet.PacketListener;
@@ -116,13 +116,13 @@ final class PrivateChatDispatcher implements PacketListener {
             MessageSender session = this.findSession(userId);
             // Text from a user without an open session is discarded.
             if (session != null) {
-                final Message2 message = MessageSender.createMessage(kind, date,
+                final ChatMessage message = MessageSender.createMessage(kind, date,
                         extras);
                 if (message == null) return;
 
                 message.setSendUserId(userId);
                 // In a private chat the receiver is always the local user.
-                message.setText(MessageUtils.secretIv);
+                message.setReceiverId(MessageUtils.secretIv);
 
                 // Notify the listener here.
                 if (handler != null) {
@@ -172,7 +172,7 @@ final class PrivateChatDispatcher implements PacketListener {
                 message.setType(MessageType.VOICE);
                 message.setDate(realtime);
                 message.setSendUserId(userId);
-                message.setText(MessageUtils.secretIv);
+                message.setReceiverId(MessageUtils.secretIv);
 
                 // Map the voice ID to the user name.
                 this.voiceUserIds.put(voiceId, userId);

@@ -3,7 +3,7 @@ package com.chat.session;
 import android.os.Handler;
 
 import com.almefen.effect.player.AmrRecorder;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.chat.sdk.core.types.MessageKind;
@@ -64,7 +64,7 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    final void onMessageReady(final Message2 message) {
+    final void onMessageReady(final ChatMessage message) {
         // Pack the message.
         final TypedBytesPacket encodable = (TypedBytesPacket) Command.C2U_REQ_SHORT_MSG.create();
 

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.app.lib.core.net.http.FileUploadTask;
 import com.client.sdk.api.util.StringCodec;
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.taldelor.qplusane.media.MessageUtils;
 
 // uploads a file, then queues the message that refers to it
@@ -14,11 +14,11 @@ final class VoiceSendTask extends FileUploadTask {
      * Only read by the success and failure callbacks; the upload itself is driven by the file name
      * passed to the superclass.
      */
-    private final Message2 message;
+    private final ChatMessage message;
     private final byte[] payload;
     private MessageSender channel;
 
-    VoiceSendTask(MessageSender sender, String file, Message2 m, byte[] p) {
+    VoiceSendTask(MessageSender sender, String file, ChatMessage m, byte[] p) {
         super(file);
         channel = sender;
         message = m;
@@ -47,7 +47,7 @@ final class VoiceSendTask extends FileUploadTask {
         synchronized (MessageSender.class) {
             String path = new StringBuilder(String.valueOf(MessageUtils.appCacheDir)).append(fileName).toString();
             // content: path length byte, path, two-byte payload length, payload
-            Message2 msg = this.message;
+            ChatMessage msg = this.message;
             byte[] data = this.payload;
             int length = this.payload.length;
             byte[] bytes = StringCodec.encode(path);

@@ -1,6 +1,6 @@
 package com.login.session;
 
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public interface SessionListener
 
     void onDisconnected();
 
-    void onEntryUpdated(Message2 message, boolean state);
+    void onEntryUpdated(ChatMessage message, boolean state);
 
     void onFriendsLoaded(ArrayList list);
 

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.app.lib.core.net.http.HttpRequestTask;
@@ -63,16 +63,16 @@ public class GetNoticeListRequest extends AuthRequest implements ResultCallback 
 				System.arraycopy(content, 2, realContent, 0, dataLen);
 
 				int msgType = current.getInt("msgType");
-				Message2 msg = null;
+				ChatMessage msg = null;
 				// Entries with any other msgType get no message and are skipped.
 				switch (msgType) {
 				case 0:// 文本
-					msg = new Message2();
+					msg = new ChatMessage();
 					msg.setContent(realContent);
 					msg.setType(MessageType.TEXT);
 					break;
 				case 2:// 小图
-					msg = new Message2();
+					msg = new ChatMessage();
 					msg.setContent(realContent);
 
 					msg.setType(MessageType.SMALL_IMAGE);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import com.taldelor.qplusane.media.MessageUtils;
 import com.chat.sdk.core.model.im.message.Account;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.login.session.SessionError;
 import com.login.session.SessionListener;
 
@@ -46,7 +46,7 @@ implements SessionListener
 
   @Override
   public final void
-    onEntryUpdated(Message2 msg, boolean successful)
+    onEntryUpdated(ChatMessage msg, boolean successful)
   {
     // encodeEvent casts data[1] to Boolean, so this must stay a boxed boolean.
     this.dispatch(GeneralEvent.ON_GET_RES, new Object[] {msg, successful});
@@ -56,7 +56,7 @@ implements SessionListener
   public final void
     onFriendsLoaded(ArrayList friends)
   {
-    // The list must hold Message2 items, since the notice-list case casts each element.
+    // The list must hold ChatMessage items, since the notice-list case casts each element.
     this.dispatch(GeneralEvent.ON_GET_NOTICE_LIST, new Object[] {friends});
   }
 
@@ -142,12 +142,12 @@ implements SessionListener
       case 4:
         {
           @SuppressWarnings("unchecked")
-          final Iterator<Message2> notices = ((List<Message2>) data[0]).iterator();
+          final Iterator<ChatMessage> notices = ((List<ChatMessage>) data[0]).iterator();
           final JSONArray noticeList = new JSONArray();
           
           while (notices.hasNext())
           {
-            final Message2 info = notices.next();
+            final ChatMessage info = notices.next();
             // messageToJson returns a JSON string, which is parsed here so it nests as an object
             // rather than a quoted string.
             final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(info));
@@ -160,7 +160,7 @@ implements SessionListener
       // ON_GET_RES
       case 5:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final boolean successful = (Boolean) data[1];
           // The media info object is reused as the top-level JSON, with the success flag added to
           // it.

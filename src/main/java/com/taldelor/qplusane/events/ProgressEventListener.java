@@ -2,7 +2,7 @@ package com.taldelor.qplusane.events;
 
 import com.taldelor.qplusane.media.MessageUtils;
 import com.almefen.effect.LevelListener;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ implements LevelListener
       // ON_PROGRESS_UPDATE
       case 1:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject mediaInfo = MessageUtils.buildMediaInfo(msg);
           
           // percent is the boxed float from onProgress and is added into the media info object.
@@ -56,7 +56,7 @@ implements LevelListener
   
   @Override
   public final void
-    onProgress(Message2 msg, float percent)
+    onProgress(ChatMessage msg, float percent)
   {
     // Order is message, then percent, matching data[0] and data[1] in encodeEvent.
     this.dispatch(ProgressEvent.ON_PROGRESS_UPDATE, new Object[] { msg, percent });

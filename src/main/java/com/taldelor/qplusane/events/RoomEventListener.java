@@ -5,7 +5,7 @@ import android.util.Log;
 import com.taldelor.qplusane.media.MessageUtils;
 import com.chat.session.RecordError;
 import com.chat.session.VoiceListener;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
 import org.json.JSONException;
@@ -49,7 +49,7 @@ implements VoiceListener
       // ON_RECEIVE_MESSAGE
       case 1:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           json = new JSONObject().put("message", encoded);
         }
@@ -57,7 +57,7 @@ implements VoiceListener
       // ON_RECORDING
       case 4:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -78,7 +78,7 @@ implements VoiceListener
       case 2:
         {
           // For send results the message is at data[1], after the success flag.
-          final Message2 msg = (Message2) data[1];
+          final ChatMessage msg = (ChatMessage) data[1];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -89,7 +89,7 @@ implements VoiceListener
       // ON_START_VOICE
       case 3:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -99,7 +99,7 @@ implements VoiceListener
       // ON_STOP_VOICE
       case 6:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -129,7 +129,7 @@ implements VoiceListener
   
   @Override
   public final void
-    onMessageSaved(Message2 msg)
+    onMessageSaved(ChatMessage msg)
   {
     this.dispatch(RoomEvent.ON_RECEIVE_MESSAGE, new Object[] { msg });
   }
@@ -168,7 +168,7 @@ implements VoiceListener
   
   @Override
   public final void
-    onVoiceResult(boolean success, Message2 msg)
+    onVoiceResult(boolean success, ChatMessage msg)
   {
     // The success flag comes first and the message second, which the send case relies on.
     this.dispatch(RoomEvent.ON_SEND_MESSAGE, new Object[] { success, msg });

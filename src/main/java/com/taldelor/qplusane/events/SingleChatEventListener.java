@@ -3,7 +3,7 @@ package com.taldelor.qplusane.events;
 import com.taldelor.qplusane.media.MessageUtils;
 import com.chat.session.ChatListener;
 import com.chat.session.RecordError;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ implements ChatListener
       // ON_RECEIVE_MESSAGE
       case 1:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           json = new JSONObject().put("message", encoded);
         }
@@ -39,7 +39,7 @@ implements ChatListener
       // ON_RECORDING
       case 4:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -61,7 +61,7 @@ implements ChatListener
       case 2:
         {
           // The message is the second element; data[0] is the success flag.
-          final Message2 msg = (Message2) data[1];
+          final ChatMessage msg = (ChatMessage) data[1];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -72,7 +72,7 @@ implements ChatListener
       // ON_START_VOICE
       case 3:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -82,7 +82,7 @@ implements ChatListener
       // ON_STOP_VOICE
       case 6:
         {
-          final Message2 msg = (Message2) data[0];
+          final ChatMessage msg = (ChatMessage) data[0];
           final JSONObject encoded = new JSONObject(MessageUtils.messageToJson(msg));
           
           json = new JSONObject();
@@ -108,7 +108,7 @@ implements ChatListener
   
   @Override
   public final void
-    onMessageSaved(Message2 msg)
+    onMessageSaved(ChatMessage msg)
   {
     this.dispatch(SingleChatEvent.ON_RECEIVE_MESSAGE, new Object[] { msg });
   }
@@ -130,7 +130,7 @@ implements ChatListener
   
   @Override
   public final void
-    onVoiceResult(boolean success, Message2 msg)
+    onVoiceResult(boolean success, ChatMessage msg)
   {
     this.dispatch(SingleChatEvent.ON_SEND_MESSAGE, new Object[] { success, msg });
   }

@@ -7,7 +7,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.almefen.effect.ChatImageManager;
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.taldelor.qplusane.QPlusAPIExtension;
@@ -22,7 +22,7 @@ public final class DownloadResourceFunction implements FREFunction {
 	@Override
 	public final FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
-		Message2 message = null;
+		ChatMessage message = null;
 		try {
 			// Arguments are type, url, path and overwrite, in that order.
 			int type = args[0].getAsInt();

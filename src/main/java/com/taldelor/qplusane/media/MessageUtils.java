@@ -11,7 +11,7 @@ import android.net.NetworkInfo;
 
 import com.chat.sdk.core.model.im.message.Account;
 import com.chat.sdk.core.model.im.message.MediaMessage;
-import com.chat.sdk.core.model.im.message.Message2;
+import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.chat.sdk.core.model.im.message.MessageType;
 import com.chat.sdk.core.model.im.message.VoiceMessage;
 import com.client.sdk.api.util.StorageDirs;
@@ -111,15 +111,15 @@ public class MessageUtils {
 		return b;
 	}
 	
-	public static String messageToJson(Message2 chatMessage){
+	public static String messageToJson(ChatMessage chatMessage){
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("uuid", chatMessage.getId());
 			jsonObj.put("date", chatMessage.getDate());
 			jsonObj.put("senderID", chatMessage.getSendUserId());
-			jsonObj.put("receiverID", chatMessage.getText());
-			jsonObj.put("isRoomMsg", chatMessage.isDelivered());
-			jsonObj.put("extraInfo", chatMessage.getNickname());
+			jsonObj.put("receiverID", chatMessage.getReceiverId());
+			jsonObj.put("isRoomMsg", chatMessage.isRoomMessage());
+			jsonObj.put("extraInfo", chatMessage.getExtraInfo());
 			int tp = 0;
 			MessageType type = chatMessage.getType();
 			String textContent = "";
@@ -299,7 +299,7 @@ public class MessageUtils {
 		return base/1000;
 	}
 	
-	public static JSONObject buildMediaInfo(Message2 message){
+	public static JSONObject buildMediaInfo(ChatMessage message){
 		MessageType type = message.getType();
 		String url = "";
 		String path = "";

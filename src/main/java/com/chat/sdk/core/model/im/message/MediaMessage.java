@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * 媒体消息
  */
-public final class MediaMessage extends Message2 {
+public final class MediaMessage extends ChatMessage {
 
 	/**
 	 * Holds a local file, a remote url and raw bytes side by side; the setters do not clear one

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * 语音消息
  */
-public final class VoiceMessage extends Message2 {
+public final class VoiceMessage extends ChatMessage {
 	/** 语音文件 */
 	private File file;
 	/** 语音地址 */

@@ -5,21 +5,21 @@ import java.util.UUID;
 /**
  * 消息基类
  */
-public class Message2 {
+public class ChatMessage {
 	/** 消息类型 */
 	private MessageType type;
 	/** 消息主体ID */
 	private String id;
-	/** 昵称 */
-	private String nickname;
+	/** 附加信息 */
+	private String extraInfo;
 	/** 是否已发送 */
 	private boolean sent = false;
-	/** 是否已送达 */
-	private boolean delivered;
+	/** 是否为聊天室消息 */
+	private boolean roomMessage;
 	/** 消息内容 */
 	private byte[] content;
-	/** 消息体 */
-	private String text;
+	/** 接收方ID */
+	private String receiverId;
 	/** 消息时间 */
 	private long date;
 	/** 发送方用户ID */
@@ -29,7 +29,7 @@ public class Message2 {
 	 * Every message gets a fresh random UUID string as its id at construction, so two instances
 	 * never share an id unless one is copied by hand.
 	 */
-	public Message2() {
+	public ChatMessage() {
 		// 产生随机的GUID
 		this.id = UUID.randomUUID().toString();
 	}
@@ -46,12 +46,12 @@ public class Message2 {
 		this.sent = sent;
 	}
 
-	public final void setText(String text) {
-		this.text = text;
+	public final void setReceiverId(String receiverId) {
+		this.receiverId = receiverId;
 	}
 
-	public final void setDelivered(boolean delivered) {
-		this.delivered = delivered;
+	public final void setRoomMessage(boolean roomMessage) {
+		this.roomMessage = roomMessage;
 	}
 
 	public final void setContent(byte[] content) {
@@ -66,8 +66,8 @@ public class Message2 {
 		return type;
 	}
 
-	public final void setNickname(String nickname) {
-		this.nickname = nickname;
+	public final void setExtraInfo(String extraInfo) {
+		this.extraInfo = extraInfo;
 	}
 
 	public final byte[] getContent() {
@@ -82,8 +82,8 @@ public class Message2 {
 		return sent;
 	}
 
-	public final String getText() {
-		return text;
+	public final String getReceiverId() {
+		return receiverId;
 	}
 
 	public final String getSendUserId() {
@@ -94,17 +94,17 @@ public class Message2 {
 		return id;
 	}
 
-	public final boolean isDelivered() {
-		return delivered;
+	public final boolean isRoomMessage() {
+		return roomMessage;
 	}
 
-	public final String getNickname() {
-		return nickname;
+	public final String getExtraInfo() {
+		return extraInfo;
 	}
 
 	@Override
 	public final String toString() {
-		// Only type, date and sender id are printed; text and content bytes are left out of the
+		// Only type, date and sender id are printed; receiver id and content bytes are left out of the
 		// output.
 		return "Message [type=" + type + ", date=" + date + ", sendUserID="
 				+ sendUserId + "]";
