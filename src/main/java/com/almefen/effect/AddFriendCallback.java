@@ -8,14 +8,14 @@ import com.app.network.request.AddFriendRequest;
  */
 final class AddFriendCallback extends AddFriendRequest
 {
-	private final String chatId;
+	private final String friendId;
 	private ChatImageManager manager;
 
-	AddFriendCallback(ChatImageManager cm, String username, String password, String userId)
+	AddFriendCallback(ChatImageManager manager, String uid, String ukey, String friendId)
 	{
-		super(username, password);
-		this.manager = cm;
-		this.chatId = userId;
+		super(uid, ukey);
+		this.manager = manager;
+		this.friendId = friendId;
 	}
 
 	@Override
@@ -23,21 +23,21 @@ final class AddFriendCallback extends AddFriendRequest
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onStatusChanged(this.chatId, true);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onAddFriend(this.friendId, true);
 		}
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
-		super.onFailure(paramInt);
+		super.onFailure(statusCode);
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onStatusChanged(this.chatId, false);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onAddFriend(this.friendId, false);
 		}
 	}
 }

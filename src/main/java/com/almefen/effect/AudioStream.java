@@ -23,10 +23,10 @@ final class AudioStream extends Handler
 	ChatImageManager manager;
 	Vector pending = new Vector();
 
-	public AudioStream(ChatImageManager paramFileManager, Looper paramLooper)
+	public AudioStream(ChatImageManager manager, Looper looper)
 	{
-		super(paramLooper);
-		this.manager = paramFileManager;
+		super(looper);
+		this.manager = manager;
 		this.pending = new Vector();
 	}
 
@@ -34,17 +34,17 @@ final class AudioStream extends Handler
 	 * When isAsync is true the work is queued for handleMessage; otherwise any current task is
 	 * canceled and the new download starts at once.
 	 */
-	public final void download(ChatMessage paramEntry, String string, LevelListener paramOnProgress, boolean isAsync)
+	public final void download(ChatMessage message, String path, LevelListener listener, boolean isAsync)
 	{
 		if (isAsync)
 		{
-			Message localMessage = new Message();
-			localMessage.what = 1;
-			localMessage.obj = new EffectBinding(this, paramEntry, paramOnProgress);
-			Bundle localBundle = new Bundle();
-			localBundle.putString("path", string);
-			localMessage.setData(localBundle);
-			sendMessage(localMessage);
+			Message msg = new Message();
+			msg.what = 1;
+			msg.obj = new EffectBinding(this, message, listener);
+			Bundle data = new Bundle();
+			data.putString("path", path);
+			msg.setData(data);
+			sendMessage(msg);
 			return;
 		}
 		if (this.currentTask != null)
@@ -52,35 +52,35 @@ final class AudioStream extends Handler
 			this.currentTask.cancel(true);
 			this.currentTask.abortRequest();
 		}
-		MessageType type = paramEntry.getType();
+		MessageType type = message.getType();
 		switch (type)
 		{
 		case VOICE:
 		case VOICE_FILE:
-			this.currentTask = this.manager.startVoiceDownload(this, (VoiceMessage)paramEntry, string, paramOnProgress, false);
+			this.currentTask = this.manager.startVoiceDownload(this, (VoiceMessage)message, path, listener, false);
 			// Runs the unstarted voice task on a new thread, which is handed the task itself.
 			new Thread(new SyncRequestTask(this.currentTask)).start();
 			break;
 		// Only BIG_IMAGE is downloaded; any other media type is reported as unsupported.
 		case BIG_IMAGE:
-			this.currentTask = this.manager.startRoomImageDownload(this, (MediaMessage)paramEntry, string, paramOnProgress);
+			this.currentTask = this.manager.startImageDownload(this, (MediaMessage)message, path, listener);
 			break;
 		default:
-			this.manager.handler.post(new UnsupportedDownloadTask(this, paramEntry));
+			this.manager.handler.post(new UnsupportedDownloadTask(this, message));
 		}
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		super.handleMessage(paramMessage);
-		switch (paramMessage.what)
+		super.handleMessage(msg);
+		switch (msg.what)
 		{
 		default:
 			return;
 		case 1:
-			EffectBinding b = (EffectBinding)paramMessage.obj;
-			ChatMessage message = b.effect;
+			EffectBinding job = (EffectBinding)msg.obj;
+			ChatMessage message = job.message;
 			MessageType type = message.getType();
 			switch (type)
 			{
@@ -88,11 +88,11 @@ final class AudioStream extends Handler
 			case VOICE_FILE:
 				// Runs the request synchronously on this download thread, so queued downloads go
 				// one at a time.
-				this.manager.startVoiceDownload(this, (VoiceMessage)message, paramMessage.getData().getString("path"), b.listener,true);
+				this.manager.startVoiceDownload(this, (VoiceMessage)message, msg.getData().getString("path"), job.listener,true);
 				return;
 
 			case BIG_IMAGE:
-				this.manager.startRoomImageDownload(this, (MediaMessage)message, paramMessage.getData().getString("path"), b.listener);
+				this.manager.startImageDownload(this, (MediaMessage)message, msg.getData().getString("path"), job.listener);
 
 				return;
 			}

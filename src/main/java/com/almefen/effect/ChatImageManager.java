@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 import android.text.TextUtils;
 
 import com.taldelor.qplusane.media.MessageUtils;
@@ -50,12 +51,12 @@ public final class ChatImageManager
 
 	private AudioStream downloadHandler = null;
 
-	private RoomCache chatListener;
+	private RoomCache roomCache;
 
 	private ChatImageManager()
 	{
 		this.downloadHandler = null;
-		this.chatListener = new RoomCache(this);
+		this.roomCache = new RoomCache(this);
 		this.listeners = new Vector();
 	}
 
@@ -69,7 +70,7 @@ public final class ChatImageManager
 		return instance;
 	}
 
-	private static MessageSender findStore(ChatType type, String sessionKey)
+	private static MessageSender findChat(ChatType type, String sessionKey)
 	{
 		return ChatManager.getInstance().getChat(type, sessionKey);
 	}
@@ -78,14 +79,14 @@ public final class ChatImageManager
 	 * Returns null when no room session exists for the id; the message is marked as a room
 	 * message.
 	 */
-	public final ChatMessage getRoomImage(long paramInt, Bitmap b)
+	public final ChatMessage sendRoomImage(long roomId, Bitmap bitmap)
 	{
 		ChatMessage message = null;
-		String sessionKey = String.valueOf(paramInt);
-		MessageSender localChatStore = findStore(ChatType.RoomChat, sessionKey);
-		if (localChatStore != null)
+		String sessionKey = String.valueOf(roomId);
+		MessageSender chat = findChat(ChatType.RoomChat, sessionKey);
+		if (chat != null)
 		{
-			message = localChatStore.sendImage(b);
+			message = chat.sendImage(bitmap);
 			message.setRoomMessage(true);
 		}
 
@@ -93,17 +94,17 @@ public final class ChatImageManager
 	}
 
 	/**
-	 * Sends the path through sendText, not as an image, and marks it as a room message like
-	 * getRoomImage.
+	 * Sends the text through sendText and marks it as a room message like
+	 * sendRoomImage.
 	 */
-	public final ChatMessage getRoomImageByPath(long paramInt, String file)
+	public final ChatMessage sendRoomText(long roomId, String text)
 	{
 		ChatMessage message = null;
-		String sessionKey = String.valueOf(paramInt);
-		MessageSender localChatStore = findStore(ChatType.RoomChat, sessionKey);
-		if (localChatStore != null)
+		String sessionKey = String.valueOf(roomId);
+		MessageSender chat = findChat(ChatType.RoomChat, sessionKey);
+		if (chat != null)
 		{
-			message = localChatStore.sendText(file);
+			message = chat.sendText(text);
 			message.setRoomMessage(true);
 		}
 		return message;
@@ -113,41 +114,41 @@ public final class ChatImageManager
 	 * A peer equal to MessageUtils.secretIv is refused with null, and so is a peer with no
 	 * session.
 	 */
-	public final ChatMessage getSingleImage(String userList, Bitmap b)
+	public final ChatMessage sendSingleImage(String userId, Bitmap bitmap)
 	{
-		if (userList.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.secretIv))
 			return null;
-		MessageSender localChatStore = findStore(ChatType.SingleChat, userList);
+		MessageSender chat = findChat(ChatType.SingleChat, userId);
 		ChatMessage message = null;
-		if (localChatStore != null)
-			message = localChatStore.sendImage(b);
+		if (chat != null)
+			message = chat.sendImage(bitmap);
 		return message;
 	}
 
 	/**
-	 * Same refusal rule as getSingleImage, sending the path through sendText.
+	 * Same refusal rule as sendSingleImage, sending the text through sendText.
 	 */
-	public final ChatMessage getSingleImageByPath(String userList, String file)
+	public final ChatMessage sendSingleText(String userId, String text)
 	{
-		if (userList.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.secretIv))
 			return null;
-		MessageSender localChatStore = findStore(ChatType.SingleChat, userList);
+		MessageSender chat = findChat(ChatType.SingleChat, userId);
 		ChatMessage message = null;
-		if (localChatStore != null)
-			message = localChatStore.sendText(file);
+		if (chat != null)
+			message = chat.sendText(text);
 		return message;
 	}
 
 	/**
 	 * Duplicates are ignored, so adding a listener twice still delivers each event once.
 	 */
-	public final void addListener(SessionListener onLogin)
+	public final void addListener(SessionListener listener)
 	{
 		synchronized (this)
 		{
-			if ((this.listeners != null) && (!this.listeners.contains(onLogin)))
+			if ((this.listeners != null) && (!this.listeners.contains(listener)))
 			{
-				this.listeners.add(onLogin);
+				this.listeners.add(listener);
 			}
 		}
 	}
@@ -176,7 +177,7 @@ public final class ChatImageManager
 		AudioPlayer.getInstance();
 		UploadQueue.getInstance().start();
 		Logger.setup(context, false);
-		addListener(this.chatListener);
+		addListener(this.roomCache);
 
 		CrashReporter.getInstance(context.getApplicationContext()).register();
 
@@ -185,58 +186,55 @@ public final class ChatImageManager
 		{
 			if (this.downloadHandler == null)
 			{
-				// Priority 10 is the argument HandlerThread passes to Process.setThreadPriority.
-				HandlerThread localHandlerThread = new HandlerThread("download", 10);
-				localHandlerThread.start();
-				this.downloadHandler = new AudioStream(this, localHandlerThread.getLooper());
+				HandlerThread thread = new HandlerThread("download", Process.THREAD_PRIORITY_BACKGROUND);
+				thread.start();
+				this.downloadHandler = new AudioStream(this, thread.getLooper());
 			}
 		}
 	}
 
 	/**
-	 * Works only in login state 3; the list arrives through the onGroupsLoaded listener callback,
+	 * Works only in login state 3; the list arrives through the onGetRoomList listener callback,
 	 * not the return value.
 	 */
-	public final boolean downloadVoice(int total)
+	public final boolean requestRoomList(int page)
 	{
-		int state = LoginManager.loginState;
-		boolean flag = false;
-		if (state == 3)
+		if (LoginManager.loginState == 3)
 		{
-			RoomListCallback localRoomListCallback = new RoomListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
-			localRoomListCallback.setPageNumber(total);
-			localRoomListCallback.startTask(MessageUtils.appCacheDir);
+			RoomListCallback request = new RoomListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
+			request.setPageNumber(page);
+			request.startTask(MessageUtils.appCacheDir);
 
 			return true;
 		}
-		return flag;
+		return false;
 	}
 
 	/**
-	 * The room is recorded in chatListener before entering, so the clear calls in release and
+	 * The room is recorded in roomCache before entering, so the clearRooms calls in release and
 	 * clearAll also drop it.
 	 */
-	public final boolean startRoomRequest(long prescribe)
+	public final boolean enterRoom(long roomId)
 	{
 		boolean flag = false;
 		if (LoginManager.loginState == 3)
 		{
-			chatListener.addRoom(Long.valueOf(prescribe));
-			RoomChatSession.enterRoom(prescribe);
+			roomCache.addRoom(Long.valueOf(roomId));
+			RoomChatSession.enterRoom(roomId);
 			flag = true;
 		}
 		return flag;
 	}
 
-	public final boolean sendRoomText(long prescribe, VoiceEffect vce, String content)
+	public final boolean startRoomVoice(long roomId, VoiceEffect effect, String extraInfo)
 	{
 		boolean flag = false;
-		// Content over 1024 characters is refused; null counts as empty and passes.
-		if (StringCodec.nullToEmpty(content).length() <= 1024)
+		// Extra info over 1024 characters is refused; null counts as empty and passes.
+		if (StringCodec.nullToEmpty(extraInfo).length() <= 1024)
 		{
-			MessageSender localChatStore = findStore(ChatType.RoomChat, String.valueOf(prescribe));
-			if (localChatStore != null)
-				flag = localChatStore.startRecordingFor(true, vce.getPitch(),vce.getTempo(), content);
+			MessageSender chat = findChat(ChatType.RoomChat, String.valueOf(roomId));
+			if (chat != null)
+				flag = chat.startRecordingFor(true, effect.getPitch(),effect.getTempo(), extraInfo);
 		}
 		return flag;
 	}
@@ -245,95 +243,95 @@ public final class ChatImageManager
 	 * downloadHandler is only set by init, so calling this before init throws once the login check
 	 * passes.
 	 */
-	public final boolean downloadImage(ChatMessage localEntry, String content, LevelListener paramOnProgress, boolean paramBoolean)
+	public final boolean downloadResource(ChatMessage message, String path, LevelListener listener, boolean isAsync)
 	{
-		if ((LoginManager.loginState != 3) || (localEntry == null))
+		if ((LoginManager.loginState != 3) || (message == null))
 		{
 			return false;
 		}
-		this.downloadHandler.download(localEntry, content, paramOnProgress, paramBoolean);
+		this.downloadHandler.download(message, path, listener, isAsync);
 		return true;
 	}
 
 	/**
 	 * Always returns false, even when the request was started; the result comes through
-	 * onStatusChanged.
+	 * onAddFriend.
 	 */
-	public final boolean requestSingleVoice(String userId)
+	public final boolean requestAddFriend(String userId)
 	{
 		if (LoginManager.loginState == 3)
 		{
-			AddFriendCallback localRegistration = new AddFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
-			localRegistration.setFriend(0, userId);
-			localRegistration.startTask(MessageUtils.appCacheDir);
+			AddFriendCallback request = new AddFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
+			request.setFriend(0, userId);
+			request.startTask(MessageUtils.appCacheDir);
 		}
 		return false;
 	}
 
 	/**
-	 * Starts recording with the effect's pitch and tempo, and is refused for the secretIv peer or
+	 * Starts recording with the effect's pitch and tempo, and is refused for the user's own id or
 	 * when there is no session.
 	 */
-	public final boolean sendSingleMessage(String prescribe, VoiceEffect vce)
+	public final boolean startSingleVoice(String userId, VoiceEffect effect)
 	{
-		if (prescribe.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.secretIv))
 			return false;
 
-		MessageSender localChatStore = findStore(ChatType.SingleChat, prescribe);
+		MessageSender chat = findChat(ChatType.SingleChat, userId);
 
 		boolean flag = false;
-		if (localChatStore != null)
-			flag = localChatStore.startRecording(true, vce.getPitch(), vce.getTempo());
+		if (chat != null)
+			flag = chat.startRecording(true, effect.getPitch(), effect.getTempo());
 
 		return flag;
 	}
 
-	public final boolean requestRoomList()
+	public final boolean requestFriendList()
 	{
 		if (LoginManager.loginState != 3)
 			return false;
 
-		UserListCallback localUserListCallback = new UserListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
-		localUserListCallback.resetType(0);
-		localUserListCallback.startTask(MessageUtils.appCacheDir);
+		UserListCallback request = new UserListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
+		request.resetType(0);
+		request.startTask(MessageUtils.appCacheDir);
 		return true;
 	}
 
-	public final boolean hasRoomChat(long prescribe)
+	public final boolean hasRoomChat(long roomId)
 	{
-		String sessionKey = String.valueOf(prescribe);
-		return findStore(ChatType.RoomChat, sessionKey) != null;
+		String sessionKey = String.valueOf(roomId);
+		return findChat(ChatType.RoomChat, sessionKey) != null;
 	}
 
-	public final boolean removeListener(SessionListener onLogin)
+	public final boolean removeListener(SessionListener listener)
 	{
 		synchronized (this)
 		{
 			if (this.listeners != null)
 			{
-				return this.listeners.remove(onLogin);
+				return this.listeners.remove(listener);
 			}
 		}
 		return false;
 	}
 
-	public final boolean requestSingleList(String userId)
+	public final boolean requestDeleteFriend(String userId)
 	{
 		if (LoginManager.loginState != 3)
 			return false;
 
-		DelFriendCallback localPassword = new DelFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
-		localPassword.setFriend(0, userId);
-		localPassword.startTask(MessageUtils.appCacheDir);
+		DelFriendCallback request = new DelFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
+		request.setFriend(0, userId);
+		request.startTask(MessageUtils.appCacheDir);
 		return true;
 	}
 
-	public final boolean requestChatList()
+	public final boolean requestNoticeList()
 	{
 		if (LoginManager.loginState == 3)
 		{
-			NoticeListCallback localConfirmationCallback = new NoticeListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
-			localConfirmationCallback.startTask(MessageUtils.appCacheDir);
+			NoticeListCallback request = new NoticeListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
+			request.startTask(MessageUtils.appCacheDir);
 
 			return true;
 		}
@@ -343,17 +341,17 @@ public final class ChatImageManager
 	/**
 	 * Returns false when no room session exists; otherwise forgets the room and then leaves it.
 	 */
-	public final boolean deleteRoomChat(long prescribe)
+	public final boolean leaveRoom(long roomId)
 	{
-		String sessionKey = String.valueOf(prescribe);
-		RoomChatSession localMultiChatStore = (RoomChatSession) findStore(ChatType.RoomChat, sessionKey);
+		String sessionKey = String.valueOf(roomId);
+		RoomChatSession roomChat = (RoomChatSession) findChat(ChatType.RoomChat, sessionKey);
 
-		if (localMultiChatStore == null)
+		if (roomChat == null)
 		{
 			return false;
 		}
-		chatListener.removeRoom(Long.valueOf(prescribe));
-		localMultiChatStore.leaveRoom();
+		roomCache.removeRoom(Long.valueOf(roomId));
+		roomChat.leaveRoom();
 		return true;
 	}
 
@@ -362,80 +360,80 @@ public final class ChatImageManager
 	 */
 	public final void release()
 	{
-		chatListener.clearRooms();
+		roomCache.clearRooms();
 		LoginManager.getInstance().logout();
 	}
 
 	public final void clearAll()
 	{
-		chatListener.clearRooms();
+		roomCache.clearRooms();
 		LoginManager.getInstance().forceLogout();
 		ChatManager.getInstance().clearChats();
 		Connection.getInstance().clear();
 	}
 
 	// 接收语音消息
-	final HttpRequestTask startVoiceDownload(AudioStream paramStartDownloadHandler, VoiceMessage localEntry, String paramString, LevelListener paramOnProgress, boolean paramBoolean)
+	final HttpRequestTask startVoiceDownload(AudioStream downloadHandler, VoiceMessage message, String path, LevelListener listener, boolean runNow)
 	{
 		// The pending check and add happen under one lock, so the same url never has two downloads
 		// running.
-		synchronized (paramStartDownloadHandler.pending)
+		synchronized (downloadHandler.pending)
 		{
-			if ((localEntry == null) || (TextUtils.isEmpty(localEntry.getUrl())))
+			if ((message == null) || (TextUtils.isEmpty(message.getUrl())))
 			{
 				// A missing entry or url is reported as failed on the main handler; that task then
 				// calls getUrl, so a null entry throws there.
-				this.handler.post(new EmptyVoiceTask(this, localEntry, paramStartDownloadHandler));
+				this.handler.post(new EmptyVoiceTask(this, message, downloadHandler));
 				return null;
 			}
 			// A url already in flight returns null, and the earlier download's tasks report the
 			// result.
-			if (paramStartDownloadHandler.pending.contains(localEntry.getUrl()))
+			if (downloadHandler.pending.contains(message.getUrl()))
 				return null;
 
-			paramStartDownloadHandler.pending.add(localEntry.getUrl());
+			downloadHandler.pending.add(message.getUrl());
 		}
-		GetFileRequest localDownloadRequest = new VoiceDownloadRequest(this, MessageUtils.secretIv, MessageUtils.secretKey, paramString, localEntry, paramStartDownloadHandler, paramOnProgress);
-		localDownloadRequest.setFileId(localEntry.getUrl());
-		HttpRequestTask temp;
+		GetFileRequest request = new VoiceDownloadRequest(this, MessageUtils.secretIv, MessageUtils.secretKey, path, message, downloadHandler, listener);
+		request.setFileId(message.getUrl());
+		HttpRequestTask task;
 		// When true the request runs right here on the calling thread; when false the task is
 		// returned unstarted, and the caller has to run it.
-		if (paramBoolean)
+		if (runNow)
 		{
-			temp = new HttpRequestTask(
-					MessageUtils.appCacheDir,localDownloadRequest, 
-					localDownloadRequest, 
+			task = new HttpRequestTask(
+					MessageUtils.appCacheDir,request, 
+					request, 
 					1);
-			temp.runSync();
+			task.runSync();
 		}
 		else
 		{
-			temp = new HttpRequestTask(
-					MessageUtils.appCacheDir,localDownloadRequest, 
-					localDownloadRequest, 
+			task = new HttpRequestTask(
+					MessageUtils.appCacheDir,request, 
+					request, 
 					1);
 		}
-		return temp;
+		return task;
 	}
 
 	// 接收图片消息
-	HttpRequestTask startRoomImageDownload(AudioStream paramStartDownloadHandler, MediaMessage localEntry, String content, LevelListener paramOnProgress)
+	HttpRequestTask startImageDownload(AudioStream downloadHandler, MediaMessage message, String path, LevelListener listener)
 	{
 		// Same dedupe and empty-url rules as voice; startDownload decides how the request runs.
-		DownloadRequest localDownloadRequest;
-		synchronized (paramStartDownloadHandler.pending)
+		DownloadRequest request;
+		synchronized (downloadHandler.pending)
 		{
-			if ((localEntry == null) || (TextUtils.isEmpty(localEntry.getUrl())))
+			if ((message == null) || (TextUtils.isEmpty(message.getUrl())))
 			{
-				this.handler.post(new EmptyImageTask(this, localEntry, paramStartDownloadHandler));
+				this.handler.post(new EmptyImageTask(this, message, downloadHandler));
 				return null;
 			}
-			if (paramStartDownloadHandler.pending.contains(localEntry.getUrl()))
+			if (downloadHandler.pending.contains(message.getUrl()))
 				return null;
 
-			paramStartDownloadHandler.pending.add(localEntry.getUrl());
+			downloadHandler.pending.add(message.getUrl());
 		}
-		localDownloadRequest = new ImageDownloadRequest(this, localEntry.getUrl(), content, MessageUtils.secretIv, MessageUtils.secretKey,localEntry, paramStartDownloadHandler, paramOnProgress);
-		return localDownloadRequest.startDownload();
+		request = new ImageDownloadRequest(this, message.getUrl(), path, MessageUtils.secretIv, MessageUtils.secretKey,message, downloadHandler, listener);
+		return request.startDownload();
 	}
 }

@@ -4,19 +4,19 @@ import com.login.session.SessionListener;
 import com.app.network.request.DelFriendRequest;
 
 /**
- * Reports the result for the given user id to every listener through onAccountChanged: true on
+ * Reports the result for the given user id to every listener through onDeleteFriend: true on
  * success, false on failure.
  */
 final class DelFriendCallback extends DelFriendRequest
 {
 	private ChatImageManager manager;
-	private final String chatId;
+	private final String friendId;
 
-	DelFriendCallback(ChatImageManager in, String username, String password, String userId)
+	DelFriendCallback(ChatImageManager manager, String uid, String ukey, String friendId)
 	{
-		super(username, password);
-		this.manager = in;
-		this.chatId = userId;
+		super(uid, ukey);
+		this.manager = manager;
+		this.friendId = friendId;
 	}
 
 	@Override
@@ -24,21 +24,21 @@ final class DelFriendCallback extends DelFriendRequest
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onAccountChanged(this.chatId, true);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onDeleteFriend(this.friendId, true);
 		}
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
-		super.onFailure(paramInt);
+		super.onFailure(statusCode);
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onAccountChanged(this.chatId, false);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onDeleteFriend(this.friendId, false);
 		}
 	}
 }

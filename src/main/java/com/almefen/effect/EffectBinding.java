@@ -4,9 +4,9 @@ import com.chat.sdk.core.model.im.message.ChatMessage;
 
 final class EffectBinding {
 	/**
-	 * 特效
+	 * 要下载的消息
 	 */
-	ChatMessage effect;
+	ChatMessage message;
 
 	/**
 	 * 监听器
@@ -16,13 +16,13 @@ final class EffectBinding {
 	
 	/**
 	 * 
-	 * @param stream 音频录放流 
-	 * @param effect 特效
+	 * @param downloadHandler 下载Handler 
+	 * @param message 要下载的消息
 	 * @param listener 回调监听器
 	 */
-	public EffectBinding(AudioStream stream, ChatMessage effect, LevelListener listener) {
-		// Only the effect and the listener are kept; the stream argument is not stored.
-		this.effect = effect;		
+	public EffectBinding(AudioStream downloadHandler, ChatMessage message, LevelListener listener) {
+		// Only the message and the listener are kept; the downloadHandler argument is not stored.
+		this.message = message;		
 		this.listener = listener;
 	}
 

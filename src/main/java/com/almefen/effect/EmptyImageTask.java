@@ -12,11 +12,11 @@ final class EmptyImageTask implements Runnable
 	private final MediaMessage message;
 	private final AudioStream downloadHandler;
 
-	EmptyImageTask(ChatImageManager paramRunnable, MediaMessage localEntry, AudioStream handle)
+	EmptyImageTask(ChatImageManager manager, MediaMessage message, AudioStream downloadHandler)
 	{
-		this.manager = paramRunnable;
-		this.message = localEntry;
-		this.downloadHandler = handle;
+		this.manager = manager;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ final class EmptyImageTask implements Runnable
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRes(this.message, false);
 		}
 		synchronized (this.downloadHandler.pending)
 		{

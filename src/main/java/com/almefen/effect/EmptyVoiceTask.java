@@ -10,13 +10,13 @@ final class EmptyVoiceTask implements Runnable
 {
 	private ChatImageManager manager;
 	private final VoiceMessage message;
-	private final AudioStream stream;
+	private final AudioStream downloadHandler;
 
-	EmptyVoiceTask(ChatImageManager cm, VoiceMessage localEntry, AudioStream h)
+	EmptyVoiceTask(ChatImageManager manager, VoiceMessage message, AudioStream downloadHandler)
 	{
-		this.manager = cm;
-		this.message = localEntry;
-		this.stream = h;
+		this.manager = manager;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -24,14 +24,14 @@ final class EmptyVoiceTask implements Runnable
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRes(this.message, false);
 		}
-		synchronized (this.stream.pending)
+		synchronized (this.downloadHandler.pending)
 		{
 			// Removing the url lets a later request for the same entry start again.
-			this.stream.pending.remove(this.message.getUrl());
+			this.downloadHandler.pending.remove(this.message.getUrl());
 			return;
 		}
 	}

@@ -12,11 +12,11 @@ final class ImageDownloadDoneTask implements Runnable
 	private final AudioStream downloadHandler;
 	private ImageDownloadRequest task;
 
-	ImageDownloadDoneTask(ImageDownloadRequest task, MediaMessage entry, AudioStream handle)
+	ImageDownloadDoneTask(ImageDownloadRequest task, MediaMessage message, AudioStream downloadHandler)
 	{
 		this.task = task;
-		this.message = entry;
-		this.downloadHandler = handle;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -24,13 +24,13 @@ final class ImageDownloadDoneTask implements Runnable
 	{
 		if (this.task.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.task.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
+			Object[] listeners = this.task.manager.listeners.toArray();
+			for (Object listener : listeners)
 			{
 				if (this.message.getFile() != null)
-					((SessionListener)localObject).onEntryUpdated(this.message, true);
+					((SessionListener)listener).onGetRes(this.message, true);
 				else
-					((SessionListener)localObject).onEntryUpdated(this.message, false);
+					((SessionListener)listener).onGetRes(this.message, false);
 			}
 		}
 

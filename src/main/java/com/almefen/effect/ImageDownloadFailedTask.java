@@ -12,11 +12,11 @@ final class ImageDownloadFailedTask implements Runnable
 	private final AudioStream downloadHandler;
 	private ImageDownloadRequest task;
 
-	ImageDownloadFailedTask(ImageDownloadRequest task, MediaMessage entry, AudioStream handle)
+	ImageDownloadFailedTask(ImageDownloadRequest task, MediaMessage message, AudioStream downloadHandler)
 	{
 		this.task = task;
-		this.message = entry;
-		this.downloadHandler = handle;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ final class ImageDownloadFailedTask implements Runnable
 	{
 		if (this.task.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.task.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.task.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRes(this.message, false);
 		}
 		synchronized (this.downloadHandler.pending)
 		{

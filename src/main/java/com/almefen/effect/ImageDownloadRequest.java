@@ -16,13 +16,13 @@ final class ImageDownloadRequest extends DownloadRequest
 	private final MediaMessage message;
 	ChatImageManager manager;
 
-	ImageDownloadRequest(ChatImageManager cm, String path, String url, String iv, String password, MediaMessage entry, AudioStream handle, LevelListener task)
+	ImageDownloadRequest(ChatImageManager manager, String url, String path, String uid, String ukey, MediaMessage message, AudioStream downloadHandler, LevelListener listener)
 	{
-		super(path, url, iv, password);
-		this.manager = cm;
-		this.message = entry;
-		this.downloadHandler = handle;
-		this.callback = task;
+		super(url, path, uid, ukey);
+		this.manager = manager;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
+		this.callback = listener;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class ImageDownloadRequest extends DownloadRequest
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
 		this.manager.handler.post(new ImageDownloadFailedTask(this, this.message, this.downloadHandler));
 	}

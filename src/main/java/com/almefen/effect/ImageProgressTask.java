@@ -11,11 +11,11 @@ final class ImageProgressTask implements Runnable
 	private final MediaMessage message;
 	private final float progress;
 
-	ImageProgressTask(ImageDownloadRequest task, LevelListener callback2, MediaMessage message2, float progres)
+	ImageProgressTask(ImageDownloadRequest task, LevelListener callback, MediaMessage message, float progress)
 	{
-		this.callback = callback2;
-		this.message = message2;
-		this.progress = progres;
+		this.callback = callback;
+		this.message = message;
+		this.progress = progress;
 	}
 
 	@Override

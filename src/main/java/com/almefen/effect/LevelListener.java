@@ -3,13 +3,13 @@ package com.almefen.effect;
 import com.chat.sdk.core.model.im.message.ChatMessage;
 
 /**
- * Receives the effect together with a level value during recording or playback.
+ * Receives the download progress of a message, from 0 to 1.
  */
 public interface LevelListener {
 	/**
-	 * 录放回调
-	 * @param e
-	 * @param level
+	 * 下载进度回调
+	 * @param message
+	 * @param progress
 	 */
-	public void onProgress(ChatMessage e, float level);	
+	public void onProgress(ChatMessage message, float progress);	
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the list from onNoticesLoaded and hands it to onFriendsLoaded on success, or null on
+ * Keeps the list from onNoticesLoaded and hands it to onGetNoticeList on success, or null on
  * failure.
  */
 final class NoticeListCallback extends GetNoticeListRequest
@@ -15,10 +15,10 @@ final class NoticeListCallback extends GetNoticeListRequest
 	private ChatImageManager manager;
 	private List results = null;
 
-	NoticeListCallback(ChatImageManager paramFriendManager, String username, String password)
+	NoticeListCallback(ChatImageManager manager, String uid, String ukey)
 	{
-		super(username, password);
-		this.manager = paramFriendManager;
+		super(uid, ukey);
+		this.manager = manager;
 	}
 
 	@Override
@@ -26,22 +26,22 @@ final class NoticeListCallback extends GetNoticeListRequest
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
+			Object[] listeners = this.manager.listeners.toArray();
 			// Casts the stored List to ArrayList, so onNoticesLoaded must always store an
 			// ArrayList.
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onFriendsLoaded((ArrayList)this.results);
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetNoticeList((ArrayList)this.results);
 		}
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onFriendsLoaded((ArrayList) null);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetNoticeList(null);
 		}
 	}
 

@@ -26,43 +26,43 @@ final class RoomCache implements SessionListener {
     }
     
     @Override
-	public final void onConnected() {		
-    	//会话连接成功，清空已连接过的聊天室
+	public final void onLoginCanceled() {		
+    	//取消登录，清空已连接过的聊天室
     	clearRooms();		
 	}
 	
 	@Override
-	public final void onFriendsLoaded(ArrayList paramArrayList) {
+	public final void onGetNoticeList(ArrayList notices) {
 		
 	}
 	
 	@Override
-	public final void onGroupsLoaded(ArrayList paramArrayList) {
+	public final void onGetRoomList(ArrayList rooms) {
 		
 	}
 	
 	@Override
-	public final void onSessionError(SessionError paramSessionError) {		
+	public final void onSessionError(SessionError error) {		
 		
 	}
 	
 	@Override
-	public final void onEntryUpdated(ChatMessage paramRemoteEntry, boolean paramBoolean) {
+	public final void onGetRes(ChatMessage message, boolean success) {
 		
 	}
 	
 	@Override
-	public final void onStatusChanged(String status, boolean plain) {
+	public final void onAddFriend(String friendId, boolean success) {
 		
 	}
 	
 	@Override
-	public final void onListReceived(ArrayList list) {
+	public final void onGetFriendList(ArrayList friends) {
 		
 	}
 	
 	@Override
-	public final void onDisconnected() {
+	public final void onNewNotice() {
 		
 	}	
 	
@@ -71,32 +71,32 @@ final class RoomCache implements SessionListener {
 	 * rooms so they can be restored.
 	 */
 	@Override
-	public final void onSessionClosed(SessionError paramSessionError) {
+	public final void onSessionClosed(SessionError error) {
 		//正常关闭会话，则清空已连接过的聊天室
-		if(paramSessionError == null){
+		if(error == null){
 			clearRooms();
 		}
 	}
 
 	@Override
-	public final void onAccountChanged(String am, boolean plain) {
+	public final void onDeleteFriend(String friendId, boolean success) {
 		
 	}
 
 	/**
-	 * On coming online, every remembered room id is requested again in list order. Going offline
+	 * After a relogin, every remembered room id is requested again in list order. A first login
 	 * does nothing.
 	 */
 	@Override
-	public final void onStateChanged(boolean online) {
+	public final void onLoginSuccess(boolean relogin) {
 		//聊天室在收到重连消息后重新获取聊天室数据
-		if (online) {
+		if (relogin) {
 			synchronized(rooms) {
 				Iterator iter = rooms.iterator();
 				while (iter.hasNext()) {
 					// Entries are cast to Long, so only Long ids may be added.
 					Long roomId = (Long) iter.next();
-					ChatImageManager.getInstance().startRoomRequest(roomId);
+					ChatImageManager.getInstance().enterRoom(roomId);
 					Logger.debug("", "restore room : " + roomId);
 				}
 			}

@@ -14,10 +14,10 @@ final class RoomListCallback extends GetRoomListRequest
 	private ChatImageManager manager;
 	private ArrayList results = null;
 
-	RoomListCallback(ChatImageManager cm, String username, String password)
+	RoomListCallback(ChatImageManager manager, String uid, String ukey)
 	{
-		super(username, password);
-		this.manager = cm;
+		super(uid, ukey);
+		this.manager = manager;
 	}
 
 	@Override
@@ -25,21 +25,21 @@ final class RoomListCallback extends GetRoomListRequest
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onGroupsLoaded(this.results);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRoomList(this.results);
 		}
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
 		// Unlike the user list callback, the superclass onFailure is not called here.
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onGroupsLoaded(null);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRoomList(null);
 		}
 	}
 

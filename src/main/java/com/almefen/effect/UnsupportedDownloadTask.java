@@ -4,7 +4,7 @@ import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.login.session.SessionListener;
 
 /**
- * Reports an entry whose type cannot be downloaded as failed; it was never added to pending, so
+ * Reports a message whose type cannot be downloaded as failed; it was never added to pending, so
  * nothing is removed.
  */
 final class UnsupportedDownloadTask implements Runnable
@@ -12,10 +12,10 @@ final class UnsupportedDownloadTask implements Runnable
 	private AudioStream handler;
 	private final ChatMessage message;
 
-	UnsupportedDownloadTask(AudioStream handle, ChatMessage entry)
+	UnsupportedDownloadTask(AudioStream downloadHandler, ChatMessage message)
 	{
-		this.handler = handle;
-		this.message = entry;
+		this.handler = downloadHandler;
+		this.message = message;
 	}
 
 	@Override
@@ -23,9 +23,9 @@ final class UnsupportedDownloadTask implements Runnable
 	{
 		if (this.handler.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.handler.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.handler.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRes(this.message, false);
 		}
 	}
 }

@@ -4,17 +4,17 @@ import com.chat.sdk.core.model.im.message.ChatMessage;
 import com.login.session.SessionListener;
 
 /**
- * Reports a queued entry whose type cannot be downloaded as failed; there is no url to free.
+ * Reports a queued message whose type cannot be downloaded as failed; there is no url to free.
  */
 final class UnsupportedMessageTask implements Runnable
 {
 	private AudioStream handler;
 	private final ChatMessage message;
 
-	UnsupportedMessageTask(AudioStream handle, ChatMessage entry)
+	UnsupportedMessageTask(AudioStream downloadHandler, ChatMessage message)
 	{
-		this.handler = handle;
-		this.message = entry;
+		this.handler = downloadHandler;
+		this.message = message;
 	}
 
 	@Override
@@ -22,9 +22,9 @@ final class UnsupportedMessageTask implements Runnable
 	{
 		if (this.handler.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.handler.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.handler.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetRes(this.message, false);
 		}
 	}
 }

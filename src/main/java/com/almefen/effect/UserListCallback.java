@@ -13,10 +13,10 @@ final class UserListCallback extends GetUserListRequest
 	private ArrayList results = null;
 	private ChatImageManager manager;
 
-	UserListCallback(ChatImageManager cm, String username, String password)
+	UserListCallback(ChatImageManager manager, String uid, String ukey)
 	{
-		super(username, password);
-		this.manager = cm;
+		super(uid, ukey);
+		this.manager = manager;
 	}
 
 	@Override
@@ -24,30 +24,30 @@ final class UserListCallback extends GetUserListRequest
 	{
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onListReceived(this.results);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetFriendList(this.results);
 		}
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
 		// On failure every listener gets null, so listeners must treat a null list as a failed
 		// load.
-		super.onFailure(paramInt);
+		super.onFailure(statusCode);
 		if (this.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
-				((SessionListener) localObject).onListReceived((ArrayList) null);
+			Object[] listeners = this.manager.listeners.toArray();
+			for (Object listener : listeners)
+				((SessionListener) listener).onGetFriendList(null);
 		}
 	}
 
 	@Override
-	public final void onUsersLoaded(int paramInt, ArrayList results)
+	public final void onUsersLoaded(int groupId, ArrayList results)
 	{
-		super.onUsersLoaded(paramInt, results);
+		super.onUsersLoaded(groupId, results);
 		this.results = results;
 	}
 }

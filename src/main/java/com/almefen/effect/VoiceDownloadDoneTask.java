@@ -13,11 +13,11 @@ final class VoiceDownloadDoneTask implements Runnable
 	private final AudioStream downloadHandler;
 	private VoiceDownloadRequest task;
 
-	VoiceDownloadDoneTask(VoiceDownloadRequest task, VoiceMessage message, AudioStream handle)
+	VoiceDownloadDoneTask(VoiceDownloadRequest task, VoiceMessage message, AudioStream downloadHandler)
 	{
 		this.task = task;
 		this.message = message;
-		this.downloadHandler = handle;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -25,13 +25,13 @@ final class VoiceDownloadDoneTask implements Runnable
 	{
 		if (this.task.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.task.manager.listeners.toArray();
-			for (Object localObject : arrayOfObject)
+			Object[] listeners = this.task.manager.listeners.toArray();
+			for (Object listener : listeners)
 			{
 				if (this.message.getFile() != null)
-					((SessionListener)localObject).onEntryUpdated(this.message, true);
+					((SessionListener)listener).onGetRes(this.message, true);
 				else
-					((SessionListener)localObject).onEntryUpdated(this.message, false);
+					((SessionListener)listener).onGetRes(this.message, false);
 			}
 		}
 

@@ -12,11 +12,11 @@ final class VoiceDownloadFailedTask implements Runnable
 	private final AudioStream downloadHandler;
 	private VoiceDownloadRequest task;
 
-	VoiceDownloadFailedTask(VoiceDownloadRequest task, VoiceMessage localEntry, AudioStream handle)
+	VoiceDownloadFailedTask(VoiceDownloadRequest task, VoiceMessage message, AudioStream downloadHandler)
 	{
 		this.task = task;
-		this.message = localEntry;
-		this.downloadHandler = handle;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
 	}
 
 	@Override
@@ -24,9 +24,9 @@ final class VoiceDownloadFailedTask implements Runnable
 	{
 		if (this.task.manager.listeners != null)
 		{
-			Object[] arrayOfObject = this.task.manager.listeners.toArray();
-			for (Object localObject :  arrayOfObject)
-				((SessionListener)localObject).onEntryUpdated(this.message, false);
+			Object[] listeners = this.task.manager.listeners.toArray();
+			for (Object listener :  listeners)
+				((SessionListener)listener).onGetRes(this.message, false);
 		}
 		synchronized (this.downloadHandler.pending)
 		{

@@ -16,13 +16,13 @@ final class VoiceDownloadRequest extends GetFileRequest
 	private final VoiceMessage message;
 	ChatImageManager manager;
 
-	VoiceDownloadRequest(ChatImageManager cm, String username, String password, String path, VoiceMessage entry, AudioStream handle, LevelListener task)
+	VoiceDownloadRequest(ChatImageManager manager, String uid, String ukey, String path, VoiceMessage message, AudioStream downloadHandler, LevelListener listener)
 	{
-		super(username, password, path);
-		this.manager = cm;
-		this.message = entry;
-		this.downloadHandler = handle;
-		this.callback = task;
+		super(uid, ukey, path);
+		this.manager = manager;
+		this.message = message;
+		this.downloadHandler = downloadHandler;
+		this.callback = listener;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class VoiceDownloadRequest extends GetFileRequest
 	}
 
 	@Override
-	public final void onFailure(int paramInt)
+	public final void onFailure(int statusCode)
 	{
 		this.manager.handler.post(new VoiceDownloadFailedTask(this, this.message, this.downloadHandler));
 	}

@@ -11,11 +11,11 @@ final class VoiceProgressTask implements Runnable
 	private final VoiceMessage message;
 	private final float progress;
 
-	VoiceProgressTask(VoiceDownloadRequest task, LevelListener callback2, VoiceMessage message2, float progres)
+	VoiceProgressTask(VoiceDownloadRequest task, LevelListener callback, VoiceMessage message, float progress)
 	{
-		this.callback = callback2;
-		this.message = message2;
-		this.progress = progres;
+		this.callback = callback;
+		this.message = message;
+		this.progress = progress;
 	}
 
 	@Override

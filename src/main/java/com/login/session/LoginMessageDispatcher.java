@@ -18,16 +18,15 @@ final class LoginMessageDispatcher extends Handler {
 			case 1024: {
 				int count = listeners.length;
 				for (int index = 0; index < count; index++) {
-					Object o = listeners[index];
-					boolean flag = ((Boolean) message.obj).booleanValue();
-					((SessionListener) o).onStateChanged(flag);
+					boolean relogin = ((Boolean) message.obj).booleanValue();
+					((SessionListener) listeners[index]).onLoginSuccess(relogin);
 				}
 				break;
 			}
 			case 1025: {
 				int count = listeners.length;
 				for (int index = 0; index < count; index++) {
-					((SessionListener) (listeners[index])).onConnected();
+					((SessionListener) (listeners[index])).onLoginCanceled();
 				}
 				break;
 			}
@@ -42,7 +41,7 @@ final class LoginMessageDispatcher extends Handler {
 			case 1028: {
 				int count = listeners.length;
 				for (int index = 0; index < count; index++) {
-					((SessionListener) (listeners[index])).onDisconnected();
+					((SessionListener) (listeners[index])).onNewNotice();
 				}
 				break;
 			}

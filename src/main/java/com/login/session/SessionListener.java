@@ -5,24 +5,24 @@ import com.chat.sdk.core.model.im.message.ChatMessage;
 import java.util.ArrayList;
 
 /**
- * Callbacks for session connection, account and contact list events.
+ * Callbacks for login, friend, room list, notice and download events.
  */
 public interface SessionListener
 {
 
-    void onAccountChanged(String text, boolean state);
+    void onDeleteFriend(String friendId, boolean success);
 
-    void onConnected();
+    void onLoginCanceled();
 
-    void onDisconnected();
+    void onNewNotice();
 
-    void onEntryUpdated(ChatMessage message, boolean state);
+    void onGetRes(ChatMessage message, boolean success);
 
-    void onFriendsLoaded(ArrayList list);
+    void onGetNoticeList(ArrayList notices);
 
-    void onGroupsLoaded(ArrayList list);
+    void onGetRoomList(ArrayList rooms);
 
-    void onListReceived(ArrayList list);
+    void onGetFriendList(ArrayList friends);
 
     /**
      * Receives the SessionError cause when the session ends.
@@ -30,7 +30,7 @@ public interface SessionListener
     void onSessionClosed(SessionError error);
     void onSessionError(SessionError error);
 
-    void onStateChanged(boolean state);
+    void onLoginSuccess(boolean relogin);
 
-    void onStatusChanged(String text, boolean state);
+    void onAddFriend(String friendId, boolean success);
 }

@@ -23,15 +23,15 @@ implements SessionListener
 {
   @Override
   public final void
-    onAccountChanged(String uid, boolean success)
+    onDeleteFriend(String friendId, boolean success)
   {
-    // Payload order is uid, then success, matching data[0] and data[1] in the friend cases.
-    this.dispatch(GeneralEvent.ON_DELETE_FRIEND, new Object[] {uid, success});
+    // Payload order is friend id, then success, matching data[0] and data[1] in the friend cases.
+    this.dispatch(GeneralEvent.ON_DELETE_FRIEND, new Object[] {friendId, success});
   }
 
   @Override
   public final void
-    onConnected()
+    onLoginCanceled()
   {
     // A null payload is fine here because this case reads no data.
     this.dispatch(GeneralEvent.ON_LOGIN_CANCELD, null);
@@ -39,14 +39,14 @@ implements SessionListener
 
   @Override
   public final void
-    onDisconnected()
+    onNewNotice()
   {
     this.dispatch(GeneralEvent.ON_NEW_NOTICE, null);
   }
 
   @Override
   public final void
-    onEntryUpdated(ChatMessage msg, boolean successful)
+    onGetRes(ChatMessage msg, boolean successful)
   {
     // encodeEvent casts data[1] to Boolean, so this must stay a boxed boolean.
     this.dispatch(GeneralEvent.ON_GET_RES, new Object[] {msg, successful});
@@ -54,18 +54,18 @@ implements SessionListener
 
   @Override
   public final void
-    onFriendsLoaded(ArrayList friends)
+    onGetNoticeList(ArrayList notices)
   {
     // The list must hold ChatMessage items, since the notice-list case casts each element.
-    this.dispatch(GeneralEvent.ON_GET_NOTICE_LIST, new Object[] {friends});
+    this.dispatch(GeneralEvent.ON_GET_NOTICE_LIST, new Object[] {notices});
   }
 
   @Override
   public final void
-    onGroupsLoaded(ArrayList groups)
+    onGetRoomList(ArrayList rooms)
   {
     // The list must hold Account items, since the room-list case casts each element.
-    this.dispatch(GeneralEvent.ON_GET_ROOM_LIST, new Object[] {groups});
+    this.dispatch(GeneralEvent.ON_GET_ROOM_LIST, new Object[] {rooms});
   }
 
   @Override
@@ -85,23 +85,23 @@ implements SessionListener
 
   @Override
   public final void
-    onStateChanged(boolean successful)
+    onLoginSuccess(boolean relogin)
   {
-    this.dispatch(GeneralEvent.ON_LOGIN_SUCCESS, new Object[] {successful});
+    this.dispatch(GeneralEvent.ON_LOGIN_SUCCESS, new Object[] {relogin});
   }
 
   @Override
   public final void
-    onStatusChanged(String uid, boolean successful)
+    onAddFriend(String friendId, boolean successful)
   {
-    this.dispatch(GeneralEvent.ON_ADD_FRIEND, new Object[] {uid, successful});
+    this.dispatch(GeneralEvent.ON_ADD_FRIEND, new Object[] {friendId, successful});
   }
 
   @Override
   public final void
-    onListReceived(ArrayList accounts)
+    onGetFriendList(ArrayList friends)
   {
-    this.dispatch(GeneralEvent.ON_GET_FRIEND_LIST, new Object[] {accounts});
+    this.dispatch(GeneralEvent.ON_GET_FRIEND_LIST, new Object[] {friends});
   }
 
   /**

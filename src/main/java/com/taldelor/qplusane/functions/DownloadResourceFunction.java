@@ -24,7 +24,7 @@ public final class DownloadResourceFunction implements FREFunction {
 		FREObject result = null;
 		ChatMessage message = null;
 		try {
-			// Arguments are type, url, path and overwrite, in that order.
+			// Arguments are type, url, path and isAsync, in that order.
 			int type = args[0].getAsInt();
 			String url = args[1].getAsString();
 			// 2: 图片, 3: 语音文件
@@ -39,16 +39,16 @@ public final class DownloadResourceFunction implements FREFunction {
 				message.setType(MessageType.VOICE_FILE);
 				((VoiceMessage)message).setUrl(url);
 					break;
-			// Any other type leaves message null, and it is still passed to downloadImage.
+			// Any other type leaves message null, and it is still passed to downloadResource.
 			default:
 				break;
 			}
 			String path = args[2].getAsString();
-			boolean overWrite = args[3].getAsBool();
+			boolean isAsync = args[3].getAsBool();
 			Log.d("API","QPlusDownloadRes: " + url + " path: " + path + " type: " + type);
-			// The result comes from downloadImage. Any exception, including a null extContext,
+			// The result comes from downloadResource. Any exception, including a null extContext,
 			// makes the call return null.
-			result = FREObject.newObject(ChatImageManager.getInstance().downloadImage(message, path, QPlusAPIExtension.extContext.getProgressListener(), overWrite));
+			result = FREObject.newObject(ChatImageManager.getInstance().downloadResource(message, path, QPlusAPIExtension.extContext.getProgressListener(), isAsync));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

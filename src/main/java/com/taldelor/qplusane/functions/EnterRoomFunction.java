@@ -25,7 +25,7 @@ public final class EnterRoomFunction implements FREFunction {
 			int roomId = args[0].getAsInt();
 			Log.d("API","enter room: " + roomId);
 			// Returns the manager's result; returns null if an exception is thrown.
-			result = FREObject.newObject(ChatImageManager.getInstance().startRoomRequest(roomId));
+			result = FREObject.newObject(ChatImageManager.getInstance().enterRoom(roomId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

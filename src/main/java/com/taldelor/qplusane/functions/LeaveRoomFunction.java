@@ -19,9 +19,9 @@ public final class LeaveRoomFunction implements FREFunction {
 		FREObject result = null;
 		try {
 			// The first argument is the room id to leave.
-			int id = args[0].getAsInt();
+			int roomId = args[0].getAsInt();
 			// Returns the manager's result, or null on error.
-			result = FREObject.newObject(ChatImageManager.getInstance().deleteRoomChat(id));
+			result = FREObject.newObject(ChatImageManager.getInstance().leaveRoom(roomId));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,8 +7,8 @@ import com.almefen.effect.ChatImageManager;
 import com.almefen.effect.VoiceEffect;
 
 /**
- * AIR native function that sends args[0] as a string, with args[1] picking a VoiceEffect by
- * ordinal, and hands the reply string back to ActionScript.
+ * AIR native function that starts a voice to the user args[0], with args[1] picking a VoiceEffect by
+ * ordinal, and hands back whether recording started.
  */
 public final class QueryFunction
 implements FREFunction
@@ -21,12 +21,12 @@ implements FREFunction
     
     try
     {
-      final String content = args[0].getAsString();
-      final int lang = args[1].getAsInt();
+      final String userId = args[0].getAsString();
+      final int effectOrdinal = args[1].getAsInt();
       // The int is used directly as an enum ordinal, so an out-of-range value throws and the call
       // returns null.
-      final VoiceEffect option = VoiceEffect.values()[lang];
-      final boolean reply = ChatImageManager.getInstance().sendSingleMessage(content, option);
+      final VoiceEffect effect = VoiceEffect.values()[effectOrdinal];
+      final boolean reply = ChatImageManager.getInstance().startSingleVoice(userId, effect);
       ret = FREObject.newObject(reply);
     }
     catch (Exception excp)

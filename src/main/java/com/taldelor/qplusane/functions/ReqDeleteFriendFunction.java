@@ -18,7 +18,7 @@ public final class ReqDeleteFriendFunction implements FREFunction {
 	public final FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
 		try {
-			result = FREObject.newObject(ChatImageManager.getInstance().requestSingleList(args[0].getAsString()));
+			result = FREObject.newObject(ChatImageManager.getInstance().requestDeleteFriend(args[0].getAsString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

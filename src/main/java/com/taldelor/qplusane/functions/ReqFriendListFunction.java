@@ -20,8 +20,7 @@ public final class ReqFriendListFunction implements FREFunction {
 		// Takes no arguments.
 		FREObject result = null;
 		try {
-			// Calls requestRoomList even though the class name says friend list.
-			result = FREObject.newObject(ChatImageManager.getInstance().requestRoomList());
+			result = FREObject.newObject(ChatImageManager.getInstance().requestFriendList());
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}

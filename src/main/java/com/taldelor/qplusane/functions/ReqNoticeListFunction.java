@@ -19,8 +19,7 @@ public final class ReqNoticeListFunction implements FREFunction {
 	public final FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
 		try {
-			// Calls requestChatList.
-			result = FREObject.newObject(ChatImageManager.getInstance().requestChatList());
+			result = FREObject.newObject(ChatImageManager.getInstance().requestNoticeList());
 		} catch (FREWrongThreadException e) {
 			e.printStackTrace();
 		}

@@ -18,7 +18,7 @@ public final class ReqRoomListFunction implements FREFunction {
 	public final FREObject call(FREContext context, FREObject[] args) {
 		FREObject result = null;
 		try {
-			result = FREObject.newObject(ChatImageManager.getInstance().downloadVoice(args[0].getAsInt()));
+			result = FREObject.newObject(ChatImageManager.getInstance().requestRoomList(args[0].getAsInt()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,12 +24,12 @@ public final class SendPictureToRoomFunction implements FREFunction {
 		try {
 			// Argument 1 must be FREBitmapData, or the cast fails and null is returned.
 			int roomId = args[0].getAsInt();
-			FREBitmapData fbmd = (FREBitmapData) args[1];
+			FREBitmapData bitmapData = (FREBitmapData) args[1];
 			// The bitmap is converted before the message is built.
-			Bitmap bitmap = MessageUtils.convertFreBitmap(fbmd);
+			Bitmap bitmap = MessageUtils.convertFreBitmap(bitmapData);
 			// The returned message is serialised to JSON for the caller.
 			result = FREObject.newObject(
-					MessageUtils.messageToJson( ChatImageManager.getInstance().getRoomImage(
+					MessageUtils.messageToJson( ChatImageManager.getInstance().sendRoomImage(
 							roomId, bitmap )) );
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,12 +24,12 @@ public final class SendPictureToUserFunction implements FREFunction {
 		try {
 			// Argument 1 must be FREBitmapData, or the cast fails and null is returned.
 			String userId = args[0].getAsString();
-			FREBitmapData fbmd = (FREBitmapData) args[1];
+			FREBitmapData bitmapData = (FREBitmapData) args[1];
 			// The bitmap is converted before the message is built.
-			Bitmap bitmap = MessageUtils.convertFreBitmap(fbmd);
+			Bitmap bitmap = MessageUtils.convertFreBitmap(bitmapData);
 			// The result is the message as JSON, or null on error.
 			result = FREObject.newObject(
-					MessageUtils.messageToJson( ChatImageManager.getInstance().getSingleImage(
+					MessageUtils.messageToJson( ChatImageManager.getInstance().sendSingleImage(
 							userId, bitmap )) );
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,12 +20,11 @@ public final class SendTextToRoomFunction implements FREFunction {
 		FREObject result = null;
 		try {
 			int roomId = args[0].getAsInt();
-			// The second argument is passed as a path to getRoomImageByPath.
-			String path = args[1].getAsString();
+			String text = args[1].getAsString();
 			// Returns the message as JSON, or null on error.
 			result = FREObject.newObject( MessageUtils.messageToJson(
-					ChatImageManager.getInstance().getRoomImageByPath(roomId,
-							path)));
+					ChatImageManager.getInstance().sendRoomText(roomId,
+							text)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -20,12 +20,11 @@ public final class SendTextToUserFunction implements FREFunction {
 		FREObject result = null;
 		try {
 			String userId = args[0].getAsString();
-			// The second argument is passed as a path to getSingleImageByPath.
-			String path = args[1].getAsString();
+			String text = args[1].getAsString();
 			// Returns the message as JSON, or null on error.
 			result = FREObject.newObject( MessageUtils.messageToJson(
-					ChatImageManager.getInstance().getSingleImageByPath(userId,
-							path)));
+					ChatImageManager.getInstance().sendSingleText(userId,
+							text)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ import com.almefen.effect.VoiceEffect;
 public final class StartVoiceToRoomFunction implements FREFunction {
 
 	/**
-	 * 参数格式为  "roomID,效果,文件名"
+	 * 参数格式为  "roomID,效果,附加信息"
 	 */
 	@Override
 	public final FREObject call(FREContext context, FREObject[] args) 
@@ -25,12 +25,12 @@ public final class StartVoiceToRoomFunction implements FREFunction {
 		    int roomId = args[0].getAsInt();
 		    // The effect is passed as an ordinal of VoiceEffect.
 		    int effectOrdinal = args[1].getAsInt();
-			String filePath = args[2].getAsString();
+			String extraInfo = args[2].getAsString();
 
 			// An ordinal out of range throws and the call returns null.
-			VoiceEffect ve = VoiceEffect.values()[effectOrdinal];
-			// Returns the result of sendRoomText for this room, effect and file.
-			result = FREObject.newObject( ChatImageManager.getInstance().sendRoomText(roomId, ve, filePath) );
+			VoiceEffect effect = VoiceEffect.values()[effectOrdinal];
+			// Returns the result of startRoomVoice for this room, effect and extra info.
+			result = FREObject.newObject( ChatImageManager.getInstance().startRoomVoice(roomId, effect, extraInfo) );
 		}
 		catch ( Exception e )
 		{
