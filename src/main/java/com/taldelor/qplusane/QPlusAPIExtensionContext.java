@@ -15,7 +15,7 @@ import com.taldelor.qplusane.functions.CancelLoginFunction;
 import com.taldelor.qplusane.functions.DownloadResourceFunction;
 import com.taldelor.qplusane.functions.EnterRoomFunction;
 import com.taldelor.qplusane.functions.InitFunction;
-import com.taldelor.qplusane.functions.InitFunction2;
+import com.taldelor.qplusane.functions.StopVoiceFunction;
 import com.taldelor.qplusane.functions.IsRoomEnteredFunction;
 import com.taldelor.qplusane.functions.LeaveRoomFunction;
 import com.taldelor.qplusane.functions.LoginFunction;
@@ -88,9 +88,7 @@ public class QPlusAPIExtensionContext extends FREContext {
 	public static final String STOP_PLAY_VOICE = "stopPlayVoice";
 	//下载图片 语音
 	public static final String DOWNLOAD_RES = "downloadResource";
-	/**
-	 * Maps to InitFunction2, not to a voice stop action.
-	 */
+	//停止录制语音
 	public static final String STOP_VOICE = "stopVoice";
 	
 	/** Helper functions */
@@ -165,7 +163,7 @@ public class QPlusAPIExtensionContext extends FREContext {
 	        functions.put(SEND_TEXT_TO_USER, new SendTextToUserFunction());
 	        functions.put(SEND_PIC_TO_USER, new SendPictureToUserFunction());
 	        functions.put(DOWNLOAD_RES, new DownloadResourceFunction());
-			functions.put(STOP_VOICE, new InitFunction2());
+			functions.put(STOP_VOICE, new StopVoiceFunction());
 	        functions.put(START_PLAY_VOICE, new StartPlayVoiceFunction());
 	        // STOP_PLAY_VOICE maps to ReleaseFunction.
 	        functions.put(STOP_PLAY_VOICE, new ReleaseFunction());

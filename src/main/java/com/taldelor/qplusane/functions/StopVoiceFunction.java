@@ -9,7 +9,7 @@ import com.chat.session.MessageSender;
 /**
  * AIR native function that touches the ChatImageManager singleton and then releases the recorder.
  */
-public final class InitFunction2
+public final class StopVoiceFunction
 implements FREFunction
 {
   @Override
