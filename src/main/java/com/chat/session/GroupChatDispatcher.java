@@ -96,8 +96,8 @@ final class GroupChatDispatcher implements PacketListener {
 
         if (packet instanceof NamePacket) {
             final NamePacket encodable = (NamePacket) packet;
-            final int errorCode = encodable.getCode();
-            final String userId = encodable.getName();
+            final int errorCode = encodable.getResult();
+            final String userId = encodable.getGroupId();
 
             // Handles reply for sending message.
             MessageSender session = findSession(userId);
@@ -111,29 +111,28 @@ final class GroupChatDispatcher implements PacketListener {
             final UserInfoPacket encodable = (UserInfoPacket) packet;
 
             // Unpack.
-            final int level = encodable.getLevel();
+            final int kindIndex = encodable.getKind();
             final MessageKind[] kinds = MessageKind.values();
-            // The wire level is used as an enum ordinal; out-of-range values drop the message
+            // The wire kind is used as an enum ordinal; out-of-range values drop the message
             // instead of throwing.
-            if (level < 0 || level >= kinds.length) return; // Unknown kind of message.
-            final MessageKind kind = kinds[level];
+            if (kindIndex < 0 || kindIndex >= kinds.length) return; // Unknown kind of message.
+            final MessageKind kind = kinds[kindIndex];
             
-            final String userId = encodable.getName();
-            final String content = encodable.getTitle();
+            final String userId = encodable.getGroupId();
+            final String sender = encodable.getSender();
 
-            // The experience field carries the message date here.
-            final long date = encodable.getExperience();
-            final byte[] extras = encodable.getAvatar();
+            final long date = encodable.getDate();
+            final byte[] content = encodable.getContent();
 
-            Logger.debug("", "income msg " + content + ", " + userId);
+            Logger.debug("", "income msg " + sender + ", " + userId);
 
-            final ChatMessage message = MessageSender.createMessage(kind, date, extras);
+            final ChatMessage message = MessageSender.createMessage(kind, date, content);
             // createMessage may return null, in which case nothing is posted to the listener.
             if (message == null) return; // Invalid message due to some reasons.
 
-            // Sender is set from the title field and receiver from the name field, as the packet
-            // layout is read here.
-            message.setSendUserId(content);
+            // Sender is set from the sender field and receiver from the group id field, as the
+            // packet layout is read here.
+            message.setSendUserId(sender);
             message.setReceiverId(String.valueOf(userId));
 
             // Notify the listener here.

@@ -55,9 +55,8 @@ final class MessageRouter implements PacketListener {
     }
 
     // key value to track pending messages
-    private static String pendingKey(long user, long session) {
-        StringBuilder buf = new StringBuilder();
-        return buf.append(String.valueOf(user)).append("_").append(session).toString();
+    private static String pendingKey(long roomId, long voiceId) {
+        return roomId + "_" + voiceId;
     }
 
     /**
@@ -84,18 +83,18 @@ final class MessageRouter implements PacketListener {
 
         if (packet instanceof RankPacket) {
             RankPacket rankPacket = (RankPacket) packet;
-            // Rank 0 reports true only when the room chat exists or could be created; any other
-            // rank reports false.
-            int room = rankPacket.getRank();
-            long user = rankPacket.getScore();
+            // Result 0 reports true only when the room chat exists or could be created; any other
+            // result reports false.
+            int result = rankPacket.getResult();
+            long roomId = rankPacket.getRoomId();
             Message msg = Message.obtain();
             msg.what = 768;
-            msg.obj = Long.valueOf(user);
-            switch (room) {
+            msg.obj = Long.valueOf(roomId);
+            switch (result) {
                 case 0:
                     // getOrCreateChat opens the room session if it is missing, so this check also
                     // creates it.
-                    if (getRoomChat(user) != null) {
+                    if (getRoomChat(roomId) != null) {
                         msg.arg1 = 0;
                         break;
 
@@ -112,8 +111,8 @@ final class MessageRouter implements PacketListener {
             }
         } else if (packet instanceof StatusPacket) {
             StatusPacket statusPacket = (StatusPacket) packet;
-            int status = statusPacket.getStatus();
-            long room = statusPacket.getTimestamp();
+            int status = statusPacket.getResult();
+            long room = statusPacket.getRoomId();
             if (listenerHandler != null) {
                 Message msg = Message.obtain();
                 msg.what = 769;
@@ -132,28 +131,28 @@ final class MessageRouter implements PacketListener {
             }
         } else if (packet instanceof ReplyPacket) {
             ReplyPacket replyPacket = (ReplyPacket) packet;
-            int requestCode = replyPacket.getCode();
-            long chatId = replyPacket.getRequestToken();
+            int requestCode = replyPacket.getResult();
+            long chatId = replyPacket.getRoomId();
             MessageSender stopChat = getGroupChat(chatId);
             if (stopChat != null) {
                 stopChat.onSendResult(requestCode);
             }
         } else if (packet instanceof FilePacket) {
             FilePacket filePacket = (FilePacket) packet;
-            // The chunk index is used as an ordinal, so a value outside the MessageKind range
+            // The kind is used as an ordinal, so a value outside the MessageKind range
             // throws ArrayIndexOutOfBoundsException.
-            MessageKind kind = MessageKind.values()[filePacket.getChunkIndex()];
-            long chatId = filePacket.getChecksum();
-            String sender = StringCodec.decode(filePacket.getContent());
-            long date = filePacket.getTotalSize();
-            byte[] content = filePacket.getHash();
+            MessageKind kind = MessageKind.values()[filePacket.getKind()];
+            long chatId = filePacket.getRoomId();
+            String sender = StringCodec.decode(filePacket.getSender());
+            long date = filePacket.getDate();
+            byte[] content = filePacket.getContent();
             Logger.debug("", "income msg " + sender + ", " + chatId);
             // Messages for a room that is not open are dropped without notice.
             if (getGroupChat(chatId) != null) {
                 ChatMessage msg = MessageSender.createMessage(kind, date, content);
                 if (msg != null) {
                     msg.setSendUserId(sender);
-                    // The text carries the room id, so listeners can tell which room the message
+                    // The receiver id carries the room id, so listeners can tell which room the message
                     // came from.
                     msg.setReceiverId(String.valueOf(chatId));
                     msg.setRoomMessage(true);
@@ -167,32 +166,32 @@ final class MessageRouter implements PacketListener {
             }
         } else if (packet instanceof NotifyPacket) {
             NotifyPacket notifyPacket = (NotifyPacket) packet;
-            int status = notifyPacket.getEventType();
-            long chatId = notifyPacket.getEventTime();
+            int status = notifyPacket.getState();
+            long chatId = notifyPacket.getRoomId();
             MessageSender voiceChat = getGroupChat(chatId);
             if (voiceChat != null) {
                 voiceChat.onVoiceState(status, chatId);
             }
         } else if (packet instanceof ChannelPacket) {
             ChannelPacket channelPacket = (ChannelPacket) packet;
-            long user = channelPacket.getChannel();
-            String session = StringCodec.decode(channelPacket.getBody());
-            long s = channelPacket.getStart();
-            long t = channelPacket.getEnd();
-            RoomChatSession chat = getGroupChat(user);
+            long roomId = channelPacket.getRoomId();
+            String session = StringCodec.decode(channelPacket.getSender());
+            long voiceId = channelPacket.getVoiceId();
+            long date = channelPacket.getDate();
+            RoomChatSession chat = getGroupChat(roomId);
             if (chat != null) {
                 // The sender is stored before any chunks arrive so PositionPacket and PairPacket
-                // with the same user and start value can find it.
-                pendingVoice.put(pendingKey(user, s), session);
+                // with the same room and voice id can find it.
+                pendingVoice.put(pendingKey(roomId, voiceId), session);
                 Object[] recordStopObjects = new Object[]{session};
                 chat.onRecordStopped(recordStopObjects);
                 File voiceFile = chat.createTempFile(session);
                 VoiceMessage msg = new VoiceMessage();
                 msg.setFile(voiceFile);
                 msg.setType(MessageType.VOICE);
-                msg.setDate(t);
+                msg.setDate(date);
                 msg.setSendUserId(session);
-                msg.setReceiverId(String.valueOf(user));
+                msg.setReceiverId(String.valueOf(roomId));
                 Object[] voiceObjects = new Object[]{session};
                 chat.notifyVoice(msg, voiceObjects);
                 if (listenerHandler != null) {
@@ -204,21 +203,21 @@ final class MessageRouter implements PacketListener {
             }
         } else if (packet instanceof PositionPacket) {
             PositionPacket positionPacket = (PositionPacket) packet;
-            long user = positionPacket.getPosX();
-            long s = positionPacket.getPosY();
-            byte[] voiceData = positionPacket.getTrail();
-            int chat = positionPacket.getHeading();
+            long roomId = positionPacket.getRoomId();
+            long voiceId = positionPacket.getVoiceId();
+            byte[] voiceData = positionPacket.getVoiceData();
+            int frameCount = positionPacket.getFrameCount();
             Message msg;
-            MessageSender channel = getGroupChat(user);
+            MessageSender channel = getGroupChat(roomId);
             if (channel != null) {
-                // Gives null when no ChannelPacket with the same user and start value was seen
+                // Gives null when no ChannelPacket with the same room and voice id was seen
                 // first, and null is passed on as the session.
-                String session = (String) pendingVoice.get(pendingKey(user, s));
+                String session = (String) pendingVoice.get(pendingKey(roomId, voiceId));
                 Object[] recordChunkObjects = new Object[]{session};
                 channel.onRecordChunk(voiceData, recordChunkObjects);
                 VoiceMessage voice = channel.newVoiceMessage(new Object[]{session});
-                // Each chunk adds heading times 20 to the duration; a heading of 3 adds 60.
-                voice.setDuration(chat * 20 + voice.getDuration());
+                // Each chunk adds its frame count times 20 to the duration; 3 frames add 60.
+                voice.setDuration(frameCount * 20 + voice.getDuration());
                 if (listenerHandler != null) {
                     msg = Message.obtain();
                     msg.what = 17;
@@ -228,22 +227,22 @@ final class MessageRouter implements PacketListener {
             }
         } else if (packet instanceof SyncPacket) {
             SyncPacket syncPacket = (SyncPacket) packet;
-            int errorCode = syncPacket.getTick();
-            long time = syncPacket.getServerTime();
-            MessageSender chat = getGroupChat(time);
+            int errorCode = syncPacket.getResult();
+            long roomId = syncPacket.getRoomId();
+            MessageSender chat = getGroupChat(roomId);
             if (chat != null) {
                 chat.onVoiceFinished(errorCode);
             }
         } else if (packet instanceof PairPacket) {
             PairPacket pairPacket = (PairPacket) packet;
-            long user = pairPacket.getFirst();
-            long s = pairPacket.getSecond();
+            long roomId = pairPacket.getRoomId();
+            long voiceId = pairPacket.getVoiceId();
             Message msg;
-            MessageSender chat = getGroupChat(user);
+            MessageSender chat = getGroupChat(roomId);
             if (chat != null) {
                 // Removed here, so the entry for this voice message ends with this packet and a
                 // later chunk with the same key finds no sender.
-                String session = (String) pendingVoice.remove(pendingKey(user, s));
+                String session = (String) pendingVoice.remove(pendingKey(roomId, voiceId));
                 VoiceMessage voice = chat.newVoiceMessage(new Object[]{session});
                 Object[] notifyObjects = new Object[]{session};
                 chat.notifyVoice(null, notifyObjects);
@@ -260,8 +259,8 @@ final class MessageRouter implements PacketListener {
             ListPacket listPacket = (ListPacket) packet;
             // arg1 keeps only the low 32 bits of the room id, so ids above the int range arrive
             // changed.
-            long chatId = Long.valueOf(listPacket.getTimestamp()).longValue();
-            ArrayList list = listPacket.getItems();
+            long chatId = listPacket.getRoomId();
+            ArrayList list = listPacket.getMembers();
             if (listenerHandler != null) {
                 Message msg = Message.obtain();
                 msg.what = 770;

@@ -88,8 +88,8 @@ final class PrivateChatDispatcher implements PacketListener {
         if (packet instanceof ChunkPacket) {
             // Handles the replies for the text message.
             final ChunkPacket chatPacket = (ChunkPacket) packet;
-            final int errorCode = chatPacket.getLength2();
-            final byte[] bytes = chatPacket.getPayload();
+            final int errorCode = chatPacket.getResult();
+            final byte[] bytes = chatPacket.getPeerId();
 
             // Gets the target session.
             MessageSender session = this.findSession(StringCodec.decode(bytes));
@@ -104,14 +104,14 @@ final class PrivateChatDispatcher implements PacketListener {
             final SessionPacket enc = (SessionPacket) packet;
 
             // Unpack.
-            final int typeIndex = enc.getType();
+            final int typeIndex = enc.getKind();
             final MessageKind[] kinds = MessageKind.values();
-            // The type field is an enum ordinal; unknown values are dropped.
+            // The kind field is an enum ordinal; unknown values are dropped.
             if (typeIndex < 0 || typeIndex >= kinds.length) return; // Unknown kind of message.
             final MessageKind kind = kinds[typeIndex];
-            final String userId = StringCodec.decode(enc.getToken());
-            final long date = enc.getExpires();
-            final byte[] extras = enc.getSecret();
+            final String userId = StringCodec.decode(enc.getSender());
+            final long date = enc.getDate();
+            final byte[] extras = enc.getContent();
 
             MessageSender session = this.findSession(userId);
             // Text from a user without an open session is discarded.
@@ -137,26 +137,26 @@ final class PrivateChatDispatcher implements PacketListener {
             // Handles the incomes of voice.
             final MessagePacket enc = (MessagePacket) packet;
 
-            int start = enc.getKind();
-            final String userId = StringCodec.decode(enc.getText());
-            final long voiceId = enc.getSender();
-            Logger.debug("", "on send voice " + start);
+            int state = enc.getState();
+            final String userId = StringCodec.decode(enc.getPeerId());
+            final long voiceId = enc.getVoiceId();
+            Logger.debug("", "on send voice " + state);
             final MessageSender session = this.findSession(userId);
 
             if (session != null) {
                 // Records which user owns this voice stream so later chunk and end packets, keyed
                 // only by voice ID, reach the session.
                 this.voiceUserIds.put(voiceId, userId);
-                session.onVoiceState(start, voiceId);
+                session.onVoiceState(state, voiceId);
             }
 
         } else if (packet instanceof DataTransferPacket) {
             final DataTransferPacket encodable = (DataTransferPacket) packet;
 
             // Unpack.
-            final String userId = StringCodec.decode(encodable.getData());
-            final long voiceId = encodable.getOffset();
-            final long realtime = encodable.getSize();
+            final String userId = StringCodec.decode(encodable.getSender());
+            final long voiceId = encodable.getVoiceId();
+            final long date = encodable.getDate();
 
             Logger.debug("", "id voice " + userId);
             MessageSender session = this.findSession(userId);
@@ -170,7 +170,7 @@ final class PrivateChatDispatcher implements PacketListener {
                 final VoiceMessage message = new VoiceMessage();
                 message.setFile(file);
                 message.setType(MessageType.VOICE);
-                message.setDate(realtime);
+                message.setDate(date);
                 message.setSendUserId(userId);
                 message.setReceiverId(MessageUtils.secretIv);
 
@@ -191,9 +191,9 @@ final class PrivateChatDispatcher implements PacketListener {
         } else if (packet instanceof KeyedPacket) {
             final KeyedPacket encodable = (KeyedPacket) packet;
 
-            final long voiceId = encodable.getKey();
-            final byte[] data = encodable.getValue();
-            final int time = encodable.getFlags();
+            final long voiceId = encodable.getVoiceId();
+            final byte[] data = encodable.getVoiceData();
+            final int frameCount = encodable.getFrameCount();
 
             // Retrieves the relevant user name relevant to the specified voice ID.
             final String userId = (String) this.voiceUserIds.get(voiceId);
@@ -205,8 +205,8 @@ final class PrivateChatDispatcher implements PacketListener {
                 session.onRecordChunk(data);
                 final VoiceMessage message = session.newVoiceMessage(); // Current incoming voice message.
 
-                // Each flag unit adds 20 ms; e.g. flags 5 adds 100 to the duration.
-                message.setDuration(message.getDuration() + time * 20);
+                // Each frame adds 20 ms; e.g. 5 frames add 100 to the duration.
+                message.setDuration(message.getDuration() + frameCount * 20);
 
                 // Notify the listener here.
                 if (handler != null) {
@@ -221,8 +221,8 @@ final class PrivateChatDispatcher implements PacketListener {
             // Unpack.
             final ScorePacket encodable = (ScorePacket) packet;
 
-            final int errorCode = encodable.getRank();
-            final long voiceId = encodable.getScore();
+            final int errorCode = encodable.getResult();
+            final long voiceId = encodable.getVoiceId();
 
             Logger.debug("", "on stop voice " + errorCode);
             // Turns off incoming audio stream.
@@ -239,7 +239,7 @@ final class PrivateChatDispatcher implements PacketListener {
 
             // Unpack.
             final TimePacket encodable = (TimePacket) packet;
-            final long voiceId = encodable.getTime();
+            final long voiceId = encodable.getVoiceId();
 
             // Gets the associated user ID.
             final MessageSender session = this.findSession((String) this.voiceUserIds.remove(voiceId));

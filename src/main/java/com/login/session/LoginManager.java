@@ -239,19 +239,19 @@ public final class LoginManager {
 			ServerInfoPacket loginResPacket;
 			try {
 				loginResPacket = (ServerInfoPacket) p;
-				int status = loginResPacket.getVersion();
+				int status = loginResPacket.getStatus();
 				loginResPacket.getAddress();
 				loginResPacket.getPort();
-				byte[] ccc = loginResPacket.getToken();
-				String name = loginResPacket.getName();
+				byte[] token = loginResPacket.getToken();
+				String apiUrl = loginResPacket.getApiUrl();
 
 				boolean ret;
 				switch (status) {
 				case 0:
-					MessageUtils.appCacheDir = name;
-					Connection.setKey(xorWithKey(ccc));// 设置密钥
-					MessageUtils.secretKey = Base64Util.encode(ccc);
-					Logger.debug("", "" + name);
+					MessageUtils.appCacheDir = apiUrl;
+					Connection.setKey(xorWithKey(token));// 设置密钥
+					MessageUtils.secretKey = Base64Util.encode(token);
+					Logger.debug("", "" + apiUrl);
 					ret = true;
 					break;
 				case 1:

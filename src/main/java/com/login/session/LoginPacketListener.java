@@ -40,12 +40,12 @@ final class LoginPacketListener implements PacketListener {
         } else if (currentPacket instanceof AckPacket) {
             // 保持活动包
         } else if (currentPacket instanceof HeartbeatPacket) {
-            // 数量统计包
+            // 通知推送包
         } else if (currentPacket instanceof CountPacket) {
-            int i = ((CountPacket) currentPacket).getCount();
+            int noticeType = ((CountPacket) currentPacket).getNoticeType();
 
             // 企业公告
-            if (i == NoticeType.ENT_NOTICE.ordinal()) {
+            if (noticeType == NoticeType.ENT_NOTICE.ordinal()) {
                 manager.handler.sendEmptyMessage(1028);
             }
         }

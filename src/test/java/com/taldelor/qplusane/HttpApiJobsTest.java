@@ -85,7 +85,7 @@ public class HttpApiJobsTest {
 		try (Peer bob = Peer.login(chat.server.getLoginPort(), ChatFixture.APP_KEY, "bob")) {
 			bob.send(((TypedBytesPacket) Command.C2U_REQ_SHORT_MSG.create()).writeTypedBytes("alice",
 					MessageKind.EMT_TEXT, "while you were away".getBytes(StandardCharsets.UTF_8)));
-			assertEquals(0, bob.await(ChunkPacket.class).getLength2());
+			assertEquals(0, bob.await(ChunkPacket.class).getResult());
 		}
 		chat.login("alice");
 		assertNotNull(chat.host.await("onNewNotice", 10));

@@ -90,7 +90,7 @@ public class MediaJobsTest {
 
 	private void bothInRoom(int room) throws Exception {
 		bob.send(((TimedLongPacket) Command.C2U_REQ_ENTER_ROOM.create()).writeTimedLong(room));
-		assertEquals(0, bob.await(RankPacket.class).getRank());
+		assertEquals(0, bob.await(RankPacket.class).getResult());
 		chat.enterRoom(room);
 	}
 
@@ -136,8 +136,8 @@ public class MediaJobsTest {
 		assertEquals("1", sent.getString("receiverID"));
 		JSONObject result = new JSONObject(chat.host.await("QPlusEventRoom::onSendMessage", 10).level);
 		FilePacket got = bob.await(FilePacket.class);
-		assertEquals("alice", new String(got.getContent(), StandardCharsets.UTF_8));
-		checkPicture(result, got.getChunkIndex(), got.getHash());
+		assertEquals("alice", new String(got.getSender(), StandardCharsets.UTF_8));
+		checkPicture(result, got.getKind(), got.getContent());
 		chat.host.call("leaveRoom", 1);
 	}
 
@@ -157,8 +157,8 @@ public class MediaJobsTest {
 		assertEquals("bob", sent.getString("receiverID"));
 		JSONObject result = new JSONObject(chat.host.await("QPlusEventSingleChat::onSendMessage", 10).level);
 		SessionPacket got = bob.await(SessionPacket.class);
-		assertEquals("alice", new String(got.getToken(), StandardCharsets.UTF_8));
-		checkPicture(result, got.getType(), got.getSecret());
+		assertEquals("alice", new String(got.getSender(), StandardCharsets.UTF_8));
+		checkPicture(result, got.getKind(), got.getContent());
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class MediaJobsTest {
 		Microphone.install(Microphone.tone(440, 1200));
 		assertEquals(true, chat.host.value("startVoiceToRoom", 1, 0, "from alice"));
 		FilePacket got = bob.await(FilePacket.class);
-		JSONObject message = checkVoice("QPlusEventRoom", got.getChunkIndex(), got.getHash(), "from alice");
+		JSONObject message = checkVoice("QPlusEventRoom", got.getKind(), got.getContent(), "from alice");
 		assertEquals(1200, message.getJSONObject("mediaObject").getInt("duration"));
 		chat.host.call("leaveRoom", 1);
 	}
@@ -202,7 +202,7 @@ public class MediaJobsTest {
 		Microphone.install(Microphone.tone(440, 1200));
 		assertEquals(true, chat.host.value("startVoiceToUser", "bob", 1));
 		SessionPacket got = bob.await(SessionPacket.class);
-		checkVoice("QPlusEventSingleChat", got.getType(), got.getSecret(), "");
+		checkVoice("QPlusEventSingleChat", got.getKind(), got.getContent(), "");
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class MediaJobsTest {
 		byte[] recorded = Files.readAllBytes(new File(media.getString("resPath")).toPath());
 		assertArrayEquals(Arrays.copyOf(recorded, recorded.length - 5),
 				fetch(chat.server.getBaseUrl() + "GetFile", "FileID=" + media.getString("resID")));
-		assertEquals(MessageKind.EMT_VOICEFILE_EX.ordinal(), bob.await(SessionPacket.class).getType());
+		assertEquals(MessageKind.EMT_VOICEFILE_EX.ordinal(), bob.await(SessionPacket.class).getKind());
 	}
 
 	@Test

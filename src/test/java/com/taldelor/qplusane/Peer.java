@@ -48,7 +48,7 @@ final class Peer implements Closeable {
 			login.getOutputStream().write(request.process(null));
 			info = (ServerInfoPacket) read(new DataInputStream(login.getInputStream()), null);
 		}
-		assertEquals(0, info.getVersion());
+		assertEquals(0, info.getStatus());
 		Peer peer = new Peer(new Socket(info.getAddress(), info.getPort()), Arrays.copyOf(info.getToken(), 24));
 		BytesStringBytesPacket request = (BytesStringBytesPacket) Command.C2U_REQ_LOGIN.create();
 		request.writeBytesStringBytes(HEADER, "", info.getToken());

@@ -61,7 +61,7 @@ public class RoomChatTest {
 	public void sendTextToRoomReachesTheOtherMember() throws Exception {
 		try (Peer bob = Peer.login(chat.server.getLoginPort(), ChatFixture.APP_KEY, "bob")) {
 			bob.send(((TimedLongPacket) Command.C2U_REQ_ENTER_ROOM.create()).writeTimedLong(1));
-			assertEquals(0, bob.await(RankPacket.class).getRank());
+			assertEquals(0, bob.await(RankPacket.class).getResult());
 			chat.enterRoom(1);
 
 			JSONObject sent = new JSONObject((String) chat.host.value("sendTextToRoom", 1, "hello"));
@@ -71,9 +71,9 @@ public class RoomChatTest {
 			JSONObject result = new JSONObject(chat.host.await("QPlusEventRoom::onSendMessage", 10).level);
 			assertTrue(result.getBoolean("isSuccessful"));
 			FilePacket got = bob.await(FilePacket.class);
-			assertEquals(1, got.getChecksum());
-			assertEquals("alice", new String(got.getContent(), StandardCharsets.UTF_8));
-			assertEquals("hello", new String(got.getHash(), StandardCharsets.UTF_8));
+			assertEquals(1, got.getRoomId());
+			assertEquals("alice", new String(got.getSender(), StandardCharsets.UTF_8));
+			assertEquals("hello", new String(got.getContent(), StandardCharsets.UTF_8));
 
 			byte[] text = "hi".getBytes(StandardCharsets.UTF_8);
 			bob.send(((TimedBytesPacket) Command.C2U_REQ_ROOM_SENDMSG.create()).writeTimedBytes(1, 0, text, text.length));

@@ -50,8 +50,8 @@ public class SingleChatTest {
 			JSONObject result = new JSONObject(chat.host.await("QPlusEventSingleChat::onSendMessage", 10).level);
 			assertTrue(result.getBoolean("isSuccessful"));
 			SessionPacket got = bob.await(SessionPacket.class);
-			assertEquals("alice", new String(got.getToken(), StandardCharsets.UTF_8));
-			assertEquals("hello", new String(got.getSecret(), StandardCharsets.UTF_8));
+			assertEquals("alice", new String(got.getSender(), StandardCharsets.UTF_8));
+			assertEquals("hello", new String(got.getContent(), StandardCharsets.UTF_8));
 
 			bob.send(text("alice", "hi"));
 			JSONObject received = new JSONObject(chat.host.await("QPlusEventSingleChat::onReceiveMessage", 10).level)
@@ -67,7 +67,7 @@ public class SingleChatTest {
 	public void textToAnOfflineUserIsNoticedAtLogin() throws Exception {
 		try (Peer bob = Peer.login(chat.server.getLoginPort(), ChatFixture.APP_KEY, "bob")) {
 			bob.send(text("alice", "while you were away"));
-			assertEquals(0, bob.await(ChunkPacket.class).getLength2());
+			assertEquals(0, bob.await(ChunkPacket.class).getResult());
 		}
 		chat.login("alice");
 		assertNotNull(chat.host.await("onNewNotice", 10));

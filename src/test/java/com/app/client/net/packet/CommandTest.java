@@ -53,7 +53,7 @@ public class CommandTest {
 	public void aFourByteFieldIsReadUnsigned() {
 		ReplyPacket reply = new ReplyPacket();
 		reply.receive(new byte[] {1, 0, 0, (byte) 0x80, 0}, 0, 5);
-		assertEquals(0x80000001L, reply.getRequestToken());
+		assertEquals(0x80000001L, reply.getRoomId());
 	}
 
 	@Test

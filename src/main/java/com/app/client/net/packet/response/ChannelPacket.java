@@ -5,32 +5,32 @@ package com.app.client.net.packet.response;
  */
 public final class ChannelPacket extends ReadablePacket {
 
-	private long channel;
-	private byte[] body;
-	private long start;
-	private long end;
+	private long roomId;
+	private byte[] sender;
+	private long voiceId;
+	private long date;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		channel = readUInt(buffer);
-		body = readBytes(buffer, readUnsignedByte(buffer));
-		start = readUInt(buffer);
-		end = readUInt(buffer);
+		roomId = readUInt(buffer);
+		sender = readBytes(buffer, readUnsignedByte(buffer));
+		voiceId = readUInt(buffer);
+		date = readUInt(buffer);
 	}
 
-	public final long getEnd() {
-		return end;
+	public final long getDate() {
+		return date;
 	}
 
-	public final byte[] getBody() {
-		return body;
+	public final byte[] getSender() {
+		return sender;
 	}
 
-	public final long getChannel() {
-		return channel;
+	public final long getRoomId() {
+		return roomId;
 	}
 
-	public final long getStart() {
-		return start;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

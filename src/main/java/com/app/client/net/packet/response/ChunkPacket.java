@@ -1,25 +1,25 @@
 package com.app.client.net.packet.response;
 
 /**
- * 分块数据包
+ * 私聊消息的发送结果
  *
  */
 public final class ChunkPacket extends ReadablePacket {
 
-	private byte[] payload;
-	private int length;
+	private byte[] peerId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		payload = readBytes(buffer, readUnsignedByte(buffer));
-		length = readUnsignedByte(buffer);
+		peerId = readBytes(buffer, readUnsignedByte(buffer));
+		result = readUnsignedByte(buffer);
 	}
 
-	public final byte[] getPayload() {
-		return payload;
+	public final byte[] getPeerId() {
+		return peerId;
 	}
 
-	public final int getLength2() {
-		return length;
+	public final int getResult() {
+		return result;
 	}
 }

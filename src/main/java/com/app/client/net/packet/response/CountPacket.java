@@ -1,19 +1,19 @@
 package com.app.client.net.packet.response;
 
 /**
- * 计数数据包
+ * 通知推送，内容为通知类型
  *
  */
 public final class CountPacket extends ReadablePacket {
 
-	private int count;
+	private int noticeType;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		count = readUnsignedByte(buffer);
+		noticeType = readUnsignedByte(buffer);
 	}
 
-	public final int getCount() {
-		return count;
+	public final int getNoticeType() {
+		return noticeType;
 	}
 }

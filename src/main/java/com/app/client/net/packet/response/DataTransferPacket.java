@@ -6,26 +6,26 @@ package com.app.client.net.packet.response;
  */
 public final class DataTransferPacket extends ReadablePacket {
 
-	private byte[] data;
-	private long offset;
-	private long size;
+	private byte[] sender;
+	private long voiceId;
+	private long date;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		data = readBytes(buffer, readUnsignedByte(buffer));
-		offset = readUInt(buffer);
-		size = readUInt(buffer);
+		sender = readBytes(buffer, readUnsignedByte(buffer));
+		voiceId = readUInt(buffer);
+		date = readUInt(buffer);
 	}
 
-	public final long getSize() {
-		return size;
+	public final long getDate() {
+		return date;
 	}
 
-	public final byte[] getData() {
-		return data;
+	public final byte[] getSender() {
+		return sender;
 	}
 
-	public final long getOffset() {
-		return offset;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

@@ -1,43 +1,43 @@
 package com.app.client.net.packet.response;
 
 /**
- * 文件数据包
+ * 聊天室消息
  *
  */
 public final class FilePacket extends ReadablePacket {
 
-	private long checksum;
-	private int chunkIndex;
+	private long roomId;
+	private int kind;
+	private byte[] sender;
+	private long date;
 	private byte[] content;
-	private long totalSize;
-	private byte[] hash;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.checksum = readUInt(buffer);
-		this.chunkIndex = readUnsignedByte(buffer);
-		this.content = readBytes(buffer, readUnsignedByte(buffer));
-		this.totalSize = readUInt(buffer);
-		this.hash = readBytes(buffer, readShort(buffer));
+		this.roomId = readUInt(buffer);
+		this.kind = readUnsignedByte(buffer);
+		this.sender = readBytes(buffer, readUnsignedByte(buffer));
+		this.date = readUInt(buffer);
+		this.content = readBytes(buffer, readShort(buffer));
 	}
 
-	public final int getChunkIndex() {
-		return chunkIndex;
-	}
-
-	public final byte[] getHash() {
-		return hash;
-	}
-
-	public final long getTotalSize() {
-		return totalSize;
-	}
-
-	public final long getChecksum() {
-		return checksum;
+	public final int getKind() {
+		return kind;
 	}
 
 	public final byte[] getContent() {
 		return content;
+	}
+
+	public final long getDate() {
+		return date;
+	}
+
+	public final long getRoomId() {
+		return roomId;
+	}
+
+	public final byte[] getSender() {
+		return sender;
 	}
 }

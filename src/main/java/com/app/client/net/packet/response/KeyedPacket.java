@@ -6,26 +6,26 @@ package com.app.client.net.packet.response;
  */
 public final class KeyedPacket extends ReadablePacket
 {
-	private long key;
-	private byte[] value;
-	private int flags;
+	private long voiceId;
+	private byte[] voiceData;
+	private int frameCount;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.key = readUInt(buffer);
-		this.flags = readUnsignedByte(buffer);
-		this.value = readBytes(buffer, readUnsignedByte(buffer));
+		this.voiceId = readUInt(buffer);
+		this.frameCount = readUnsignedByte(buffer);
+		this.voiceData = readBytes(buffer, readUnsignedByte(buffer));
 	}
 
-	public final byte[] getValue() {
-		return value;
+	public final byte[] getVoiceData() {
+		return voiceData;
 	}
 
-	public final long getKey() {
-		return key;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 
-	public final int getFlags() {
-		return flags;
+	public final int getFrameCount() {
+		return frameCount;
 	}
 }

@@ -9,30 +9,30 @@ import java.util.ArrayList;
  */
 public final class ListPacket extends ReadablePacket {
 
-	private long timestamp;
-	private ArrayList<String> items;
+	private long roomId;
+	private ArrayList<String> members;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.timestamp = readUInt(buffer);
+		this.roomId = readUInt(buffer);
 
 		int count = readUnsignedByte(buffer);
-		items = new ArrayList<String>(count);
+		members = new ArrayList<String>(count);
 
 		for (int i = 0; i < count; i++) {
 			byte[] name = readBytes(buffer, readUnsignedByte(buffer));
-			items.add(StringCodec.decode(name));
+			members.add(StringCodec.decode(name));
 		}
 
 		// 末尾的一个字节被读取但不保存
 		readUnsignedByte(buffer);
 	}
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getRoomId() {
+		return roomId;
 	}
 
-	public final ArrayList<String> getItems() {
-		return items;
+	public final ArrayList<String> getMembers() {
+		return members;
 	}
 }

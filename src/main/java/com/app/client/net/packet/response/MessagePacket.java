@@ -6,26 +6,26 @@ package com.app.client.net.packet.response;
  */
 public final class MessagePacket extends ReadablePacket {
 
-	private byte[] text;
-	private long sender;
-	private int kind;
+	private byte[] peerId;
+	private long voiceId;
+	private int state;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.text = readBytes(buffer, readUnsignedByte(buffer));
-		this.sender = readUInt(buffer);
-		this.kind = readUnsignedByte(buffer);
+		this.peerId = readBytes(buffer, readUnsignedByte(buffer));
+		this.voiceId = readUInt(buffer);
+		this.state = readUnsignedByte(buffer);
 	}
 
-	public final int getKind() {
-		return kind;
+	public final int getState() {
+		return state;
 	}
 
-	public final byte[] getText() {
-		return text;
+	public final byte[] getPeerId() {
+		return peerId;
 	}
 
-	public final long getSender() {
-		return sender;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

@@ -7,20 +7,20 @@ import com.client.sdk.api.util.StringCodec;
  */
 public final class NamePacket extends ReadablePacket {
 
-	private String name;
-	private int code;
+	private String groupId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		name = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
-		code = readUnsignedByte(buffer);
+		groupId = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
+		result = readUnsignedByte(buffer);
 	}
 
-	public final String getName() {
-		return name;
+	public final String getGroupId() {
+		return groupId;
 	}
 
-	public final int getCode() {
-		return code;
+	public final int getResult() {
+		return result;
 	}
 }

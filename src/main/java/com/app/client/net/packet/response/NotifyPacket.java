@@ -5,20 +5,20 @@ package com.app.client.net.packet.response;
  */
 public final class NotifyPacket extends ReadablePacket {
 
-	private long eventTime;
-	private int eventType;
+	private long roomId;
+	private int state;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.eventTime = readUInt(buffer);
-		this.eventType = readUnsignedByte(buffer);
+		this.roomId = readUInt(buffer);
+		this.state = readUnsignedByte(buffer);
 	}
 
-	public final int getEventType() {
-		return eventType;
+	public final int getState() {
+		return state;
 	}
 
-	public final long getEventTime() {
-		return eventTime;
+	public final long getRoomId() {
+		return roomId;
 	}
 }

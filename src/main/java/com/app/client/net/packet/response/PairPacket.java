@@ -6,20 +6,20 @@ package com.app.client.net.packet.response;
  */
 public final class PairPacket extends ReadablePacket {
 
-	private long first;
-	private long second;
+	private long roomId;
+	private long voiceId;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		first = readUInt(buffer);
-		second = readUInt(buffer);
+		roomId = readUInt(buffer);
+		voiceId = readUInt(buffer);
 	}
 
-	public final long getFirst() {
-		return first;
+	public final long getRoomId() {
+		return roomId;
 	}
 
-	public final long getSecond() {
-		return second;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

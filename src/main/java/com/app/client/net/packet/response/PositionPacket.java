@@ -1,37 +1,37 @@
 package com.app.client.net.packet.response;
 
 /**
- * 位置数据包
+ * 聊天室语音数据
  *
  */
 public final class PositionPacket extends ReadablePacket {
 
-	private long posX;
-	private long posY;
-	private int heading;
-	private byte[] trail;
+	private long roomId;
+	private long voiceId;
+	private int frameCount;
+	private byte[] voiceData;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		posX = readUInt(buffer);
-		posY = readUInt(buffer);
-		heading = readUnsignedByte(buffer);
-		trail = readBytes(buffer, readUnsignedByte(buffer));
+		roomId = readUInt(buffer);
+		voiceId = readUInt(buffer);
+		frameCount = readUnsignedByte(buffer);
+		voiceData = readBytes(buffer, readUnsignedByte(buffer));
 	}
 
-	public final byte[] getTrail() {
-		return trail;
+	public final byte[] getVoiceData() {
+		return voiceData;
 	}
 
-	public final long getPosX() {
-		return posX;
+	public final long getRoomId() {
+		return roomId;
 	}
 
-	public final int getHeading() {
-		return heading;
+	public final int getFrameCount() {
+		return frameCount;
 	}
 
-	public final long getPosY() {
-		return posY;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

@@ -1,24 +1,24 @@
 package com.app.client.net.packet.response;
 
 /**
- * 分数与名次的返回
+ * 进入聊天室的返回
  */
 public final class RankPacket extends ReadablePacket {
 
-	private long score;
-	private int rank;
+	private long roomId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		score = readUInt(buffer);
-		rank = readUnsignedByte(buffer);
+		roomId = readUInt(buffer);
+		result = readUnsignedByte(buffer);
 	}
 
-	public final long getScore() {
-		return score;
+	public final long getRoomId() {
+		return roomId;
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getResult() {
+		return result;
 	}
 }

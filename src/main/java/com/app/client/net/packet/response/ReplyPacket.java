@@ -5,20 +5,20 @@ package com.app.client.net.packet.response;
  */
 public final class ReplyPacket extends ReadablePacket {
 
-	private long requestToken;
-	private int code;
+	private long roomId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.requestToken = readUInt(buffer);
-		this.code = readUnsignedByte(buffer);
+		this.roomId = readUInt(buffer);
+		this.result = readUnsignedByte(buffer);
 	}
 
-	public final int getCode() {
-		return code;
+	public final int getResult() {
+		return result;
 	}
 
-	public final long getRequestToken() {
-		return requestToken;
+	public final long getRoomId() {
+		return roomId;
 	}
 }

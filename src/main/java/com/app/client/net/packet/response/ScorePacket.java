@@ -1,24 +1,24 @@
 package com.app.client.net.packet.response;
 
 /**
- * 分数与名次的返回
+ * 私聊语音结束的返回
  */
 public final class ScorePacket extends ReadablePacket {
 
-	private long score;
-	private int rank;
+	private long voiceId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		score = readUInt(buffer);
-		rank = readUnsignedByte(buffer);
+		voiceId = readUInt(buffer);
+		result = readUnsignedByte(buffer);
 	}
 
-	public final int getRank() {
-		return rank;
+	public final int getResult() {
+		return result;
 	}
 
-	public final long getScore() {
-		return score;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

@@ -11,25 +11,25 @@ import java.net.UnknownHostException;
  */
 public final class ServerInfoPacket extends ReadablePacket {
 
-	private int version;
+	private int status;
 	private byte[] addressBytes;
 	private int port;
 	private byte[] token;
-	private int nameLength;
-	private byte[] nameBytes;
+	private int apiUrlLength;
+	private byte[] apiUrlBytes;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		version = readUnsignedByte(buffer);
+		status = readUnsignedByte(buffer);
 		addressBytes = readBytes(buffer, 16);
 		port = readShort(buffer);
 		token = readBytes(buffer, 32);
-		nameLength = readUnsignedByte(buffer);
-		nameBytes = readBytes(buffer, nameLength);
+		apiUrlLength = readUnsignedByte(buffer);
+		apiUrlBytes = readBytes(buffer, apiUrlLength);
 	}
 
-	public final int getVersion() {
-		return version;
+	public final int getStatus() {
+		return status;
 	}
 
 	public final InetAddress getAddress() {
@@ -53,7 +53,7 @@ public final class ServerInfoPacket extends ReadablePacket {
 		return token;
 	}
 
-	public final String getName() {
-		return StringCodec.decode(nameBytes);
+	public final String getApiUrl() {
+		return StringCodec.decode(apiUrlBytes);
 	}
 }

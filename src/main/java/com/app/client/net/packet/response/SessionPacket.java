@@ -6,32 +6,32 @@ package com.app.client.net.packet.response;
  */
 public final class SessionPacket extends ReadablePacket {
 
-	private byte[] token;
-	private int type;
-	private long expires;
-	private byte[] secret;
+	private byte[] sender;
+	private int kind;
+	private long date;
+	private byte[] content;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		token = readBytes(buffer, readUnsignedByte(buffer));
-		type = readUnsignedByte(buffer);
-		expires = readUInt(buffer);
-		secret = readBytes(buffer, readShort(buffer));
+		sender = readBytes(buffer, readUnsignedByte(buffer));
+		kind = readUnsignedByte(buffer);
+		date = readUInt(buffer);
+		content = readBytes(buffer, readShort(buffer));
 	}
 
-	public final byte[] getToken() {
-		return token;
+	public final byte[] getSender() {
+		return sender;
 	}
 
-	public final long getExpires() {
-		return expires;
+	public final long getDate() {
+		return date;
 	}
 
-	public final byte[] getSecret() {
-		return secret;
+	public final byte[] getContent() {
+		return content;
 	}
 
-	public final int getType() {
-		return type;
+	public final int getKind() {
+		return kind;
 	}
 }

@@ -5,20 +5,20 @@ package com.app.client.net.packet.response;
  */
 public final class StatusPacket extends ReadablePacket {
 
-	private long timestamp;
-	private int status;
+	private long roomId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		this.timestamp = readUInt(buffer);
-		this.status = readUnsignedByte(buffer);
+		this.roomId = readUInt(buffer);
+		this.result = readUnsignedByte(buffer);
 	}
 
-	public final int getStatus() {
-		return status;
+	public final int getResult() {
+		return result;
 	}
 
-	public final long getTimestamp() {
-		return timestamp;
+	public final long getRoomId() {
+		return roomId;
 	}
 }

@@ -1,24 +1,24 @@
 package com.app.client.net.packet.response;
 
 /**
- * 这是一个时间同步包
+ * 聊天室语音结束的返回
  */
 public final class SyncPacket extends ReadablePacket {
 
-	private long serverTime;
-	private int tick;
+	private long roomId;
+	private int result;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		serverTime = readUInt(buffer);
-		tick = readUnsignedByte(buffer);
+		roomId = readUInt(buffer);
+		result = readUnsignedByte(buffer);
 	}
 
-	public final int getTick() {
-		return tick;
+	public final int getResult() {
+		return result;
 	}
 
-	public final long getServerTime() {
-		return serverTime;
+	public final long getRoomId() {
+		return roomId;
 	}
 }

@@ -1,19 +1,19 @@
 package com.app.client.net.packet.response;
 
 /**
- * 时间数据包
+ * 私聊语音结束的推送
  *
  */
 public final class TimePacket extends ReadablePacket {
 
-	private long time;
+	private long voiceId;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		time = readUInt(buffer);
+		voiceId = readUInt(buffer);
 	}
 
-	public final long getTime() {
-		return time;
+	public final long getVoiceId() {
+		return voiceId;
 	}
 }

@@ -3,45 +3,45 @@ package com.app.client.net.packet.response;
 import com.client.sdk.api.util.StringCodec;
 
 /**
- * 用户信息数据包
+ * 群消息
  *
  */
 public final class UserInfoPacket extends ReadablePacket {
 
-	private String name;
-	private int level;
-	private String title;
-	private long experience;
-	private byte[] avatar;
+	private String groupId;
+	private int kind;
+	private String sender;
+	private long date;
+	private byte[] content;
 
 	@Override
 	protected final void parse(byte[] buffer) {
-		name = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
-		level = readUnsignedByte(buffer);
+		groupId = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
+		kind = readUnsignedByte(buffer);
 
-		// 头衔
-		title = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
-		experience = readUInt(buffer);
-		avatar = readBytes(buffer, readShort(buffer));
+		// 发送者
+		sender = StringCodec.decode(readBytes(buffer, readUnsignedByte(buffer)));
+		date = readUInt(buffer);
+		content = readBytes(buffer, readShort(buffer));
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getKind() {
+		return kind;
 	}
 
-	public final byte[] getAvatar() {
-		return avatar;
+	public final byte[] getContent() {
+		return content;
 	}
 
-	public final long getExperience() {
-		return experience;
+	public final long getDate() {
+		return date;
 	}
 
-	public final String getName() {
-		return name;
+	public final String getGroupId() {
+		return groupId;
 	}
 
-	public final String getTitle() {
-		return title;
+	public final String getSender() {
+		return sender;
 	}
 }
