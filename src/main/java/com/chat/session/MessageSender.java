@@ -424,7 +424,7 @@ public abstract class MessageSender implements
 				// Dispatching the head of messageQueue happens here. The image itself is handed to
 				// the VoiceSendTask above.
 				sendNextMessage();
-				m.setDate(MessageUtils.getServerTimeSeconds());
+				m.setDate(MessageUtils.currentTimeSeconds());
 				m.setSent(false);
 				m.setSendUserId(MessageUtils.secretIv);
 				m.setReceiverId(senderId);
@@ -438,7 +438,7 @@ public abstract class MessageSender implements
 		message.setType(MessageType.TEXT);
 		message.setContent(StringCodec.encode(text));
 		message.setSent(false);
-		message.setDate(MessageUtils.getServerTimeSeconds());
+		message.setDate(MessageUtils.currentTimeSeconds());
 		message.setSendUserId(MessageUtils.secretIv);
 		message.setReceiverId(senderId);
 		try {
@@ -485,7 +485,7 @@ public abstract class MessageSender implements
 				try {
 					startTime = time;
 					FrameReader fr = new FrameReader(vm.getFile(), this);
-					boolean started = fr.start2();
+					boolean started = fr.start();
 					if (started) {
 						vm.setSent(true);
 					} else {

@@ -91,13 +91,13 @@ public final class SingleChatSession extends MessageSender {
     @Override
     final void onStartNext() {
         // Tells the server a voice stream to this user is starting.
-        final StringPacket encodable = ((StringPacket) Command.C2U_REQ_CHAT_VOICEBEGIN.create()).writeString2(this.senderId);
+        final StringPacket encodable = ((StringPacket) Command.C2U_REQ_CHAT_VOICEBEGIN.create()).writePeerId(this.senderId);
         Connection.getInstance().enqueue(encodable);
     }
 
     @Override
     final void onSendNext() {
-        final LongPacket encodable = ((LongPacket) Command.C2U_REQ_CHAT_VOICEEND.create()).writeLong2(startTime);
+        final LongPacket encodable = ((LongPacket) Command.C2U_REQ_CHAT_VOICEEND.create()).writeVoiceId(startTime);
         // startTime is reset after it is read, so the end packet carries the value used by the
         // data packets.
         startTime = 0;

@@ -219,7 +219,7 @@ public final class LoginManager {
 
 			Logger.debug("", "read to :" + loginHost);
 			// 获取消息内容
-			byte[] body = new byte[MessageUtils.readShortAt1(buffer)];
+			byte[] body = new byte[MessageUtils.readBodyLength(buffer)];
 			// 完全读取
 			di.readFully(body);
 
@@ -231,7 +231,7 @@ public final class LoginManager {
 
 			// 登录服务器返回内容
 			ReadablePacket p = PacketRegistry.getInstance().findPacket(
-					MessageUtils.readShortAt3(buffer));
+					MessageUtils.readCommandCode(buffer));
 			p.setEnabled(buffer[0]);
 			p.setPayload(body);
 			p.receive(p.decode(null), 0, p.decode(null).length);
@@ -296,14 +296,14 @@ public final class LoginManager {
 				buffer = new byte[5];
 				dataInput.readFully(buffer);
 
-				body = new byte[MessageUtils.readShortAt1(buffer)];
+				body = new byte[MessageUtils.readBodyLength(buffer)];
 				dataInput.readFully(body);
 
 				connection.timeoutTask.cancel();
 				connection.timeoutTimer.purge();
 
 				p = PacketRegistry.getInstance().findPacket(
-						MessageUtils.readShortAt3(buffer));
+						MessageUtils.readCommandCode(buffer));
 				p.setEnabled(buffer[0]);
 				p.setPayload(body);
 				p.receive(p.decode(null), 0, p.decode(null).length);
@@ -354,12 +354,12 @@ public final class LoginManager {
 
 				while (true) {
 					dis.readFully(buffer);
-					body = new byte[MessageUtils.readShortAt1(buffer)];
+					body = new byte[MessageUtils.readBodyLength(buffer)];
 					// 完全读取
 					dis.readFully(body);
 
 					ReadablePacket packet = PacketRegistry.getInstance().findPacket(
-							MessageUtils.readShortAt3(buffer));
+							MessageUtils.readCommandCode(buffer));
 
 					if (packet == null) {
 						Logger.debug("", "receive data : error packet");
@@ -599,7 +599,7 @@ public final class LoginManager {
 			networkReceiver = new NetworkChangeReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			context.registerReceiver(networkReceiver, filter);
 		}
 	}

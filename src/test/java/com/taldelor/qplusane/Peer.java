@@ -75,9 +75,9 @@ final class Peer implements Closeable {
 	private static ReadablePacket read(DataInputStream in, byte[] key) throws IOException {
 		byte[] header = new byte[5];
 		in.readFully(header);
-		byte[] body = new byte[MessageUtils.readShortAt1(header)];
+		byte[] body = new byte[MessageUtils.readBodyLength(header)];
 		in.readFully(body);
-		ReadablePacket packet = PacketRegistry.getInstance().findPacket(MessageUtils.readShortAt3(header));
+		ReadablePacket packet = PacketRegistry.getInstance().findPacket(MessageUtils.readCommandCode(header));
 		packet.setEnabled(header[0]);
 		packet.setPayload(body);
 		byte[] data = packet.decode(key);

@@ -1,7 +1,9 @@
 package com.almefen.effect.player;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.chat.sdk.core.audio.AudioFrame;
 import com.client.sdk.api.util.Logger;
@@ -113,8 +115,8 @@ public class AmrRecorder
         {
             // Buffer is eight times the platform minimum for this format, to leave room before
             // reads drain it.
-            bufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2) * 8;
-            audioRecord = new AudioRecord(1, sampleRate, 16, 2, bufferSize);
+            bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) * 8;
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         }
         Logger.debug(TAG, (new StringBuilder()).append("recorder is ").append(audioRecord).toString());
         boolean failed;
@@ -145,7 +147,7 @@ public class AmrRecorder
             failed = true;
         }
         recordInfo.setFile(outputFile);
-        recordInfo.setDate(MessageUtils.getServerTimeSeconds());
+        recordInfo.setDate(MessageUtils.currentTimeSeconds());
         recordInfo.setSent(false);
         writer = new AmrWriter(this);
         (new Thread(writer)).start();
@@ -173,10 +175,9 @@ public class AmrRecorder
             }
             switch(read)
             {
-            // -3 and -2 are AudioRecord error codes (invalid operation, bad value); other
-            // negatives end the loop without reporting an error.
-            case -3:
-            case -2:
+            // Other negatives end the loop without reporting an error.
+            case AudioRecord.ERROR_INVALID_OPERATION:
+            case AudioRecord.ERROR_BAD_VALUE:
                 failed = true;
                 break;
             default:

@@ -32,7 +32,7 @@ public class FrameReader implements Runnable {
 	 */
 	public FrameReader(final File file, FrameListener listener)
 			throws FileNotFoundException {
-		// Fails early for a null or missing file. start2 checks again because the file may
+		// Fails early for a null or missing file. start checks again because the file may
 		// disappear before it is started.
 		if (file == null || !file.exists()) {
 			throw new FileNotFoundException();
@@ -44,7 +44,7 @@ public class FrameReader implements Runnable {
 	/**
 	 * 启动
 	 */
-	public final boolean start2() {
+	public final boolean start() {
 		boolean ret;
 		if (file == null || !file.exists()) {
 			ret = false;

@@ -20,9 +20,8 @@ public class ForceExit implements FREFunction {
 				"APP_Name",
 				context.getActivity().getResources()
 						.getString(R.string.app_name));
-		// A fixed literal, not read from R, so it can differ from the real id.
 		Log.e("R.string.app_name",
-				"2130903040");
+				String.valueOf(R.string.app_name));
 		// Looks up app_name by name in the running package, which can differ from
 		// R.string.app_name.
 		Log.e("APP_Name getIdenity",

@@ -294,7 +294,7 @@ public class MessageUtils {
 		
 	}
 	
-	public static long getServerTimeSeconds(){
+	public static long currentTimeSeconds(){
 		long base = Calendar.getInstance(new SimpleTimeZone(0, "GMT")).getTimeInMillis();
 		return base/1000;
 	}
@@ -347,11 +347,11 @@ public class MessageUtils {
 		return payload;
 	}
 	
-	public static int readShortAt1(byte[] data){
+	public static int readBodyLength(byte[] data){
 		return (data[1] & 0xff)+((data[2] & 0xff) << 8);
 	}
 	
-	public static int readShortAt3(byte[] data){
+	public static int readCommandCode(byte[] data){
 		return (data[3] & 0xff)| (data[4] & 0xff) << 8;
 	}
 	

@@ -156,7 +156,7 @@ public final class Connection implements PacketListener {
 	/**
 	 * 数据发送
 	 */
-	public final boolean write2(byte[] buf, int offset, int len) {
+	public final boolean write(byte[] buf, int offset, int len) {
 		try {
 			if (session != null) {
 				session.getOutputStream().write(buf, offset, len);

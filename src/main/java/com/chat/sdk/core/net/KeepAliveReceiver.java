@@ -85,7 +85,7 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 				// Encoding uses the current static key; if setKey has not run yet the packet is
 				// built with a null key.
 				byte[] pkg_data = pkg.process(Connection.getKey());
-				Connection.getInstance().write2(pkg_data, 0,
+				Connection.getInstance().write(pkg_data, 0,
 						pkg_data.length);
 			} catch (Exception e) {
 				e.printStackTrace();

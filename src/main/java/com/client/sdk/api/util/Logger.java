@@ -13,7 +13,7 @@ public final class Logger {
 	private static final Object lock = new Object();
 	private static final Pattern newlinePattern = Pattern
 			.compile("\r\n|\r|\n");
-	private static PrintStream stream = new LogcatStream(6, "");
+	private static PrintStream stream = new LogcatStream(Log.ERROR, "");
 	private static String tag;
 	private static int level = -1;
 
@@ -24,16 +24,16 @@ public final class Logger {
 	}
 
 	public static int debug(String srcTag, String message) {
-		return logLine(3, srcTag, message);
+		return logLine(Log.DEBUG, srcTag, message);
 	}
 
 	public static int error(String srcTag, String message) {
-		return logLine(6, srcTag, message);
+		return logLine(Log.ERROR, srcTag, message);
 	}
 
 	public static int info(String srcTag, String message) {
 
-		return logLine(4, srcTag, message);
+		return logLine(Log.INFO, srcTag, message);
 	}
 
 	public static int logError(String srcTag, String message, Throwable exception) {
@@ -44,7 +44,7 @@ public final class Logger {
 			exception.printStackTrace(new PrintWriter(writer));
 			str = writer.toString();
 		}
-		return logLine(6, srcTag, builder.append(str).toString());
+		return logLine(Log.ERROR, srcTag, builder.append(str).toString());
 	}
 
 	public static int logLine(int priority, String srcTag, String message) {

@@ -2,10 +2,10 @@ package com.client.sdk.api.net.packet;
 
 public final class LongPacket extends BasePacket {
 
-	public final LongPacket writeLong2(final long paramLong) {
+	public final LongPacket writeVoiceId(final long voiceId) {
 		writeHeader();
 		connected = true;
-		writeLong(paramLong);
+		writeLong(voiceId);
 		finishPacket();
 		return this;
 	}

@@ -2,10 +2,10 @@ package com.client.sdk.api.net.packet;
 
 public final class StringPacket extends BasePacket {
 
-	public final StringPacket writeString2(final String paramString) {
+	public final StringPacket writePeerId(final String peerId) {
 		writeHeader();
 		connected = true;
-		writeString(paramString);
+		writeString(peerId);
 		finishPacket();
 		return this;
 	}
