@@ -9,7 +9,7 @@ public interface ChatListener {
 
     void onVoiceStopped(VoiceMessage message);
 
-    void onVoiceProgress(VoiceMessage message, int rms, long duration);
+    void onVoiceProgress(VoiceMessage message, int dataSize, long duration);
 
     /**
      * Called with one of the RecordError values when recording fails.
@@ -17,8 +17,8 @@ public interface ChatListener {
     void onVoiceError(RecordError error);
 
     // delivers a received message
-    void onMessageSaved(ChatMessage message);
+    void onMessageReceived(ChatMessage message);
 
     // reports whether a message was sent
-    void onVoiceResult(boolean result, ChatMessage message);
+    void onMessageSent(boolean result, ChatMessage message);
 }

@@ -35,7 +35,7 @@ public final class ChatManager {
     /**
      * getInstance() is called first so listenerHandler is created before it is used.
      */
-    public static void addPlaybackListener(VoiceListener listener) {
+    public static void addRoomListener(VoiceListener listener) {
         MessageRouter.getInstance();
         MessageRouter.listenerHandler.addListener(listener);
     }
@@ -46,7 +46,7 @@ public final class ChatManager {
         PrivateChatDispatcher.handler.addListener(listener);
     }
 
-    public static boolean removePlaybackListener(VoiceListener listener) {
+    public static boolean removeRoomListener(VoiceListener listener) {
         MessageRouter.getInstance();
         return MessageRouter.listenerHandler.removeListener(listener);
     }

@@ -46,7 +46,7 @@ class ListenerHandler extends Handler {
             switch (message.what) {
                 case 16:
                     for (Object listener : listenerList) {
-                        ((ChatListener) listener).onMessageSaved((ChatMessage) message.obj);
+                        ((ChatListener) listener).onMessageReceived((ChatMessage) message.obj);
                     }
                     return;
                 case 19:
@@ -64,9 +64,9 @@ class ListenerHandler extends Handler {
                     for (Object listener : listenerList) {
                         // arg1 0 means the message was sent; any other value reports failure.
                         if (message.arg1 == 0) {
-                            ((ChatListener) listener).onVoiceResult(true, chatMessage);
+                            ((ChatListener) listener).onMessageSent(true, chatMessage);
                         } else {
-                            ((ChatListener) listener).onVoiceResult(false, chatMessage);
+                            ((ChatListener) listener).onMessageSent(false, chatMessage);
                         }
                     }
                     return;

@@ -2,7 +2,7 @@ package com.chat.session;
 
 import android.os.Message;
 
-// delivers room events to voice listeners
+// delivers room events to room listeners
 final class PlaybackHandler extends ListenerHandler {
     @Override
     public final void dispatchMessage(Message message) {
@@ -18,18 +18,18 @@ final class PlaybackHandler extends ListenerHandler {
                 case 768:
                     for (Object listener : listenerList) {
                         if (message.arg1 == 0) {
-                            ((VoiceListener) listener).onSpeakingChanged(true, ((Long) message.obj).longValue());
+                            ((VoiceListener) listener).onEnterRoom(true, ((Long) message.obj).longValue());
                         } else {
-                            ((VoiceListener) listener).onSpeakingChanged(false, ((Long) message.obj).longValue());
+                            ((VoiceListener) listener).onEnterRoom(false, ((Long) message.obj).longValue());
                         }
                     }
                     return;
                 case 769:
                     for (Object listener : listenerList) {
                         if (message.arg1 == 0) {
-                            ((VoiceListener) listener).onPlaybackChanged(true, ((Long) message.obj).longValue());
+                            ((VoiceListener) listener).onLeaveRoom(true, ((Long) message.obj).longValue());
                         } else {
-                            ((VoiceListener) listener).onPlaybackChanged(false, ((Long) message.obj).longValue());
+                            ((VoiceListener) listener).onLeaveRoom(false, ((Long) message.obj).longValue());
                         }
                     }
                     return;

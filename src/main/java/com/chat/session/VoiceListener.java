@@ -1,27 +1,27 @@
 package com.chat.session;
 
 /**
- * Listener of voice state.
+ * Listener of room chats: entering and leaving a room, besides the chat events.
  */
 public interface VoiceListener extends ChatListener {
     /**
-     * Listener for voice speaking event.
+     * Listener for the enter room result.
      * 
-     * @param isSpeaking
-     *            a flag that tells whether the user is speaking or not.
-     * @param userId
-     *            the ID of the user.
+     * @param success
+     *            a flag that tells whether the room was entered or not.
+     * @param roomId
+     *            the ID of the room.
      */
-    void onSpeakingChanged(final boolean isSpeaking, final long userId);
+    void onEnterRoom(final boolean success, final long roomId);
 
     /**
-     * Listener for voice playback event.
+     * Listener for the leave room result.
      * 
-     * @param isPlaying
-     *            a flag that tells whether the system is playing back the voice or not.
-     * @param userId
-     *            the ID of the user.
+     * @param success
+     *            a flag that tells whether the room was left or not.
+     * @param roomId
+     *            the ID of the room.
      */
-    void onPlaybackChanged(final boolean isPlaying, final long userId);
+    void onLeaveRoom(final boolean success, final long roomId);
 
 }

@@ -30,7 +30,7 @@ final class VoiceSendTask extends FileUploadTask {
     public final void onFailure() {
         if (channel.handler != null) {
             Message msg = Message.obtain();
-            // Code 21 with arg1 1 reaches ListenerHandler as onVoiceResult(false, message); arg1 0
+            // Code 21 with arg1 1 reaches ListenerHandler as onMessageSent(false, message); arg1 0
             // would mean sent.
             msg.what = 21;
             msg.obj = this.message;

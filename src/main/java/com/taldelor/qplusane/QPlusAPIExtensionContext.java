@@ -126,7 +126,7 @@ public class QPlusAPIExtensionContext extends FREContext {
 		roomListener = new RoomEventListener();
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.addPlaybackListener(roomListener);
+		ChatManager.addRoomListener(roomListener);
 		singleChatListener = new SingleChatEventListener();
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
@@ -185,7 +185,7 @@ public class QPlusAPIExtensionContext extends FREContext {
 		ChatImageManager.getInstance().removeListener(generalListener);
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
-		ChatManager.removePlaybackListener(roomListener);
+		ChatManager.removeRoomListener(roomListener);
 		ChatImageManager.getInstance();
 		ChatManager.getInstance();
 		ChatManager.removeChatListener(singleChatListener);

@@ -129,26 +129,26 @@ implements VoiceListener
   
   @Override
   public final void
-    onMessageSaved(ChatMessage msg)
+    onMessageReceived(ChatMessage msg)
   {
     this.dispatch(RoomEvent.ON_RECEIVE_MESSAGE, new Object[] { msg });
   }
   
   @Override
   public final void
-    onSpeakingChanged(boolean onSpeaking, long roomId)
+    onEnterRoom(boolean successful, long roomId)
   {
-    Log.d("API", "on enter room: " + roomId + " result: " + onSpeaking);
-    // The speaking callback is reported as entering a room, with data order flag then roomId.
-    this.dispatch(RoomEvent.ON_ENTER_ROOM, new Object[] { onSpeaking, roomId });
+    Log.d("API", "on enter room: " + roomId + " result: " + successful);
+    // Data order is flag, then roomId.
+    this.dispatch(RoomEvent.ON_ENTER_ROOM, new Object[] { successful, roomId });
   }
   
   @Override
   public final void
-    onPlaybackChanged(boolean onPlayback, long roomId)
+    onLeaveRoom(boolean successful, long roomId)
   {
-    // The playback callback is reported as leaving a room, with the same flag-then-roomId order.
-    this.dispatch(RoomEvent.ON_LEAVE_ROOM, new Object[] { onPlayback, roomId });
+    // The same flag-then-roomId order.
+    this.dispatch(RoomEvent.ON_LEAVE_ROOM, new Object[] { successful, roomId });
   }
   
   @Override
@@ -168,7 +168,7 @@ implements VoiceListener
   
   @Override
   public final void
-    onVoiceResult(boolean success, ChatMessage msg)
+    onMessageSent(boolean success, ChatMessage msg)
   {
     // The success flag comes first and the message second, which the send case relies on.
     this.dispatch(RoomEvent.ON_SEND_MESSAGE, new Object[] { success, msg });

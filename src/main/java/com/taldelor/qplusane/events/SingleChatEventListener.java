@@ -108,7 +108,7 @@ implements ChatListener
   
   @Override
   public final void
-    onMessageSaved(ChatMessage msg)
+    onMessageReceived(ChatMessage msg)
   {
     this.dispatch(SingleChatEvent.ON_RECEIVE_MESSAGE, new Object[] { msg });
   }
@@ -130,7 +130,7 @@ implements ChatListener
   
   @Override
   public final void
-    onVoiceResult(boolean success, ChatMessage msg)
+    onMessageSent(boolean success, ChatMessage msg)
   {
     this.dispatch(SingleChatEvent.ON_SEND_MESSAGE, new Object[] { success, msg });
   }
