@@ -111,12 +111,12 @@ public final class ChatImageManager
 	}
 
 	/**
-	 * A peer equal to MessageUtils.secretIv is refused with null, and so is a peer with no
+	 * A peer equal to MessageUtils.userId is refused with null, and so is a peer with no
 	 * session.
 	 */
 	public final ChatMessage sendSingleImage(String userId, Bitmap bitmap)
 	{
-		if (userId.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.userId))
 			return null;
 		MessageSender chat = findChat(ChatType.SingleChat, userId);
 		ChatMessage message = null;
@@ -130,7 +130,7 @@ public final class ChatImageManager
 	 */
 	public final ChatMessage sendSingleText(String userId, String text)
 	{
-		if (userId.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.userId))
 			return null;
 		MessageSender chat = findChat(ChatType.SingleChat, userId);
 		ChatMessage message = null;
@@ -201,9 +201,9 @@ public final class ChatImageManager
 	{
 		if (LoginManager.loginState == 3)
 		{
-			RoomListCallback request = new RoomListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
+			RoomListCallback request = new RoomListCallback(this, MessageUtils.userId, MessageUtils.userKey);
 			request.setPageNumber(page);
-			request.startTask(MessageUtils.appCacheDir);
+			request.startTask(MessageUtils.apiBaseUrl);
 
 			return true;
 		}
@@ -261,9 +261,9 @@ public final class ChatImageManager
 	{
 		if (LoginManager.loginState == 3)
 		{
-			AddFriendCallback request = new AddFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
+			AddFriendCallback request = new AddFriendCallback(this, MessageUtils.userId, MessageUtils.userKey, userId);
 			request.setFriend(0, userId);
-			request.startTask(MessageUtils.appCacheDir);
+			request.startTask(MessageUtils.apiBaseUrl);
 		}
 		return false;
 	}
@@ -274,7 +274,7 @@ public final class ChatImageManager
 	 */
 	public final boolean startSingleVoice(String userId, VoiceEffect effect)
 	{
-		if (userId.equals(MessageUtils.secretIv))
+		if (userId.equals(MessageUtils.userId))
 			return false;
 
 		MessageSender chat = findChat(ChatType.SingleChat, userId);
@@ -291,9 +291,9 @@ public final class ChatImageManager
 		if (LoginManager.loginState != 3)
 			return false;
 
-		UserListCallback request = new UserListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
+		UserListCallback request = new UserListCallback(this, MessageUtils.userId, MessageUtils.userKey);
 		request.resetType(0);
-		request.startTask(MessageUtils.appCacheDir);
+		request.startTask(MessageUtils.apiBaseUrl);
 		return true;
 	}
 
@@ -320,9 +320,9 @@ public final class ChatImageManager
 		if (LoginManager.loginState != 3)
 			return false;
 
-		DelFriendCallback request = new DelFriendCallback(this, MessageUtils.secretIv, MessageUtils.secretKey, userId);
+		DelFriendCallback request = new DelFriendCallback(this, MessageUtils.userId, MessageUtils.userKey, userId);
 		request.setFriend(0, userId);
-		request.startTask(MessageUtils.appCacheDir);
+		request.startTask(MessageUtils.apiBaseUrl);
 		return true;
 	}
 
@@ -330,8 +330,8 @@ public final class ChatImageManager
 	{
 		if (LoginManager.loginState == 3)
 		{
-			NoticeListCallback request = new NoticeListCallback(this, MessageUtils.secretIv, MessageUtils.secretKey);
-			request.startTask(MessageUtils.appCacheDir);
+			NoticeListCallback request = new NoticeListCallback(this, MessageUtils.userId, MessageUtils.userKey);
+			request.startTask(MessageUtils.apiBaseUrl);
 
 			return true;
 		}
@@ -393,7 +393,7 @@ public final class ChatImageManager
 
 			downloadHandler.pending.add(message.getUrl());
 		}
-		GetFileRequest request = new VoiceDownloadRequest(this, MessageUtils.secretIv, MessageUtils.secretKey, path, message, downloadHandler, listener);
+		GetFileRequest request = new VoiceDownloadRequest(this, MessageUtils.userId, MessageUtils.userKey, path, message, downloadHandler, listener);
 		request.setFileId(message.getUrl());
 		HttpRequestTask task;
 		// When true the request runs right here on the calling thread; when false the task is
@@ -401,7 +401,7 @@ public final class ChatImageManager
 		if (runNow)
 		{
 			task = new HttpRequestTask(
-					MessageUtils.appCacheDir,request, 
+					MessageUtils.apiBaseUrl,request, 
 					request, 
 					1);
 			task.runSync();
@@ -409,7 +409,7 @@ public final class ChatImageManager
 		else
 		{
 			task = new HttpRequestTask(
-					MessageUtils.appCacheDir,request, 
+					MessageUtils.apiBaseUrl,request, 
 					request, 
 					1);
 		}
@@ -433,7 +433,7 @@ public final class ChatImageManager
 
 			downloadHandler.pending.add(message.getUrl());
 		}
-		request = new ImageDownloadRequest(this, message.getUrl(), path, MessageUtils.secretIv, MessageUtils.secretKey,message, downloadHandler, listener);
+		request = new ImageDownloadRequest(this, message.getUrl(), path, MessageUtils.userId, MessageUtils.userKey,message, downloadHandler, listener);
 		return request.startDownload();
 	}
 }

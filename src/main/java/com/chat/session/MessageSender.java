@@ -293,7 +293,7 @@ public abstract class MessageSender implements
 		System.arraycopy(urlB, 0, content, pos, urlB.length);
 		voiceMessage.setContent(content);
 		voiceMessage.setSent(false);
-		voiceMessage.setSendUserId(MessageUtils.secretIv);
+		voiceMessage.setSendUserId(MessageUtils.userId);
 		voiceMessage.setReceiverId(senderId);
 		try {
 			// The message is queued before sendNextMessage, which sends only the head of the
@@ -426,7 +426,7 @@ public abstract class MessageSender implements
 				sendNextMessage();
 				m.setDate(MessageUtils.currentTimeSeconds());
 				m.setSent(false);
-				m.setSendUserId(MessageUtils.secretIv);
+				m.setSendUserId(MessageUtils.userId);
 				m.setReceiverId(senderId);
 			}
 		}
@@ -439,7 +439,7 @@ public abstract class MessageSender implements
 		message.setContent(StringCodec.encode(text));
 		message.setSent(false);
 		message.setDate(MessageUtils.currentTimeSeconds());
-		message.setSendUserId(MessageUtils.secretIv);
+		message.setSendUserId(MessageUtils.userId);
 		message.setReceiverId(senderId);
 		try {
 			messageQueue.put(message);
@@ -535,7 +535,7 @@ public abstract class MessageSender implements
 			File file = message.getFile();
 			if (file != null && file.exists()) {
 				uiMessage.obj = message;
-				message.setSendUserId(MessageUtils.secretIv);
+				message.setSendUserId(MessageUtils.userId);
 				message.setReceiverId(senderId);
 				// Only room chats mark the voice as a room message.
 				message.setRoomMessage(chatType == ChatType.RoomChat);

@@ -122,7 +122,7 @@ final class PrivateChatDispatcher implements PacketListener {
 
                 message.setSendUserId(userId);
                 // In a private chat the receiver is always the local user.
-                message.setReceiverId(MessageUtils.secretIv);
+                message.setReceiverId(MessageUtils.userId);
 
                 // Notify the listener here.
                 if (handler != null) {
@@ -172,7 +172,7 @@ final class PrivateChatDispatcher implements PacketListener {
                 message.setType(MessageType.VOICE);
                 message.setDate(date);
                 message.setSendUserId(userId);
-                message.setReceiverId(MessageUtils.secretIv);
+                message.setReceiverId(MessageUtils.userId);
 
                 // Map the voice ID to the user name.
                 this.voiceUserIds.put(voiceId, userId);

@@ -45,7 +45,7 @@ final class VoiceSendTask extends FileUploadTask {
         // Locks on the MessageSender class, so building content and queueing are serialized across
         // all uploads in the process.
         synchronized (MessageSender.class) {
-            String path = new StringBuilder(String.valueOf(MessageUtils.appCacheDir)).append(fileName).toString();
+            String path = new StringBuilder(String.valueOf(MessageUtils.apiBaseUrl)).append(fileName).toString();
             // content: path length byte, path, two-byte payload length, payload
             ChatMessage msg = this.message;
             byte[] data = this.payload;

@@ -131,7 +131,7 @@ public final class LoginManager {
 		} else if (TextUtils.isEmpty(username)) {
 			throw new NullPointerException("");
 		} else {
-			MessageUtils.secretIv = username;
+			MessageUtils.userId = username;
 		}
 
 		synchronized (stateLock) {
@@ -248,9 +248,9 @@ public final class LoginManager {
 				boolean ret;
 				switch (status) {
 				case 0:
-					MessageUtils.appCacheDir = apiUrl;
+					MessageUtils.apiBaseUrl = apiUrl;
 					Connection.setKey(xorWithKey(token));// 设置密钥
-					MessageUtils.secretKey = Base64Util.encode(token);
+					MessageUtils.userKey = Base64Util.encode(token);
 					Logger.debug("", "" + apiUrl);
 					ret = true;
 					break;

@@ -98,7 +98,7 @@ public class MediaJobsTest {
 	private static byte[] fetch(String url, String form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setRequestProperty("UID", "alice");
-		connection.setRequestProperty("UKEY", MessageUtils.secretKey);
+		connection.setRequestProperty("UKEY", MessageUtils.userKey);
 		connection.setReadTimeout(10000);
 		if (form != null) {
 			connection.setDoOutput(true);
@@ -143,7 +143,7 @@ public class MediaJobsTest {
 
 	@Test
 	public void aPictureUploadTheServerRefusesFailsOnce() throws Exception {
-		MessageUtils.appCacheDir = chat.server.getBaseUrl() + "missing/";
+		MessageUtils.apiBaseUrl = chat.server.getBaseUrl() + "missing/";
 		chat.host.call("sendPictureToUser", "bob", picture());
 		JSONObject result = new JSONObject(chat.host.await("QPlusEventSingleChat::onSendMessage", 10).level);
 		assertFalse(result.getBoolean("isSuccessful"));
@@ -243,7 +243,7 @@ public class MediaJobsTest {
 			exchange.close();
 		});
 		api.start();
-		MessageUtils.appCacheDir = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
+		MessageUtils.apiBaseUrl = "http://127.0.0.1:" + api.getAddress().getPort() + "/";
 		// Ten frames of a recording still being written: no end marker yet.
 		File file = new File(chat.host.activity.getCacheDir(), "recording.amr");
 		byte[] frames = new byte[140];

@@ -63,14 +63,14 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 			// 创建http客户端
 			HttpClient httpClient = new DefaultHttpClient(); // 创建http请求
 			HttpContext localContext = new BasicHttpContext(); 
-			String uri = MessageUtils.appCacheDir
+			String uri = MessageUtils.apiBaseUrl
 					+ "GetFileInfo";
 			Logger.debug("", "GetFileInfo=" + uri);
 			HttpPost httpPost = new HttpPost(uri);				
 			// 增加服务器验证信息到头区
 			httpPost.addHeader("UID", URLEncoder.encode(""
-					+ MessageUtils.secretIv));
-			httpPost.addHeader("UKEY",MessageUtils.secretKey);
+					+ MessageUtils.userId));
+			httpPost.addHeader("UKEY",MessageUtils.userKey);
 			List<NameValuePair> formparams = new ArrayList();
 			formparams.add(new BasicNameValuePair("FileID",String.valueOf(fileId)));
 			// 生成HttpEntity对象
@@ -138,13 +138,13 @@ public final class UploadQueue extends LinkedBlockingQueue implements Runnable {
 		// and an optional FileID. Returns null on a non-200 reply, otherwise the FileID and the
 		// value of cbFile.getSentBytesOrEnd().
 		HttpContext localContext = new BasicHttpContext();
-		String uri = MessageUtils.appCacheDir + "UploadFile";
+		String uri = MessageUtils.apiBaseUrl + "UploadFile";
 		Logger.debug("", "upload=" + uri);
 		HttpPost httpPost = new HttpPost(uri);
 		// 增加服务器验证信息到头区
 		httpPost.addHeader("UID", URLEncoder.encode(""
-				+ MessageUtils.secretIv));
-		httpPost.addHeader("UKEY", MessageUtils.secretKey);
+				+ MessageUtils.userId));
+		httpPost.addHeader("UKEY", MessageUtils.userKey);
 		
 		AmrInputStream astream = null;
 		try {

@@ -114,9 +114,9 @@ public class GetFileRequest extends AuthRequest implements ResultCallback {
 	@Override
 	public void onFailure(int statusCode) {
 		if (this.retry > 0) {
-			// Retries once with MessageUtils.appCacheDir as the url; retry starts at 1, so later
+			// Retries once with MessageUtils.apiBaseUrl as the url; retry starts at 1, so later
 			// failures do nothing.
-			super.startTask(MessageUtils.appCacheDir, this);
+			super.startTask(MessageUtils.apiBaseUrl, this);
 			this.retry--;
 		}
 	}

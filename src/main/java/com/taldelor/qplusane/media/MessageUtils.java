@@ -37,10 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageUtils {
-	public static String appCacheDir;
+	public static String apiBaseUrl;
 	
-	public static String secretKey;
-	public static String secretIv;
+	public static String userKey;
+	public static String userId;
 	
 	public static int readShortLE(byte b1, byte b2){
 		return ((b2 & 0xff) << 8 | b1 & 0xff);

@@ -57,12 +57,12 @@ public class FileUploadTask extends AsyncTask {
 
         httpClient = new DefaultHttpClient();
         HttpContext httpContext = new BasicHttpContext();
-        url = MessageUtils.appCacheDir;
+        url = MessageUtils.apiBaseUrl;
         Logger.debug("", "upload=" + url);
         post = new HttpPost(url + "UploadPhoto");
 
-        post.addHeader("UID", MessageUtils.secretIv);
-        post.addHeader("UKEY", MessageUtils.secretKey);
+        post.addHeader("UID", MessageUtils.userId);
+        post.addHeader("UKEY", MessageUtils.userKey);
 
         reader = null;
         try {
