@@ -232,7 +232,7 @@ public final class LoginManager {
 			// 登录服务器返回内容
 			ReadablePacket p = PacketRegistry.getInstance().findPacket(
 					MessageUtils.readCommandCode(buffer));
-			p.setEnabled(buffer[0]);
+			p.setEncrypted(buffer[0]);
 			p.setPayload(body);
 			p.receive(p.decode(null), 0, p.decode(null).length);
 
@@ -304,7 +304,7 @@ public final class LoginManager {
 
 				p = PacketRegistry.getInstance().findPacket(
 						MessageUtils.readCommandCode(buffer));
-				p.setEnabled(buffer[0]);
+				p.setEncrypted(buffer[0]);
 				p.setPayload(body);
 				p.receive(p.decode(null), 0, p.decode(null).length);
 
@@ -367,16 +367,16 @@ public final class LoginManager {
 						Connection.getInstance().send(p3);
 						continue;
 					} else {
-						Logger.debug("", "receive data : " + packet.getSequence()
+						Logger.debug("", "receive data : " + packet.getCode()
 								+ "," + packet.getLength());
-						packet.setEnabled(buffer[0]);
+						packet.setEncrypted(buffer[0]);
 						packet.setPayload(body);
 
 						Connection.getInstance().send(packet);
 
 						// 判断用户登出包
 						int j = Command.U2C_SYN_FORCE_LOGOUT.getCode();
-						if (packet.getSequence() == j) {
+						if (packet.getCode() == j) {
 							flag2 = true;
 							flag3 = false;
 							break;

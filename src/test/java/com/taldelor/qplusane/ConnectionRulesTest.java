@@ -85,7 +85,7 @@ public class ConnectionRulesTest {
 		assertNothingWritten();
 
 		AckPacket reply = new AckPacket();
-		reply.setSequence(0x0301);
+		reply.setCode(0x0301);
 		connection.send(reply);
 		assertEquals(0x0301, nextCode());
 	}

@@ -78,7 +78,7 @@ final class Peer implements Closeable {
 		byte[] body = new byte[MessageUtils.readBodyLength(header)];
 		in.readFully(body);
 		ReadablePacket packet = PacketRegistry.getInstance().findPacket(MessageUtils.readCommandCode(header));
-		packet.setEnabled(header[0]);
+		packet.setEncrypted(header[0]);
 		packet.setPayload(body);
 		byte[] data = packet.decode(key);
 		packet.receive(data, 0, data.length);

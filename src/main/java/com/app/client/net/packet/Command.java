@@ -106,7 +106,7 @@ public enum Command implements PacketWrapper {
 		this.code = code;
 		this.template = template;
 		if (template != null) {
-			template.setSequence(code);
+			template.setCode(code);
 		}
 	}
 
@@ -122,15 +122,15 @@ public enum Command implements PacketWrapper {
 	/** 新建一个数据包, 序号为本命令的代码 */
 	public final Packet create() {
 		Packet packet = template.copy();
-		packet.setSequence(code);
+		packet.setCode(code);
 		return packet;
 	}
 
 	/** 返回读取该代码数据包的命令 */
 	@Override
-	public final PacketWrapper withSequence(int sequence) {
+	public final PacketWrapper withCode(int code) {
 		for (Command command : values()) {
-			if (command.code == sequence && command.template instanceof ReadablePacket) {
+			if (command.code == code && command.template instanceof ReadablePacket) {
 				return command;
 			}
 		}

@@ -18,14 +18,14 @@ public abstract class Packet implements Cloneable
 		versionDigits[3] = 48 + 8;
 	}
 
-	protected int sequence;
+	protected int code;
 	private int length;
-	private boolean enabled = true;
-	protected boolean connected = false;
+	private boolean encrypted = true;
+	protected boolean awaitsReply = false;
 	private boolean sent = false;
 
-	public final void setSequence(int sequence) {
-		this.sequence = sequence;
+	public final void setCode(int code) {
+		this.code = code;
 	}
 
 	public final void handle(PacketWrapper packet) {
@@ -35,15 +35,15 @@ public abstract class Packet implements Cloneable
 		this.sent = v;
 	}
 
-	protected void parseBody(byte[] buffer) {
+	protected void encryptBody(byte[] key) {
 	}
 
-	public final boolean isConnected() {
-		return this.connected;
+	public final boolean awaitsReply() {
+		return this.awaitsReply;
 	}
 
-	public final int getSequence() {
-		return this.sequence;
+	public final int getCode() {
+		return this.code;
 	}
 
 	public final void setLength(int compressed) {
@@ -55,14 +55,14 @@ public abstract class Packet implements Cloneable
 	}
 
 
-	public final void setEnabled(int p)
+	public final void setEncrypted(int p)
 	{
 		switch (p) {
 			case 0:
-				this.enabled = false;
+				this.encrypted = false;
 				break;
 			default:
-				this.enabled = true;
+				this.encrypted = true;
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class Packet implements Cloneable
 
 	////////////////////////////////////////////////////////////////////////////
 
-	public boolean isEnabled() {
-		return enabled;
+	public boolean isEncrypted() {
+		return encrypted;
 	}
 }

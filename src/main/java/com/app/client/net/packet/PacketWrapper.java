@@ -11,5 +11,5 @@ public abstract interface PacketWrapper
 	public abstract Packet getPacket();
 
 	// 返回对应给定序号的包装
-	public abstract PacketWrapper withSequence(int v);
+	public abstract PacketWrapper withCode(int code);
 }

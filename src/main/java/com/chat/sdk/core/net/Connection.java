@@ -108,11 +108,11 @@ public final class Connection implements PacketListener {
 	/** 处理接收到的数据包 */
 	public final void send(ReadablePacket packet) {
 
-		// The head of the waiting queue is the request awaiting a reply; only a matching sequence
+		// The head of the waiting queue is the request awaiting a reply; only a matching code
 		// removes it and sends the next one.
 		Packet p = (Packet) waitingQueue.peek();
-		if (p != null && p.isConnected()) {
-			if (packet.getSequence() == p.getSequence()) {
+		if (p != null && p.awaitsReply()) {
+			if (packet.getCode() == p.getCode()) {
 				cancelHeartbeat();
 				packet.handleRequest((BasePacket) waitingQueue.poll());
 				// 接下来发下一个请求
@@ -127,7 +127,7 @@ public final class Connection implements PacketListener {
 		} catch (InterruptedException e) {
 			if (packet instanceof ErrorPacket) {
 				// If interrupted, an error packet is retried by running send again, which repeats
-				// the sequence match above.
+				// the code match above.
 				this.send(packet);
 			}
 		}
@@ -171,10 +171,10 @@ public final class Connection implements PacketListener {
 	 * 发送队列中的数据
 	 */
 	public final synchronized void flushQueue() {
-		// A connected-mode packet is sent only once and stays at the head until its reply arrives;
+		// A packet that awaits a reply is sent only once and stays at the head until its reply arrives;
 		// markSent stops resending on each flush.
 		BasePacket p1 = (BasePacket) waitingQueue.peek();
-		if (p1 != null && p1.isConnected() && !p1.isSent()) {
+		if (p1 != null && p1.awaitsReply() && !p1.isSent()) {
 			byte[] databuf = p1.process(key);
 			if (session != null) {
 				p1.markSent(true);
@@ -185,13 +185,13 @@ public final class Connection implements PacketListener {
 				try {
 					session.getOutputStream().write(databuf, 0, databuf.length);
 					session.getOutputStream().flush();
-					Logger.debug("", "send data : " + p1.getSequence());
+					Logger.debug("", "send data : " + p1.getCode());
 				} catch (IOException e) {}
 			}
 
-		} else if (p1 != null && !p1.isConnected()) {
+		} else if (p1 != null && !p1.awaitsReply()) {
 
-			// Packets without the connected flag are drained and sent one after another with no
+			// Packets that await no reply are drained and sent one after another with no
 			// reply wait; with no session they are dropped.
 			BasePacket p2 = null;
 			while ((p2 = (BasePacket) waitingQueue.peek()) != null) {
@@ -203,7 +203,7 @@ public final class Connection implements PacketListener {
 				try {
 					session.getOutputStream().write(databuf, 0, databuf.length);
 					session.getOutputStream().flush();
-					Logger.debug("", "send data : " + p2.getSequence());
+					Logger.debug("", "send data : " + p2.getCode());
 				} catch (IOException e) {}
 			}
 		}

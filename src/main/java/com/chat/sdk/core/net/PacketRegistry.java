@@ -44,18 +44,18 @@ public class PacketRegistry {
         }
     }
 
-	public  final ReadablePacket findPacket(int sequence) {
+	public  final ReadablePacket findPacket(int code) {
 		if (handlers != null) {
 			for (Iterator iter = handlers.iterator(); iter.hasNext();) {
 				PacketWrapper handler = ((PacketWrapper) iter.next())
-						.withSequence(sequence);
+						.withCode(code);
 				if (handler != null) {
 					// Returns a copy so each received packet gets its own instance and the
 					// registered template is never filled in.
 					return (ReadablePacket) handler.getPacket().copy();
 				}
 			}
-            // Reached only when no wrapper matches the sequence; null is then returned.
+            // Reached only when no wrapper matches the code; null is then returned.
             Logger.error(tag, "找不到对应的id");
 		}
 

@@ -45,8 +45,8 @@ public class CommandTest {
 
 	private static Class<?> reply(Command request) {
 		Packet packet = request.create();
-		assertEquals(request.getCode(), packet.getSequence());
-		return PacketRegistry.getInstance().findPacket(packet.getSequence()).getClass();
+		assertEquals(request.getCode(), packet.getCode());
+		return PacketRegistry.getInstance().findPacket(packet.getCode()).getClass();
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class CommandTest {
 		// the server's view: read the body back as the packet registered for that code
 		PacketRegistry.register(Command.DEFUALT);
 		ReadablePacket reply = PacketRegistry.getInstance().findPacket(Command.C2U_REQ_ENTER_ROOM.getCode());
-		reply.setEnabled(wire[0]);
+		reply.setEncrypted(wire[0]);
 		reply.setPayload(Arrays.copyOfRange(wire, 5, wire.length));
 		byte[] body = reply.decode(key);
 		assertArrayEquals(new byte[] {4, 3, 2, 1}, body);

@@ -36,9 +36,6 @@ public abstract class ReadablePacket extends Packet
 	public final void receive(byte[] buffer, int offset, int len) {
 		// 总是从缓冲区开头解析，offset 与 len 不参与
 		this.cursor = 0;
-		int origin = this.cursor; // 位置起点
-		this.cursor = this.cursor;
-		this.cursor = this.cursor;
 
 		parse(buffer);
 	}
@@ -52,12 +49,12 @@ public abstract class ReadablePacket extends Packet
 		return data;
 	}
 
-	public byte[] decode(byte[] bytes) {
-		if (this.isEnabled() && bytes != null) {
+	public byte[] decode(byte[] key) {
+		if (this.isEncrypted() && key != null) {
 			try {
-				payload = MessageUtils.decryptDesEde(bytes, payload);
+				payload = MessageUtils.decryptDesEde(key, payload);
 			} catch (Exception ignored) {
-				Logger.debug("hahah", "id " + this.sequence);
+				Logger.debug("hahah", "id " + this.code);
 			}
 		}
 		return this.payload;

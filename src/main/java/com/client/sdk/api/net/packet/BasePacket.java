@@ -17,11 +17,11 @@ public abstract class BasePacket extends Packet {
 	private int skipBuffer;
 
 	@Override
-	protected void parseBody(final byte[] paramArrayOfByte) {
-		if (isEnabled()) {
-			byte[] arrayOfByte = MessageUtils.encryptDesEde(paramArrayOfByte, data,
+	protected void encryptBody(final byte[] key) {
+		if (isEncrypted()) {
+			byte[] encrypted = MessageUtils.encryptDesEde(key, data,
 					5, skipBuffer);
-			System.arraycopy(arrayOfByte, 0, data, 5, arrayOfByte.length);
+			System.arraycopy(encrypted, 0, data, 5, encrypted.length);
 		}
 	}
 
@@ -58,9 +58,9 @@ public abstract class BasePacket extends Packet {
 		 return writeBytes(arrayOfByte, 0, arrayOfByte.length) + j;
 	 }
 
-	 public final byte[] process(byte[] paramArrayOfByte) {
+	 public final byte[] process(byte[] key) {
 		 try {
-			 parseBody(paramArrayOfByte);
+			 encryptBody(key);
 		 } catch (Exception err) {
 			 err.printStackTrace();
 		 }
@@ -76,18 +76,18 @@ public abstract class BasePacket extends Packet {
 	 public final void writeHeader() {
 		 buffer = new ByteArrayBuffer(1024);
 		 buffer.clear();
-		 if (isEnabled()) {
+		 if (isEncrypted()) {
 			 writeByte((byte) 1);
 		 } else {
 			 writeByte((byte) 0);
 		 }
 		 writeShort(0);
-		 writeShort(this.sequence);
+		 writeShort(this.code);
 	 }
 
 	 protected final void finishPacket() {
 		 this.bodyLength = (buffer.length() - 5);
-		 if (isEnabled()) {
+		 if (isEncrypted()) {
 			 // pad the body to a multiple of 8 bytes
 			 this.skipBuffer = (8 - this.bodyLength % 8);
 			 this.bodyLength += this.skipBuffer;

@@ -5,14 +5,14 @@ import com.app.client.net.packet.Packet;
 public final class BytesStringBytesPacket extends BasePacket {
 
 	@Override
-	protected final void parseBody(final byte[] paramArrayOfByte) {
+	protected final void encryptBody(final byte[] key) {
 	}
 
 	public final BytesStringBytesPacket writeBytesStringBytes(
 			final byte[] paramArrayOfByte1, final String paramString,
 			final byte[] paramArrayOfByte2) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeBytes(paramArrayOfByte1, 0, paramArrayOfByte1.length);
 		writeString(paramString);
 		writeBytes(paramArrayOfByte2, 0, paramArrayOfByte2.length);
@@ -26,7 +26,7 @@ public final class BytesStringBytesPacket extends BasePacket {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isEncrypted() {
 		return false;
 	}
 }

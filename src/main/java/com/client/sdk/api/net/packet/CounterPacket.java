@@ -4,7 +4,7 @@ public final class CounterPacket extends BasePacket {
 
 	public final CounterPacket writeCounter(long paramLong) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(paramLong);
 		finishPacket();
 		return this;

@@ -4,7 +4,7 @@ public final class IdPacket extends BasePacket {
 
 	public final IdPacket writeId(final long paramLong) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(paramLong);
 		finishPacket();
 		return this;

@@ -4,7 +4,7 @@ public final class LongPacket extends BasePacket {
 
 	public final LongPacket writeVoiceId(final long voiceId) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(voiceId);
 		finishPacket();
 		return this;

@@ -5,7 +5,7 @@ import com.app.client.net.packet.Packet;
 public final class MultiStringPacket extends BasePacket {
 
 	@Override
-	protected final void parseBody(final byte[] paramArrayOfByte) {
+	protected final void encryptBody(final byte[] key) {
 	}
 
 	public final MultiStringPacket buildPacket(final byte[] paramArrayOfByte,
@@ -13,7 +13,7 @@ public final class MultiStringPacket extends BasePacket {
 			final String paramString2, final String paramString3,
 			final String paramString4) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeBytes(paramArrayOfByte, 0, paramArrayOfByte.length);
 		writeByte((byte) paramInt);
 		writeString(paramString1);
@@ -30,7 +30,7 @@ public final class MultiStringPacket extends BasePacket {
 	}
 
 	@Override
-	public final boolean isEnabled() {
+	public final boolean isEncrypted() {
 		return false;
 	}
 }

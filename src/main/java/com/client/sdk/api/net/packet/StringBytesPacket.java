@@ -6,7 +6,7 @@ public final class StringBytesPacket extends BasePacket {
 			final int paramInt1, final byte[] paramArrayOfByte,
 			final int paramInt2) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeString(paramString);
 		writeByte((byte) paramInt1);
 		writeShort(paramInt2);

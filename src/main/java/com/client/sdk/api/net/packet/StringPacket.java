@@ -4,7 +4,7 @@ public final class StringPacket extends BasePacket {
 
 	public final StringPacket writePeerId(final String peerId) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeString(peerId);
 		finishPacket();
 		return this;

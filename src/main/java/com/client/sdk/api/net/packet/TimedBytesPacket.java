@@ -6,7 +6,7 @@ public final class TimedBytesPacket extends BasePacket {
 			final int paramInt1, final byte[] paramArrayOfByte,
 			final int paramInt2) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(paramLong);
 		writeByte((byte) paramInt1);
 		writeShort(paramInt2);

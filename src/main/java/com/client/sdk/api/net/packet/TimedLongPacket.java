@@ -6,7 +6,7 @@ public final class TimedLongPacket extends BasePacket {
 
 	public final TimedLongPacket writeTimedLong(final long paramLong) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(paramLong);
 		finishPacket();
 		return this;

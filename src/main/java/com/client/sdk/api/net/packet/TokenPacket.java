@@ -4,7 +4,7 @@ public final class TokenPacket extends BasePacket {
 
 	public final TokenPacket writeToken(final long paramLong) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeLong(paramLong);
 		finishPacket();
 		return this;

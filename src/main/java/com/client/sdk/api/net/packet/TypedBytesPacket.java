@@ -7,7 +7,7 @@ public final class TypedBytesPacket extends BasePacket {
 	public final TypedBytesPacket writeTypedBytes(final String paramString,
 			final MessageKind paramMessageKind, final byte[] paramArrayOfByte) {
 		writeHeader();
-		connected = true;
+		awaitsReply = true;
 		writeString(paramString);
 		writeByte((byte) paramMessageKind.ordinal());
 		writeShort(paramArrayOfByte.length);
