@@ -338,7 +338,7 @@ public final class LoginManager {
 				/** 数据接收 */
 				Connection.getInstance().setConnected(true);
 				Connection.getInstance().flushQueue();
-				Connection.getInstance().send(
+				Connection.getInstance().receive(
 						new PingPacket());// 发送一个Ping包
 
 				Message message = new Message();
@@ -364,7 +364,7 @@ public final class LoginManager {
 					if (packet == null) {
 						Logger.debug("", "receive data : error packet");
 						ReadablePacket p3 = new ErrorPacket(3);
-						Connection.getInstance().send(p3);
+						Connection.getInstance().receive(p3);
 						continue;
 					} else {
 						Logger.debug("", "receive data : " + packet.getCode()
@@ -372,7 +372,7 @@ public final class LoginManager {
 						packet.setEncrypted(buffer[0]);
 						packet.setPayload(body);
 
-						Connection.getInstance().send(packet);
+						Connection.getInstance().receive(packet);
 
 						// 判断用户登出包
 						int j = Command.U2C_SYN_FORCE_LOGOUT.getCode();
@@ -432,12 +432,12 @@ public final class LoginManager {
 			} else if (connection.forceLogoutRequested) {
 				retry2 = false;
 				loginManager.handler.sendEmptyMessage(1026);
-				Connection.getInstance().send(new AckPacket());// ACK
+				Connection.getInstance().receive(new AckPacket());// ACK
 			} else if (connection.logoutRequested) {
 				// 手动断开
 				retry2 = false;
 				loginManager.handler.sendEmptyMessage(1025);
-				Connection.getInstance().send(new HeartbeatPacket());// Heartbeat
+				Connection.getInstance().receive(new HeartbeatPacket());// Heartbeat
 			} else if (flag3) {
 				Message message = Message.obtain();
 				if (loginState == 3) {
@@ -455,7 +455,7 @@ public final class LoginManager {
 			}
 		}
 
-		Connection.getInstance().send(new ErrorPacket(1));
+		Connection.getInstance().receive(new ErrorPacket(1));
 
 		try {
 			connection.timeoutTask.cancel();

@@ -86,7 +86,7 @@ public class ConnectionRulesTest {
 
 		AckPacket reply = new AckPacket();
 		reply.setCode(0x0301);
-		connection.send(reply);
+		connection.receive(reply);
 		assertEquals(0x0301, nextCode());
 	}
 

@@ -87,7 +87,7 @@ public class RoomChatTest {
 	@Test
 	public void errorPacketOneDropsTheSessions() throws Exception {
 		chat.enterRoom(3);
-		Connection.getInstance().send(new ErrorPacket(1));
+		Connection.getInstance().receive(new ErrorPacket(1));
 		long end = System.nanoTime() + 10_000_000_000L;
 		while (Boolean.TRUE.equals(chat.host.value("isRoomEntered", 3)) && System.nanoTime() < end) {
 			Thread.sleep(10);

@@ -37,15 +37,15 @@ public final class Connection implements PacketListener {
 	/** 等待发送队列 */
 	private LinkedBlockingQueue waitingQueue = new LinkedBlockingQueue();
 	/** 接收数据队列 */
-	LinkedBlockingQueue sendQueue = new LinkedBlockingQueue();
+	LinkedBlockingQueue receiveQueue = new LinkedBlockingQueue();
 	/** 数据发送线程池 */
-	private TaskExecutor dispatcher = new TaskExecutor();
+	private TaskExecutor sendExecutor = new TaskExecutor();
 	/** 数据接收处理线程池 */
-	private TaskExecutor sender = new TaskExecutor();
+	private TaskExecutor receiveExecutor = new TaskExecutor();
 	/** 定时器 */
 	private Timer timer = new Timer();
-	/** 心跳包 */
-	private HeartbeatTask heartbeat;
+	/** 应答超时 */
+	private HeartbeatTask replyTimeout;
 
 	public Connection() {
 		// Registers itself so error packets reach onPacket through DispatchTask like any other
@@ -72,10 +72,10 @@ public final class Connection implements PacketListener {
 	public static byte[] getKey() {
 		return key;
 	}
-	/** 关闭心跳 */
-	private void cancelHeartbeat() {
-		if (heartbeat != null) {
-			heartbeat.cancel();
+	/** 取消应答超时 */
+	private void cancelReplyTimeout() {
+		if (replyTimeout != null) {
+			replyTimeout.cancel();
 		}
 		if (timer != null) {
 			timer.purge();
@@ -95,44 +95,42 @@ public final class Connection implements PacketListener {
 		if (pkg instanceof ErrorPacket) {
 			// 清空队列
 			int errCode = ((ErrorPacket) pkg).getErrorCode();
-			// Only error code 1 drops both queues; every error stops the pending heartbeat
+			// Only error code 1 drops both queues; every error stops the pending reply
 			// timeout.
 			if (errCode == 1) {
 				clear();
 				Logger.debug("", "清空队列：" + pkg.getClass().getSimpleName());
 			}
-			cancelHeartbeat();
+			cancelReplyTimeout();
 		}
 	}
 
 	/** 处理接收到的数据包 */
-	public final void send(ReadablePacket packet) {
+	public final void receive(ReadablePacket packet) {
 
 		// The head of the waiting queue is the request awaiting a reply; only a matching code
 		// removes it and sends the next one.
 		Packet p = (Packet) waitingQueue.peek();
 		if (p != null && p.awaitsReply()) {
 			if (packet.getCode() == p.getCode()) {
-				cancelHeartbeat();
+				cancelReplyTimeout();
 				packet.handleRequest((BasePacket) waitingQueue.poll());
 				// 接下来发下一个请求
-				TaskExecutor executor = dispatcher;
-				SendTask task = new SendTask(this);
-				executor.submit(task);
+				sendExecutor.submit(new SendTask(this));
 			}
 		}
 		try {
 			// Every received packet, matched or not, is queued for listeners.
-			sendQueue.put(packet);
+			receiveQueue.put(packet);
 		} catch (InterruptedException e) {
 			if (packet instanceof ErrorPacket) {
-				// If interrupted, an error packet is retried by running send again, which repeats
+				// If interrupted, an error packet is retried by running receive again, which repeats
 				// the code match above.
-				this.send(packet);
+				this.receive(packet);
 			}
 		}
 		// 响应包
-		sender.submit(new DispatchTask(this));
+		receiveExecutor.submit(new DispatchTask(this));
 	}
 
 	/** 加入待发送队列 */
@@ -143,8 +141,7 @@ public final class Connection implements PacketListener {
 		// Packets queued while not connected wait until a later enqueue or reply starts a
 		// SendTask.
 		if (connected) {
-			TaskExecutor executor = dispatcher;
-			executor.submit(new SendTask(this));
+			sendExecutor.submit(new SendTask(this));
 		}
 	}
 
@@ -180,8 +177,8 @@ public final class Connection implements PacketListener {
 				p1.markSent(true);
 				// If no reply arrives within 30 seconds, also after a failed write, HeartbeatTask
 				// closes the socket.
-				heartbeat = new HeartbeatTask(this);
-				timer.schedule(heartbeat, 30000L);
+				replyTimeout = new HeartbeatTask(this);
+				timer.schedule(replyTimeout, 30000L);
 				try {
 					session.getOutputStream().write(databuf, 0, databuf.length);
 					session.getOutputStream().flush();
@@ -222,7 +219,7 @@ public final class Connection implements PacketListener {
 	public final synchronized void clear() {
 
 		waitingQueue.clear();
-		sendQueue.clear();
-		cancelHeartbeat();
+		receiveQueue.clear();
+		cancelReplyTimeout();
 	}
 }

@@ -21,7 +21,7 @@ final class DispatchTask implements Callable {
 	public final Object call() {
 		ReadablePacket p = null;
 		// Drains the whole queue in one run, so a later DispatchTask may find it empty.
-		while ((p = (ReadablePacket) connection.sendQueue.poll()) != null) {
+		while ((p = (ReadablePacket) connection.receiveQueue.poll()) != null) {
 			try {
 				// A packet that fails to decode or parse is logged and skipped, and listeners
 				// never see it.

@@ -12,7 +12,7 @@ final class SendTask implements Callable {
 
 	@Override
 	public final Object call() {
-		// Runs on the dispatcher's single thread, and flushQueue is synchronized as well.
+		// Runs on the send executor's single thread, and flushQueue is synchronized as well.
 		connection.flushQueue();
 		return null;
 	}
