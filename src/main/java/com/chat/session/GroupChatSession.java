@@ -40,9 +40,9 @@ public final class GroupChatSession extends MessageSender {
     }
 
     @Override
-    final AmrRecorder createRecorder(final int volume, final float dp) {
+    final AmrRecorder createRecorder(final int pitch, final float tempo) {
         // The recorder is tagged with the group chat type so it is routed as group audio.
-        return new AmrRecorder(ChatType.GroupChat, ChatManager.getInstance().getContext(), volume, dp);
+        return new AmrRecorder(ChatType.GroupChat, ChatManager.getInstance().getContext(), pitch, tempo);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class GroupChatSession extends MessageSender {
         // and MessageKind ordinals must line up.
         final MessageKind kind = MessageType.VOICE == type ? MessageKind.EMT_VOICEFILE_EX : MessageKind.values()[message.getType().ordinal()];
         // getContent is called twice; the length passed is the length of the same content array.
-        encodable.writeStringAndBytes(this.senderId, kind.ordinal(), message.getContent(), message.getContent().length);
+        encodable.writeStringAndBytes(this.targetId, kind.ordinal(), message.getContent(), message.getContent().length);
 
         // Send the packet to server.
         Connection.getInstance().enqueue(encodable);
@@ -73,12 +73,12 @@ public final class GroupChatSession extends MessageSender {
     }
 
     @Override
-    final void onSendNext() {
+    final void sendVoiceEnd() {
         // IDLE NOW.
     }
 
     @Override
-    final void onStartNext() {
+    final void sendVoiceBegin() {
         // IDLE NOW.
     }
 
@@ -88,7 +88,7 @@ public final class GroupChatSession extends MessageSender {
     }
 
     @Override
-    public final BasePacket parseResponse(final byte[] data, int flags, int length) {
+    public final BasePacket sendVoiceFrame(final byte[] data, int byteCount, int frameCount) {
         // Recorded audio is not sent for group chat; the data is discarded.
         return null;
     }

@@ -38,18 +38,18 @@ public abstract class MessageSender implements
 	
 	private static AmrRecorder recorder;
 	
-	long startTime;
+	long voiceId;
 	Handler handler;
 	LinkedBlockingQueue messageQueue;
 	private LinkedBlockingQueue voiceQueue;
 	private ChatType chatType;
-	String senderId;
+	String targetId;
 	private boolean idle = true;
 	private boolean cancelled = false;
 
-	MessageSender(ChatType chatType, String senderId, Handler handler) {
+	MessageSender(ChatType chatType, String targetId, Handler handler) {
 		this.chatType = chatType;
-		this.senderId = senderId;
+		this.targetId = targetId;
 		
 		messageQueue = new LinkedBlockingQueue<ChatMessage>();
 		voiceQueue = new LinkedBlockingQueue<VoiceMessage>();
@@ -294,7 +294,7 @@ public abstract class MessageSender implements
 		voiceMessage.setContent(content);
 		voiceMessage.setSent(false);
 		voiceMessage.setSendUserId(MessageUtils.userId);
-		voiceMessage.setReceiverId(senderId);
+		voiceMessage.setReceiverId(targetId);
 		try {
 			// The message is queued before sendNextMessage, which sends only the head of the
 			// queue.
@@ -318,7 +318,7 @@ public abstract class MessageSender implements
 		}
 	}
 
-	abstract AmrRecorder createRecorder(int type, float duration);
+	abstract AmrRecorder createRecorder(int pitch, float tempo);
 
 	public final ChatMessage sendImage(final Bitmap bitmap) {
 		// preprocess bitmap
@@ -427,7 +427,7 @@ public abstract class MessageSender implements
 				m.setDate(MessageUtils.currentTimeSeconds());
 				m.setSent(false);
 				m.setSendUserId(MessageUtils.userId);
-				m.setReceiverId(senderId);
+				m.setReceiverId(targetId);
 			}
 		}
 		return m;
@@ -440,7 +440,7 @@ public abstract class MessageSender implements
 		message.setSent(false);
 		message.setDate(MessageUtils.currentTimeSeconds());
 		message.setSendUserId(MessageUtils.userId);
-		message.setReceiverId(senderId);
+		message.setReceiverId(targetId);
 		try {
 			messageQueue.put(message);
 		} catch (InterruptedException e) {
@@ -455,7 +455,7 @@ public abstract class MessageSender implements
 
 	@Override
 	public final void onFinished() {
-		onSendNext();
+		sendVoiceEnd();
 	}
 
 	final synchronized void onSendResult(int resultCode) {
@@ -474,7 +474,7 @@ public abstract class MessageSender implements
 		sendNextMessage();
 	}
 
-	final synchronized void onVoiceState(int state, long time) {
+	final synchronized void onVoiceState(int state, long voiceId) {
 		switch (state) {
 		case 0:
 		case 2:
@@ -483,7 +483,7 @@ public abstract class MessageSender implements
 			VoiceMessage vm = (VoiceMessage) voiceQueue.peek();
 			if (vm != null) {
 				try {
-					startTime = time;
+					this.voiceId = voiceId;
 					FrameReader fr = new FrameReader(vm.getFile(), this);
 					boolean started = fr.start();
 					if (started) {
@@ -492,7 +492,7 @@ public abstract class MessageSender implements
 						// The message is marked sent even on failure, so onVoiceFinished with
 						// result 0 can remove it.
 						vm.setSent(true);
-						onSendNext();
+						sendVoiceEnd();
 						if (handler != null) {
 							Message message = Message.obtain();
 							message.what = 21;
@@ -504,7 +504,7 @@ public abstract class MessageSender implements
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					vm.setSent(true);
-					onSendNext();
+					sendVoiceEnd();
 					if (handler != null) {
 						Message message = Message.obtain();
 						message.what = 21;
@@ -521,7 +521,7 @@ public abstract class MessageSender implements
 				// Any other state resets the head so it can be sent again.
 				vm.setSent(false);
 			}
-			onSendNext();
+			sendVoiceEnd();
 			break;
 		}
 	}
@@ -536,7 +536,7 @@ public abstract class MessageSender implements
 			if (file != null && file.exists()) {
 				uiMessage.obj = message;
 				message.setSendUserId(MessageUtils.userId);
-				message.setReceiverId(senderId);
+				message.setReceiverId(targetId);
 				// Only room chats mark the voice as a room message.
 				message.setRoomMessage(chatType == ChatType.RoomChat);
 				// Status 1 routes the voice through UploadQueue, and onResult later queues it as a
@@ -550,7 +550,7 @@ public abstract class MessageSender implements
 						// idle prevents starting a second voice send while one is in progress.
 						if (idle) {
 							idle = false;
-							onStartNext();
+							sendVoiceBegin();
 						}
 					}
 				}
@@ -600,26 +600,26 @@ public abstract class MessageSender implements
 	}
 
 	@Override
-	public final void onFrame(byte[] data, int offset, int len) {
-		parseResponse(data, offset, len);
+	public final void onFrame(byte[] data, int byteCount, int frameCount) {
+		sendVoiceFrame(data, byteCount, frameCount);
 	}
 
 	abstract void onRecordChunk(byte[] data, Object... objs);
 
-	public final boolean startRecording(boolean split, int type, float duration) {
+	public final boolean startRecording(boolean split, int pitch, float tempo) {
 		// The split argument is ignored here and recording always uses split = true.
-		return startRecordingFor(true, type, duration, "");
+		return startRecordingFor(true, pitch, tempo, "");
 	}
 
-	public final boolean startRecordingFor(boolean split, int type, float duration, String identifier) {
+	public final boolean startRecordingFor(boolean split, int pitch, float tempo, String extraInfo) {
 		boolean started = false;
 		synchronized (AmrRecorder.class) {
 			// Recording starts only when no other sender holds the shared recorder. Otherwise a
 			// busy error is posted.
 			if (recorder == null && AmrRecorder.isAvailable()) {
-				recorder = createRecorder(type, duration);
+				recorder = createRecorder(pitch, tempo);
 				recorder.getRecordInfo().setStatus(split ? 1 : 0);
-				recorder.getRecordInfo().setExtraInfo(identifier);
+				recorder.getRecordInfo().setExtraInfo(extraInfo);
 				recorder.setListener(this);
 				recorder.start();
 				started = true;
@@ -636,7 +636,7 @@ public abstract class MessageSender implements
 		return started;
 	}
 
-	abstract BasePacket parseResponse(byte data[], int offset, int len);
+	abstract BasePacket sendVoiceFrame(byte data[], int byteCount, int frameCount);
 
 	@Override
 	public final void onTooShort() {
@@ -682,7 +682,7 @@ public abstract class MessageSender implements
 		// idle.
 		if ((VoiceMessage) voiceQueue.peek() != null) {
 			idle = false;
-			onStartNext();
+			sendVoiceBegin();
 		} else {
 			idle = true;
 		}
@@ -712,9 +712,9 @@ public abstract class MessageSender implements
 		}
 	}
 
-	abstract void onSendNext();
+	abstract void sendVoiceEnd();
 
-	abstract void onStartNext();
+	abstract void sendVoiceBegin();
 
 	public void clearQueues() {
 		messageQueue.clear();

@@ -67,8 +67,8 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    final AmrRecorder createRecorder(final int volume, final float dp) {
-        return new AmrRecorder(ChatType.RoomChat, ChatManager.getInstance().getContext(), volume, dp);
+    final AmrRecorder createRecorder(final int pitch, final float tempo) {
+        return new AmrRecorder(ChatType.RoomChat, ChatManager.getInstance().getContext(), pitch, tempo);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class RoomChatSession extends MessageSender {
         // Voice is sent as EMT_VOICEFILE_EX; other types rely on matching enum ordinals.
         final MessageKind kind = MessageType.VOICE == type ? MessageKind.EMT_VOICEFILE_EX : MessageKind.values()[message.getType().ordinal()];
         // The session ID must be numeric; otherwise Long.valueOf throws NumberFormatException.
-        encodable.writeTimedBytes(Long.valueOf(this.senderId), kind.ordinal(), message.getContent(), message.getContent().length);
+        encodable.writeTimedBytes(Long.valueOf(this.targetId), kind.ordinal(), message.getContent(), message.getContent().length);
 
         // Send the packet to server.
         Connection.getInstance().enqueue(encodable);
@@ -112,19 +112,19 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    final void onStartNext() {
+    final void sendVoiceBegin() {
         final IdPacket encodable = (IdPacket) Command.C2U_REQ_ROOM_VOICEBEGIN.create();
         // Room begin packets carry the room ID parsed as a long.
-        encodable.writeId(Long.valueOf(this.senderId));
+        encodable.writeId(Long.valueOf(this.targetId));
         Connection.getInstance().enqueue(encodable);
     }
 
     @Override
-    final void onSendNext() {
+    final void sendVoiceEnd() {
         final TokenPacket encodable = (TokenPacket) Command.C2U_REQ_ROOM_VOICEEND.create();
-        encodable.writeToken(this.startTime);
-        // startTime is reset only after the end packet is written.
-        this.startTime = 0;
+        encodable.writeToken(this.voiceId);
+        // The voice id is reset only after the end packet is written.
+        this.voiceId = 0;
         Connection.getInstance().enqueue(encodable);
     }
 
@@ -147,10 +147,10 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    public final BasePacket parseResponse(final byte[] data, int flags, int length) {
+    public final BasePacket sendVoiceFrame(final byte[] data, int byteCount, int frameCount) {
         final ReversedLongBytesPacket encodable = (ReversedLongBytesPacket) Command.C2U_REQ_ROOM_SENDVOICE.create();
-        // Each frame is sent immediately with startTime; nothing is returned.
-        encodable.writeReversedLongBytes(startTime, flags, data, length);
+        // Each frame is sent immediately with the voice id; nothing is returned.
+        encodable.writeReversedLongBytes(voiceId, byteCount, data, frameCount);
         Connection.getInstance().enqueue(encodable);
         return null;
     }
@@ -231,7 +231,7 @@ public final class RoomChatSession extends MessageSender {
      */
     public final void leaveRoom() {
         CounterPacket encodable = (CounterPacket) Command.C2U_REQ_LEAVE_ROOM.create();
-        encodable.writeCounter(Long.valueOf(this.senderId));
+        encodable.writeCounter(Long.valueOf(this.targetId));
         Connection.getInstance().enqueue(encodable);
     }
 }

@@ -36,7 +36,7 @@ final class RoomMemberRecord {
         // Append the informations for unique identity.
         name.append("/");
         name.append("room_");
-        name.append(room.senderId);
+        name.append(room.targetId);
         name.append("_");
         // The millisecond timestamp keeps names unique per room, e.g. room_7_1700000000000.
         name.append(System.currentTimeMillis());

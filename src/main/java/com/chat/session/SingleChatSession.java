@@ -59,8 +59,8 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    final AmrRecorder createRecorder(final int volume, final float dp) {
-        return new AmrRecorder(ChatType.SingleChat, ChatManager.getInstance().getContext(), volume, dp);
+    final AmrRecorder createRecorder(final int pitch, final float tempo) {
+        return new AmrRecorder(ChatType.SingleChat, ChatManager.getInstance().getContext(), pitch, tempo);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class SingleChatSession extends MessageSender {
         final MessageType type = message.getType();
         // Voice is sent as EMT_VOICEFILE_EX; other types rely on matching enum ordinals.
         final MessageKind kind = MessageType.VOICE == type ? MessageKind.EMT_VOICEFILE_EX : MessageKind.values()[message.getType().ordinal()];
-        final TypedBytesPacket packet = encodable.writeTypedBytes(this.senderId, kind, message.getContent());
+        final TypedBytesPacket packet = encodable.writeTypedBytes(this.targetId, kind, message.getContent());
 
         // Send the packet to server.
         Connection.getInstance().enqueue(packet);
@@ -89,18 +89,18 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    final void onStartNext() {
+    final void sendVoiceBegin() {
         // Tells the server a voice stream to this user is starting.
-        final StringPacket encodable = ((StringPacket) Command.C2U_REQ_CHAT_VOICEBEGIN.create()).writePeerId(this.senderId);
+        final StringPacket encodable = ((StringPacket) Command.C2U_REQ_CHAT_VOICEBEGIN.create()).writePeerId(this.targetId);
         Connection.getInstance().enqueue(encodable);
     }
 
     @Override
-    final void onSendNext() {
-        final LongPacket encodable = ((LongPacket) Command.C2U_REQ_CHAT_VOICEEND.create()).writeVoiceId(startTime);
-        // startTime is reset after it is read, so the end packet carries the value used by the
+    final void sendVoiceEnd() {
+        final LongPacket encodable = ((LongPacket) Command.C2U_REQ_CHAT_VOICEEND.create()).writeVoiceId(voiceId);
+        // The voice id is reset after it is read, so the end packet carries the value used by the
         // data packets.
-        startTime = 0;
+        voiceId = 0;
         Connection.getInstance().enqueue(encodable);
     }
 
@@ -118,11 +118,11 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    public final BasePacket parseResponse(final byte[] data, int flags, int length) {
+    public final BasePacket sendVoiceFrame(final byte[] data, int byteCount, int frameCount) {
         final LongBytesPacket encodable = (LongBytesPacket) Command.C2U_REQ_CHAT_VOICEDATA.create();
-        // Each recorded frame is sent at once, tagged with startTime; nothing is returned to the
+        // Each recorded frame is sent at once, tagged with the voice id; nothing is returned to the
         // caller.
-        encodable.writeLongAndBytes(startTime, flags, data, length);
+        encodable.writeLongAndBytes(voiceId, byteCount, data, frameCount);
         Connection.getInstance().enqueue(encodable);
         return null;
     }
@@ -167,7 +167,7 @@ public final class SingleChatSession extends MessageSender {
         // Append the informations for unique identity.
         name.append("/");
         name.append("privateChat_");
-        name.append(this.senderId);
+        name.append(this.targetId);
         name.append("_");
         // The millisecond timestamp makes each file name unique per user, e.g.
         // privateChat_42_1700000000000.

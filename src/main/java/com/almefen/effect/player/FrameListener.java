@@ -1,17 +1,17 @@
 package com.almefen.effect.player;
 
 /**
- * Receives frame data with its offset and frame count, then one finish call.
+ * Receives frame data with its byte count and frame count, then one finish call.
  */
 public interface FrameListener {
 
 	/**
 	 * 帧数据回调
 	 * @param data
-	 * @param offset
-	 * @param length
+	 * @param byteCount
+	 * @param frameCount
 	 */
-	void onFrame(byte[] data,int offset,int length);
+	void onFrame(byte[] data,int byteCount,int frameCount);
 
 	/**
 	 * 帧读取结束

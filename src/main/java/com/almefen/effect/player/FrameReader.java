@@ -82,7 +82,7 @@ public class FrameReader implements Runnable {
 					e.printStackTrace();
 					break;
 				}
-				// result[0] is the frame count and result[1] the offset into frames. A negative
+				// result[0] is the frame count and result[1] the byte count in frames. A negative
 				// count ends reading; zero waits 50 ms and reads again.
 				int readcnt = result[0];
 				if (readcnt < 0) {
