@@ -97,17 +97,17 @@ JNIEXPORT jint JNICALL Java_com_zenlatix_codec_Amrcodec_encodeExit(JNIEnv *, job
 	return 0;
 }
 
-JNIEXPORT void JNICALL Java_com_zenlatix_codec_Amrcodec_enableSoundTouch(JNIEnv *, jobject, jint effect, jfloat value)
+JNIEXPORT void JNICALL Java_com_zenlatix_codec_Amrcodec_enableSoundTouch(JNIEnv *, jobject, jint pitch, jfloat tempo)
 {
 	std::lock_guard<std::mutex> g(enc_lock);
 	free_touch();
-	if (effect == 0 && value == 0.0f)
+	if (pitch == 0 && tempo == 0.0f)
 		return;   /* the plain voice: no effect */
 	touch = new soundtouch::SoundTouch();
 	touch->setSampleRate(SAMPLE_RATE);
 	touch->setChannels(1);
-	touch->setPitchSemiTones((int) effect);
-	touch->setTempoChange(value);
+	touch->setPitchSemiTones((int) pitch);
+	touch->setTempoChange(tempo);
 }
 
 /*

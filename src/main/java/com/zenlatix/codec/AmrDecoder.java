@@ -15,15 +15,13 @@ public final class AmrDecoder extends AudioDecoder {
 	private Amrcodec codec;
 
 	@Override
-	public int decode(byte[] data, short[] samples, int length) {
-		// The caller's length goes in the offset slot and zero in the length slot, so argument
-		// order matters if this call is changed.
-		return codec.amrDecode(data, samples, length, 0);
+	public int decode(byte[] data, short[] samples, int frameCount) {
+		return codec.amrDecode(data, samples, frameCount, 0);
 	}
 
 	@Override
-	public EncodedFile open(File file, String name, boolean autoSeek) throws FileNotFoundException {
-		return new AmrInputStream(file, name, autoSeek);
+	public EncodedFile open(File file, String mode, boolean growing) throws FileNotFoundException {
+		return new AmrInputStream(file, mode, growing);
 	}
 
 	@Override

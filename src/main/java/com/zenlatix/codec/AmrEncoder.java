@@ -16,20 +16,19 @@ public final class AmrEncoder extends AudioProcessor {
 	@Override
 	public void init() {
 		encoder = new Amrcodec();
-		// Always passes 0 as flags, so encodeFlags is not used here.
-		encoder.encodeInit(encodeMode, 0);
+		encoder.encodeInit(encodeMode, encodeFlags);
 	}
 
 	@Override
-	public void setParam(int key, float value) {
-		// The key is passed straight through as the sound effect selector.
-		encoder.enableSoundTouch(key, value);
+	public void setParam(int pitch, float tempo) {
+		// The pitch is in semitones.
+		encoder.enableSoundTouch(pitch, tempo);
 	}
 
 	@Override
-	public short[] process(short[] pcm, int length, byte[] buf, int size, int vadMode, int samplingRate) {
-		// The samplingRate argument goes in the native length slot, and vadMode is ignored.
-		return encoder.amrEncode(pcm, 0, buf, size, 0, samplingRate);
+	public short[] process(short[] pcm, int offset, byte[] output, int count, int flags, int last) {
+		// offset and flags are ignored.
+		return encoder.amrEncode(pcm, 0, output, count, 0, last);
 	}
 
 	@Override

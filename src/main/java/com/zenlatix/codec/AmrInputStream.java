@@ -16,15 +16,15 @@ public final class AmrInputStream extends EncodedFile {
 	// 按帧头中的模式索引得到的帧数据长度（不含帧头字节）
 	private static int[] FRAME_SIZES = { 12, 13, 15, 17, 19, 20, 26, 31, 5, 6, 5, 5, 0, 0, 0, 0 };
 
-	private byte[] magic;
+	private byte[] endMarker;
 	private byte[] buffer;
 	private byte[] spareBuffer;
 
 	private int bufferedBytes;
 
-	public AmrInputStream(File file, String description, boolean loop) throws FileNotFoundException {
-		super(file, description, loop);
-		this.magic = "#!AMR".getBytes();
+	public AmrInputStream(File file, String mode, boolean growing) throws FileNotFoundException {
+		super(file, mode, growing);
+		this.endMarker = "#!AMR".getBytes();
 		this.bufferedBytes = 0;
 	}
 
@@ -45,18 +45,18 @@ public final class AmrInputStream extends EncodedFile {
 			int frameSize;
 
 			for (int inputIndex = 0; inputIndex < availableBytes; inputIndex += frameSize) {
-				// 剩余数据恰好是 AMR 文件头
-				if (bufferedBytes == magic.length) {
-					boolean isMagic = true;
+				// 剩余数据恰好是文件结束标记
+				if (bufferedBytes == endMarker.length) {
+					boolean isEndMarker = true;
 					int j = availableBytes - 1;
-					for (int k = magic.length - 1; k >= 0; k--) {
-						if (magic[k] != buffer[j]) {
-							isMagic = false;
+					for (int k = endMarker.length - 1; k >= 0; k--) {
+						if (endMarker[k] != buffer[j]) {
+							isEndMarker = false;
 							break;
 						}
 						j--;
 					}
-					if (isMagic) {
+					if (isEndMarker) {
 						// Frames already copied in this call are returned first, and end of data
 						// is reported on the next call.
 						if (totalFrameNumber > 0) {
@@ -102,10 +102,10 @@ public final class AmrInputStream extends EncodedFile {
 		if (totalFrameNumber > 0) {
 			results[0] = totalFrameNumber;
 			results[1] = outputIndex;
-		} else if (enabled && endOfStream && bufferedBytes <= 0) {
+		} else if (growing && endOfStream && bufferedBytes <= 0) {
 			results[0] = 0;
 			results[1] = 0;
-		} else if (!enabled && endOfStream && bufferedBytes <= 0) {
+		} else if (!growing && endOfStream && bufferedBytes <= 0) {
 			results[0] = -1;
 			results[1] = -1;
 		}

@@ -26,16 +26,13 @@ public class AmrRecorder
     implements Runnable
 {
 
-    public AmrRecorder(ChatType chatType, Context context, int encodeMode, float gain)
+    public AmrRecorder(ChatType chatType, Context context, int pitch, float tempo)
     {
         minReached = false;
         writtenBytes = 0;
-        // These defaults are overwritten just below by the constructor arguments.
-        this.encodeMode = 0;
-        this.gain = 0.0F;
         stopRequested = false;
-        this.encodeMode = encodeMode;
-        this.gain = gain;
+        this.pitch = pitch;
+        this.tempo = tempo;
         recordInfo = new VoiceMessage();
         recordInfo.setType(MessageType.VOICE);
     }
@@ -242,8 +239,8 @@ public class AmrRecorder
     private VoiceMessage recordInfo;
     boolean minReached;
     int writtenBytes;
-    int encodeMode;
-    float gain;
+    int pitch;
+    float tempo;
     private boolean stopRequested;
 
     static 

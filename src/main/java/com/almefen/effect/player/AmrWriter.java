@@ -28,7 +28,7 @@ final class AmrWriter
     {
     	RandomAccessFile outFile;
         AmrEncoder encoder = new AmrEncoder();
-        encoder.setParam(recorder.encodeMode, recorder.gain);
+        encoder.setParam(recorder.pitch, recorder.tempo);
         try {
             outFile = new RandomAccessFile(recorder.outputFile, "rw");
         } catch (Exception e) {

@@ -10,13 +10,13 @@ public abstract class AudioDecoder {
 	 *            编码帧数据
 	 * @param out
 	 *            解码后的音频数据
-	 * @param size
+	 * @param frameCount
 	 *            帧数
 	 */
-	public abstract int decode(byte[] in, short[] out, int size);
+	public abstract int decode(byte[] in, short[] out, int frameCount);
 
 	public abstract EncodedFile open(File file, String mode,
-			boolean useFrameInfo) throws FileNotFoundException;
+			boolean growing) throws FileNotFoundException;
 
 	public abstract void reset();
 

@@ -99,7 +99,7 @@ public class AudioPlayer {
 		}
 		File file = new File(filepath);
 
-		// fromservice is not used, and tasks always start with useFrameInfo false. The task
+		// fromservice is not used, and tasks always start with growing false. The task
 		// constructor already posts EVENT_START and opens the file on the calling thread.
 		PlaybackTask task = new PlaybackTask(this, file, false);
 		Message msg = new Message();

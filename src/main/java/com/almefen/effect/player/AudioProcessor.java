@@ -2,18 +2,18 @@ package com.almefen.effect.player;
 
 public abstract class AudioProcessor {
 	
-	public abstract void setParam(int nType,float value);
+	public abstract void setParam(int pitch,float tempo);
 	
 	/**
 	 * 处理音频数据
 	 * @param in 未处理的音频数据
-	 * @param outcnt 输出数据长度
+	 * @param offset 输入数据偏移
 	 * @param out 音频输出内容
-	 * @param samplerate 音频采样率
-	 * @param channel 音频通道
-	 * @param mode 音频录放模式
+	 * @param count 输入采样数
+	 * @param flags 标志
+	 * @param last 是否为最后一次调用
 	 */
-	public abstract short[] process(short[] in,int outcnt, byte[] out, int samplerate,int channel, int mode);
+	public abstract short[] process(short[] in,int offset, byte[] out, int count,int flags, int last);
 	public abstract void init();
 	public abstract void release();
 	

@@ -11,13 +11,11 @@ import java.io.RandomAccessFile;
 public abstract class EncodedFile extends RandomAccessFile
 {
 
-    public EncodedFile(File file, String mode, boolean enabled)
+    public EncodedFile(File file, String mode, boolean growing)
         throws FileNotFoundException
     {
         super(file, mode);
-        // Overwritten on the next line by the argument.
-        this.enabled = false;
-        this.enabled = enabled;
+        this.growing = growing;
     }
 
     /**
@@ -27,5 +25,5 @@ public abstract class EncodedFile extends RandomAccessFile
     public abstract int[] readFrames(byte buffer[], int length)
         throws IOException;
 
-    protected boolean enabled;
+    protected boolean growing;
 }

@@ -30,7 +30,7 @@ final class PlaybackTask implements Runnable{
 	private boolean notifyOnStop;
 
 	public PlaybackTask(
-			AudioPlayer p, File file, boolean useFrameInfo) {
+			AudioPlayer p, File file, boolean growing) {
 		this.p = p;
 		notifyOnStop = true;
 		stopped = false;
@@ -43,7 +43,7 @@ final class PlaybackTask implements Runnable{
 			decoder = new AmrDecoder();
 		}
 		try {
-			reader = decoder.open(file, "r", useFrameInfo);
+			reader = decoder.open(file, "r", growing);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			stopped = true;
