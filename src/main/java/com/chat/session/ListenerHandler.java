@@ -56,7 +56,7 @@ class ListenerHandler extends Handler {
                     return;
                 case 20:
                     for (Object listener : listenerList) {
-                        ((ChatListener) listener).onVoiceProgress((VoiceMessage) message.obj, message.arg1, (long) message.arg2);
+                        ((ChatListener) listener).onVoiceProgress((VoiceMessage) message.obj, message.arg1, message.arg2);
                     }
                     return;
                 case 21:

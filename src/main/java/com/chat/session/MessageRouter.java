@@ -183,8 +183,7 @@ final class MessageRouter implements PacketListener {
                 // The sender is stored before any chunks arrive so PositionPacket and PairPacket
                 // with the same room and voice id can find it.
                 pendingVoice.put(pendingKey(roomId, voiceId), session);
-                Object[] recordStopObjects = new Object[]{session};
-                chat.onRecordStopped(recordStopObjects);
+                chat.onRecordStopped(session);
                 File voiceFile = chat.createTempFile(session);
                 VoiceMessage msg = new VoiceMessage();
                 msg.setFile(voiceFile);
@@ -192,8 +191,7 @@ final class MessageRouter implements PacketListener {
                 msg.setDate(date);
                 msg.setSendUserId(session);
                 msg.setReceiverId(String.valueOf(roomId));
-                Object[] voiceObjects = new Object[]{session};
-                chat.notifyVoice(msg, voiceObjects);
+                chat.notifyVoice(msg, session);
                 if (listenerHandler != null) {
                     Message m = Message.obtain();
                     m.what = 16;
@@ -213,9 +211,8 @@ final class MessageRouter implements PacketListener {
                 // Gives null when no ChannelPacket with the same room and voice id was seen
                 // first, and null is passed on as the session.
                 String session = (String) pendingVoice.get(pendingKey(roomId, voiceId));
-                Object[] recordChunkObjects = new Object[]{session};
-                channel.onRecordChunk(voiceData, recordChunkObjects);
-                VoiceMessage voice = channel.newVoiceMessage(new Object[]{session});
+                channel.onRecordChunk(voiceData, session);
+                VoiceMessage voice = channel.newVoiceMessage(session);
                 // Each chunk adds its frame count times 20 to the duration; 3 frames add 60.
                 voice.setDuration(frameCount * 20 + voice.getDuration());
                 if (listenerHandler != null) {
@@ -243,11 +240,9 @@ final class MessageRouter implements PacketListener {
                 // Removed here, so the entry for this voice message ends with this packet and a
                 // later chunk with the same key finds no sender.
                 String session = (String) pendingVoice.remove(pendingKey(roomId, voiceId));
-                VoiceMessage voice = chat.newVoiceMessage(new Object[]{session});
-                Object[] notifyObjects = new Object[]{session};
-                chat.notifyVoice(null, notifyObjects);
-                Object[] recordStopObjects = new Object[]{session};
-                chat.onRecordStopped(recordStopObjects);
+                VoiceMessage voice = chat.newVoiceMessage(session);
+                chat.notifyVoice(null, session);
+                chat.onRecordStopped(session);
                 if (listenerHandler != null) {
                     msg = Message.obtain();
                     msg.what = 18;

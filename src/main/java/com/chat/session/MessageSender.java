@@ -680,7 +680,7 @@ public abstract class MessageSender implements
 		
 		// The next queued voice, if any, is started right away. Otherwise the sender goes back to
 		// idle.
-		if ((VoiceMessage) voiceQueue.peek() != null) {
+		if (voiceQueue.peek() != null) {
 			idle = false;
 			sendVoiceBegin();
 		} else {

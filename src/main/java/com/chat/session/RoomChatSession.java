@@ -21,7 +21,6 @@ import com.client.sdk.api.util.Logger;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Session that controls room chat.
@@ -62,7 +61,6 @@ public final class RoomChatSession extends MessageSender {
         super(ChatType.RoomChat, userId, handler);
 
         this.memberRecords = new HashMap();
-        LinkedBlockingQueue test = new LinkedBlockingQueue();
 
     }
 

@@ -151,9 +151,9 @@ public final class LoginManager {
 
 		Logger.debug("Login", "login with: " + username);
 
-		boolean retry2 = false;
+		boolean mayRetry = false;
 		synchronized (loginManager.stateLock) {
-			retry2 = loginManager.autoRelogin;
+			mayRetry = loginManager.autoRelogin;
 			// 登录中或已登录
 			if (loginState != 1) {
 				Logger.debug("", "不允许重复登录");
@@ -163,11 +163,11 @@ public final class LoginManager {
 		}
 
 		// 验证失败标识
-		boolean flag = false;
+		boolean verifyFailed = false;
 		// 被强制登出标识
-		boolean flag2 = false;
+		boolean forcedLogout = false;
 		// 断线标识
-		boolean flag3 = false;
+		boolean disconnected = false;
 
 		try {
 			loginManager.connection = connection;
@@ -186,7 +186,7 @@ public final class LoginManager {
 						addr.getHostAddress(), loginPort), 30000);
 			} catch (java.lang.Exception ex) {
 				ex.printStackTrace();
-				flag3 = true;
+				disconnected = true;
 				throw ex;// 无法连接登录服务器
 			}
 
@@ -264,7 +264,7 @@ public final class LoginManager {
 					throw new java.lang.Exception();
 				}
 			} catch (java.lang.Exception ex) {
-				flag = true;
+				verifyFailed = true;
 				throw ex;
 			}
 
@@ -274,7 +274,7 @@ public final class LoginManager {
 			connection.channel = SocketFactory.createSession(
 					connection.userSocket,
 					Connection.getInstance());
-			flag3 = true;
+			disconnected = true;
 
 			byte[] request = connectUserServer(connection.userSocket,
 					loginResPacket);
@@ -324,8 +324,8 @@ public final class LoginManager {
 				if (!ret) {
 					Logger.debug("Login",
 							" connect to user server failed ");
-					flag = true;
-					flag3 = false;
+					verifyFailed = true;
+					disconnected = false;
 					throw new java.lang.Exception();// 无法连接用户服务器
 				}
 
@@ -363,8 +363,7 @@ public final class LoginManager {
 
 					if (packet == null) {
 						Logger.debug("", "receive data : error packet");
-						ReadablePacket p3 = new ErrorPacket(3);
-						Connection.getInstance().receive(p3);
+						Connection.getInstance().receive(new ErrorPacket(3));
 						continue;
 					} else {
 						Logger.debug("", "receive data : " + packet.getCode()
@@ -375,10 +374,9 @@ public final class LoginManager {
 						Connection.getInstance().receive(packet);
 
 						// 判断用户登出包
-						int j = Command.U2C_SYN_FORCE_LOGOUT.getCode();
-						if (packet.getCode() == j) {
-							flag2 = true;
-							flag3 = false;
+						if (packet.getCode() == Command.U2C_SYN_FORCE_LOGOUT.getCode()) {
+							forcedLogout = true;
+							disconnected = false;
 							break;
 						} else {
 							continue;
@@ -386,7 +384,7 @@ public final class LoginManager {
 					}
 				}
 			} catch (java.lang.Exception ex) {
-				flag3 = false;
+				disconnected = false;
 				throw ex;
 			}
 		} catch (java.lang.Exception ex) {
@@ -396,7 +394,7 @@ public final class LoginManager {
 					&& !connection.timedOut
 					&& !(connection.channel != null && connection.channel
 							.isClosed())) {
-				flag3 = true;
+				disconnected = true;
 			}
 		}
 
@@ -415,30 +413,30 @@ public final class LoginManager {
 				loginManager.handler.sendMessage(message);
 			}
 		} else {
-			if (flag) {
+			if (verifyFailed) {
 				// 禁止重试
-				retry2 = false;
+				mayRetry = false;
 				Message message = Message.obtain();
 				message.what = 1030;
 				message.obj = SessionError.VERIFY_FAILED;
 				loginManager.handler.sendMessage(message);
-			} else if (flag2) {
-				retry2 = false;
+			} else if (forcedLogout) {
+				mayRetry = false;
 				Message message = Message.obtain();
 				message.what = 1026;
 				message.obj = SessionError.FORCE_LOGOUT;
 				loginManager.handler.sendMessage(message);
 				Logger.debug("Login", "Force logout");
 			} else if (connection.forceLogoutRequested) {
-				retry2 = false;
+				mayRetry = false;
 				loginManager.handler.sendEmptyMessage(1026);
 				Connection.getInstance().receive(new AckPacket());// ACK
 			} else if (connection.logoutRequested) {
 				// 手动断开
-				retry2 = false;
+				mayRetry = false;
 				loginManager.handler.sendEmptyMessage(1025);
 				Connection.getInstance().receive(new HeartbeatPacket());// Heartbeat
-			} else if (flag3) {
+			} else if (disconnected) {
 				Message message = Message.obtain();
 				if (loginState == 3) {
 					message.what = 1026;
@@ -491,8 +489,8 @@ public final class LoginManager {
 		}
 
 		synchronized (loginManager.retryLock) {
-			Logger.debug("", retry2 + "");
-			if (retry2 && loginManager.autoRelogin) {
+			Logger.debug("", mayRetry + "");
+			if (mayRetry && loginManager.autoRelogin) {
 				boolean ret = MessageUtils.isNetworkAvailable(loginManager.context);
 				if (!ret) {
 					try {
@@ -533,15 +531,15 @@ public final class LoginManager {
 			throw new java.lang.Exception();// 无法连接用户服务器
 		}
 		// 登录请求
-		BytesStringBytesPacket ccc = (BytesStringBytesPacket) (Command.C2U_REQ_LOGIN.create());
-		ccc.writeBytesStringBytes(header, "", loginResPacket.getToken());
-		return ccc.process(Connection.getKey());
+		BytesStringBytesPacket loginRequest = (BytesStringBytesPacket) (Command.C2U_REQ_LOGIN.create());
+		loginRequest.writeBytesStringBytes(header, "", loginResPacket.getToken());
+		return loginRequest.process(Connection.getKey());
 	}
 
 	private static byte[] xorWithKey(byte input[]) {
 		String keyBase = "";
 		byte keyBytes[] = Base64Util.decode(keyBase);
-		byte output[] = (byte[]) (byte[]) input.clone();
+		byte output[] = input.clone();
 		for (int i = 0; i < output.length && i < keyBytes.length; i++) {
 			output[i] = (byte) (keyBytes[i] ^ output[i]);
 		}

@@ -71,7 +71,7 @@ public final class AmrInputStream extends EncodedFile {
 						return results;
 					}
 				}
-				final int header = (int) buffer[inputIndex];
+				final int header = buffer[inputIndex];
 				final int payloadSize = FRAME_SIZES[(header >> 3) & 0x0f];
 				frameSize = payloadSize + 1;
 				// Stops when the frame is not fully buffered or the output has no room, and keeps

@@ -98,13 +98,13 @@ public final class CrashReporter implements SharedPreferences.OnSharedPreference
 	public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
 		if ("acra.enable".equals(key)) {
-			Boolean enabled = true;
+			boolean enabled = true;
 			try {
 				// Same default as register: a missing or unreadable value keeps reporting on.
-				enabled = Boolean.valueOf(prefs.getBoolean(key, true));
+				enabled = prefs.getBoolean(key, true);
 			} catch (Exception e) {
 			}
-			if (enabled.booleanValue()) {
+			if (enabled) {
 				enableReporting();
 			} else {
 				CrashHandler.getInstance().disable();

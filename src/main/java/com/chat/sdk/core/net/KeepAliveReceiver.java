@@ -74,9 +74,8 @@ public final class KeepAliveReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		String act = intent.getAction();
 		// Only the alarm action triggers the online notice; any other broadcast is ignored.
-		if (action.equals(act)) {
+		if (action.equals(intent.getAction())) {
 			try {
 				EmptyPacket pkg = (EmptyPacket) Command.C2U_NOTIFY_CLIENT_ONLINE
 						.create();
