@@ -17,8 +17,8 @@ public class QPlusAPIExtension implements FREExtension {
 	public static QPlusAPIExtensionContext extContext = null;	
 
 	@Override
-	public FREContext createContext(String arg0) {
-		Log.d(TAG, "Extension createContext: " +  arg0);
+	public FREContext createContext(String contextType) {
+		Log.d(TAG, "Extension createContext: " +  contextType);
 		// The context is shared across calls; after dispose the next call creates a new one.
 		if (extContext == null)
 		{

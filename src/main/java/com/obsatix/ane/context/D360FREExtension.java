@@ -12,7 +12,7 @@ import com.adobe.fre.FREExtension;
 public class D360FREExtension implements FREExtension {
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		Log.e("Demo", "-------Start----------");
 		return new D360Context();
 	}

@@ -29,7 +29,7 @@ public class D360LoginFunction implements FREFunction {
 	 * all instances.
 	 */
 	public static FREContext freContext;
-	public static Boolean island;
+	public static Boolean isLandscape;
 	public static Boolean isBgTransparent;
 	protected static final String RESPONSE_TYPE_CODE = "code";
 	private static final String AUTH_CODE = "code";
@@ -72,11 +72,11 @@ public class D360LoginFunction implements FREFunction {
 			Log.e("test", "-------Login----------");
 			// Expects args[0] orientation flag and args[1] transparent-background flag; fewer args
 			// throw and are only logged.
-			island = args[0].getAsBool();
+			isLandscape = args[0].getAsBool();
 			isBgTransparent = args[1].getAsBool();
 			// Must be set before getLoginIntent, which reads freContext to build the intent.
 			freContext = context;
-			Intent intent = getLoginIntent(island, isBgTransparent);
+			Intent intent = getLoginIntent(isLandscape, isBgTransparent);
 			Matrix.invokeActivity(context.getActivity(), intent, mLoginCallback);
 			Log.e("test", "-------Login  call over----------");
 		} catch (IllegalStateException e) {

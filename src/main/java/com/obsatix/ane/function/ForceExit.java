@@ -13,7 +13,7 @@ import com.android.killer.R;
 public class ForceExit implements FREFunction {
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		Log.e("ForceExit", "ForceExit is called");
 		Log.e(

@@ -10,7 +10,7 @@ import com.obsatix.wkj.bz.android.killer.ane.context.UuzuContext;
 public class AndroidFREExtension implements FREExtension{
 
 	@Override
-	public FREContext createContext(String arg0) {
+	public FREContext createContext(String contextType) {
 		return new UuzuContext();
 	}
 

@@ -20,10 +20,10 @@ public final class CountingOutputStream extends FilterOutputStream
   }
 
   @Override
-  public final void write(int arg0) throws IOException {
+  public final void write(int oneByte) throws IOException {
     // The total is updated only after the wrapped write returns, so bytes from a write that throws
     // are never counted.
-    this.out.write(arg0);
+    this.out.write(oneByte);
     this.count += 1L;
     this.progress.reportProgress(this.count);
   }
