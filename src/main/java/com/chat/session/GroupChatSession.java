@@ -83,7 +83,7 @@ public final class GroupChatSession extends MessageSender {
     }
 
     @Override
-    final void onRecordChunk(final byte[] data, Object...args) {
+    final void writeIncomingVoice(final byte[] data, Object...args) {
         // IDLE NOW.
     }
 
@@ -94,12 +94,12 @@ public final class GroupChatSession extends MessageSender {
     }
 
     @Override
-    final void onRecordStopped(Object...args) {
+    final void closeIncomingVoiceFile(Object...args) {
         // IDLE NOW.
     }
 
     @Override
-    final File createTempFile(Object... args) {
+    final File createIncomingVoiceFile(Object... args) {
         // Callers get null and must not write to a file for group chat.
         return null; // No temp file for group chat.
     }

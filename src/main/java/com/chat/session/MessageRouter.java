@@ -183,8 +183,8 @@ final class MessageRouter implements PacketListener {
                 // The sender is stored before any chunks arrive so PositionPacket and PairPacket
                 // with the same room and voice id can find it.
                 pendingVoice.put(pendingKey(roomId, voiceId), session);
-                chat.onRecordStopped(session);
-                File voiceFile = chat.createTempFile(session);
+                chat.closeIncomingVoiceFile(session);
+                File voiceFile = chat.createIncomingVoiceFile(session);
                 VoiceMessage msg = new VoiceMessage();
                 msg.setFile(voiceFile);
                 msg.setType(MessageType.VOICE);
@@ -211,7 +211,7 @@ final class MessageRouter implements PacketListener {
                 // Gives null when no ChannelPacket with the same room and voice id was seen
                 // first, and null is passed on as the session.
                 String session = (String) pendingVoice.get(pendingKey(roomId, voiceId));
-                channel.onRecordChunk(voiceData, session);
+                channel.writeIncomingVoice(voiceData, session);
                 VoiceMessage voice = channel.newVoiceMessage(session);
                 // Each chunk adds its frame count times 20 to the duration; 3 frames add 60.
                 voice.setDuration(frameCount * 20 + voice.getDuration());
@@ -242,7 +242,7 @@ final class MessageRouter implements PacketListener {
                 String session = (String) pendingVoice.remove(pendingKey(roomId, voiceId));
                 VoiceMessage voice = chat.newVoiceMessage(session);
                 chat.notifyVoice(null, session);
-                chat.onRecordStopped(session);
+                chat.closeIncomingVoiceFile(session);
                 if (listenerHandler != null) {
                     msg = Message.obtain();
                     msg.what = 18;

@@ -604,7 +604,7 @@ public abstract class MessageSender implements
 		sendVoiceFrame(data, byteCount, frameCount);
 	}
 
-	abstract void onRecordChunk(byte[] data, Object... objs);
+	abstract void writeIncomingVoice(byte[] data, Object... objs);
 
 	public final boolean startRecording(boolean split, int pitch, float tempo) {
 		// The split argument is ignored here and recording always uses split = true.
@@ -698,9 +698,9 @@ public abstract class MessageSender implements
 		}
 	}
 
-	abstract void onRecordStopped(Object... objs);
+	abstract void closeIncomingVoiceFile(Object... objs);
 
-	abstract File createTempFile(Object... objs);
+	abstract File createIncomingVoiceFile(Object... objs);
 
 	@Override
 	public final void onError() {

@@ -161,11 +161,11 @@ final class PrivateChatDispatcher implements PacketListener {
             Logger.debug("", "id voice " + userId);
             MessageSender session = this.findSession(userId);
             if (session != null) {
-                // Closes any previous incoming file before createTempFile opens a new one for this
+                // Closes any previous incoming file before createIncomingVoiceFile opens a new one for this
                 // voice.
-                session.onRecordStopped();
+                session.closeIncomingVoiceFile();
                 // Create a temp file for the incoming voice message.
-                File file = session.createTempFile();
+                File file = session.createIncomingVoiceFile();
                 // Let's create a message for this transaction.
                 final VoiceMessage message = new VoiceMessage();
                 message.setFile(file);
@@ -200,9 +200,9 @@ final class PrivateChatDispatcher implements PacketListener {
             final MessageSender session = this.findSession(userId);
 
             if (session != null) {
-                // Chunk bytes go to the stream opened by createTempFile; nothing is written if
+                // Chunk bytes go to the stream opened by createIncomingVoiceFile; nothing is written if
                 // none is open.
-                session.onRecordChunk(data);
+                session.writeIncomingVoice(data);
                 final VoiceMessage message = session.newVoiceMessage(); // Current incoming voice message.
 
                 // Each frame adds 20 ms; e.g. 5 frames add 100 to the duration.
@@ -252,7 +252,7 @@ final class PrivateChatDispatcher implements PacketListener {
                 // Unregister the buffer.
                 session.notifyVoice(null); // The voice file is now completed.
                 // Writes the trailing marker and closes the file before the listener is told.
-                session.onRecordStopped(); // Finished the incoming voice file.
+                session.closeIncomingVoiceFile(); // Finished the incoming voice file.
 
                 // Notify the listener here.
                 if (handler != null) {

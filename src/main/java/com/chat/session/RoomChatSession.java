@@ -127,10 +127,10 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    final void onRecordChunk(final byte[] data, Object...args) {
+    final void writeIncomingVoice(final byte[] data, Object...args) {
         final RoomMemberRecord record = (RoomMemberRecord)this.memberRecords.get(args[0]);
         if(record!=null){
-            // Data arriving before createTempFile opens the stream is dropped.
+            // Data arriving before createIncomingVoiceFile opens the stream is dropped.
             if (record.bufferedStream != null) {
                 try {
                     record.bufferedStream.write(data);
@@ -154,7 +154,7 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    final void onRecordStopped(Object... args) {
+    final void closeIncomingVoiceFile(Object... args) {
         final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
         if(record!=null){
             // The file field is cleared, but the file stays on disk.
@@ -180,7 +180,7 @@ public final class RoomChatSession extends MessageSender {
             }
 
         }else{
-            // First stop for an unknown member creates its record, so later createTempFile calls
+            // First stop for an unknown member creates its record, so later createIncomingVoiceFile calls
             // for that member succeed.
             RoomMemberRecord roomMemberrRecord = new RoomMemberRecord(this);
             // The key is cast to String, so args[0] must be a String here or a ClassCastException
@@ -191,7 +191,7 @@ public final class RoomChatSession extends MessageSender {
     }
 
     @Override
-    final File createTempFile(Object... args) {
+    final File createIncomingVoiceFile(Object... args) {
         final RoomMemberRecord record = (RoomMemberRecord) this.memberRecords.get(args[0]);
         if(record!=null){
             // Returns null for a member with no record, so the caller has no file for the voice.

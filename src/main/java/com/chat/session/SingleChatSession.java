@@ -37,8 +37,8 @@ import java.io.IOException;
  */
 public final class SingleChatSession extends MessageSender {
     /**
-     * The file and both streams are set together by createTempFile and cleared together by
-     * onRecordStopped.
+     * The file and both streams are set together by createIncomingVoiceFile and cleared together by
+     * closeIncomingVoiceFile.
      */
     private File musicFile; // Incoming voice file.
     private BufferedOutputStream musicStream;
@@ -105,9 +105,9 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    public final void onRecordChunk(final byte[] data, Object... args) {
+    public final void writeIncomingVoice(final byte[] data, Object... args) {
 
-        // Chunks arriving before createTempFile or after onRecordStopped are silently dropped.
+        // Chunks arriving before createIncomingVoiceFile or after closeIncomingVoiceFile are silently dropped.
         if (this.musicStream != null) {
             try {
                 this.musicStream.write(data);
@@ -128,7 +128,7 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    public final void onRecordStopped(Object... args) {
+    public final void closeIncomingVoiceFile(Object... args) {
         // Only the field is cleared; the written file stays on disk for the message that refers to
         // it.
         this.musicFile = null;
@@ -148,7 +148,7 @@ public final class SingleChatSession extends MessageSender {
                     e.printStackTrace();
                 }
             }
-            // Both streams are cleared so later chunks are ignored and a new createTempFile starts
+            // Both streams are cleared so later chunks are ignored and a new createIncomingVoiceFile starts
             // fresh.
             this.musicStream = null;
             this.fileStream = null;
@@ -157,7 +157,7 @@ public final class SingleChatSession extends MessageSender {
     }
 
     @Override
-    public final File createTempFile(Object... args) {
+    public final File createIncomingVoiceFile(Object... args) {
 
         // Get the directory.
         final File voiceDir = StorageDirs.getVoiceDir();

@@ -15,7 +15,7 @@ import com.app.lib.core.net.http.ResultCallback;
  */
 public abstract class BaseRequest {
 	private String tag;
-	private boolean enabled = true;
+	private boolean encrypted = true;
 
 	/**
 	 * Parameters and headers are kept in insertion order and never de-duplicated, so adding a name
@@ -66,8 +66,8 @@ public abstract class BaseRequest {
 		return headers;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final boolean isEncrypted() {
+		return encrypted;
 	}
 
 	public final HttpRequestTask startTask(String url, ResultCallback resultCallback) {

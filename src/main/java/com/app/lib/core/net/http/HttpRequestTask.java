@@ -79,7 +79,7 @@ public class HttpRequestTask extends AsyncTask {
                         Logger.debug(TAG, "post url " + this.url + this.params.getTag() + "?" + this.params.toString());
                         this.request = new HttpPost(url + params.getTag());
                         HttpPost post = (HttpPost) request;
-                        if (params.isEnabled()) {
+                        if (params.isEncrypted()) {
                             post.addHeader(new BasicHeader("ENCRYPT", "AES"));
                             byte[] dataStream = StringCodec.encode(this.params.toString());
                             // Pads the body to the next multiple of 8 and always adds 1 to 8
@@ -200,7 +200,7 @@ public class HttpRequestTask extends AsyncTask {
                                 post.addHeader(header);
                             }
                         }
-                        if (params.isEnabled()) {
+                        if (params.isEncrypted()) {
                             post.addHeader(new BasicHeader("ENCRYPT", "AES"));
                             byte[] dataStream = StringCodec.encode(this.params.toString());
                             byte[] data = new byte[dataStream.length + 8 - dataStream.length % 8];
